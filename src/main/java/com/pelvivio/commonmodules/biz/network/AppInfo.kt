@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.network
+
+/**
+ * Request body for the version check, filled from this build's defaults.
+ */
+data class AppInfo(
+    val params: VerInfo = VerInfo(),
+    val appName: String = "Captivate",
+    val platform: String = "ANDROID"
+)

@@ -1,0 +1,1 @@
+package com.pelvivio.commonmodules.biz.network.data

@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.ui.setting.AccountActivityViewModel
+
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass captures AccountActivityViewModel in superType for building the DI type token.
+ */
+class AccountActivityViewModelBind : TypeReference<AccountActivityViewModel>()

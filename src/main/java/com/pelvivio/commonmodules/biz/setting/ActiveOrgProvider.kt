@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.org.model.ActiveOrg
+
+import org.kodein.type.TypeReference
+
+/**
+ * This captures the concrete ActiveOrg type and keeps it readable through superType.
+ */
+class ActiveOrgProvider : TypeReference<ActiveOrg>()

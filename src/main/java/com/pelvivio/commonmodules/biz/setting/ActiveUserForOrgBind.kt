@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import commonmodules.biz.user.model.IActiveUserForOrg
+
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass keeps the IActiveUserForOrg type argument readable through superType at runtime.
+ */
+class ActiveUserForOrgBind : TypeReference<IActiveUserForOrg>()

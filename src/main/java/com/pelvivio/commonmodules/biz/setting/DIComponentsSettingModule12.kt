@@ -1,0 +1,16 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import commonmodules.ui.setting.SelectOrgViewModel
+import org.kodein.di.bindings.NoArgBindingDI
+import org.kodein.di.instance
+
+/**
+ * Each call builds a new SelectOrgViewModel; activeOrgManager must be bound in the container.
+ */
+object DIComponentsSettingModule12 : Function1<NoArgBindingDI<*>, SelectOrgViewModel> {
+    override fun invoke(di: NoArgBindingDI<*>): SelectOrgViewModel = with(di) {
+        SelectOrgViewModel(
+                activeOrgManager = instance()
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.model.MyAccountManager
+import org.kodein.di.bindings.NoArgBindingDI
+import org.kodein.di.instance
+
+object DIComponentsSettingModule18 : Function1<NoArgBindingDI<*>, MyAccountManager> {
+    override fun invoke(di: NoArgBindingDI<*>): MyAccountManager = with(di) {
+        // accountService is resolved from the container; invoking fails if no binding matches its
+        // type.
+        MyAccountManager(
+                accountService = instance()
+        )
+    }
+}

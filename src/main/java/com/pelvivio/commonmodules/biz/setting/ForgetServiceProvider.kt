@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.forget.data.IForgetService
+
+import org.kodein.type.TypeReference
+
+/**
+ * This captures IForgetService, the same type that ForgetServiceBind captures.
+ */
+class ForgetServiceProvider : TypeReference<IForgetService>()

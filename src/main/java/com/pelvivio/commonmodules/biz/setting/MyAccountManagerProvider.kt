@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.model.MyAccountManager
+
+import org.kodein.type.TypeReference
+
+/**
+ * This captures the concrete MyAccountManager, not the IMyAccountManager interface.
+ */
+class MyAccountManagerProvider : TypeReference<MyAccountManager>()

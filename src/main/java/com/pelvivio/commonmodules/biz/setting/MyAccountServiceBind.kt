@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.account.network.IMyAccountService
+
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass keeps the IMyAccountService type argument readable through superType at runtime.
+ */
+class MyAccountServiceBind : TypeReference<IMyAccountService>()

@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.account.network.IMyAccountService
+
+import org.kodein.type.TypeReference
+
+/**
+ * This captures IMyAccountService, the same type that MyAccountServiceBind captures.
+ */
+class MyAccountServiceProvider : TypeReference<IMyAccountService>()

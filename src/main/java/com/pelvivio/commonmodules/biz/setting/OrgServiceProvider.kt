@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import commonmodules.biz.setting.org.data.network.IOrgService
+
+import org.kodein.type.TypeReference
+
+/**
+ * This captures IOrgService, the same type that OrgServiceBind captures.
+ */
+class OrgServiceProvider : TypeReference<IOrgService>()

@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.model.ISelectCenterManager
+
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass keeps the ISelectCenterManager type argument readable through superType at runtime.
+ */
+class SelectCenterManagerBind : TypeReference<ISelectCenterManager>()

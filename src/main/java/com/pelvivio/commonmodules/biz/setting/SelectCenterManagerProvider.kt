@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.model.SelectCenterManager
+
+import org.kodein.type.TypeReference
+
+/**
+ * This captures the concrete SelectCenterManager, not the ISelectCenterManager interface.
+ */
+class SelectCenterManagerProvider : TypeReference<SelectCenterManager>()

@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.data.network.ISelectCenterService
+
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass keeps ISelectCenterService in superType, so generic erasure cannot drop it.
+ */
+class SelectCenterServiceBind : TypeReference<ISelectCenterService>()

@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.org.model.ISelectOrgManagerImpl
+
+import org.kodein.type.TypeReference
+
+/**
+ * This captures ISelectOrgManagerImpl, which is a separate type from ISelectOrgManager.
+ */
+class SelectOrgManagerImplProvider : TypeReference<ISelectOrgManagerImpl>()

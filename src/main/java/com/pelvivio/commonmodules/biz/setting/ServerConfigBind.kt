@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.networkmodule.network.serverConfig.IServerConfig
+
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass captures IServerConfig as superType, so it can be read at runtime.
+ */
+class ServerConfigBind : TypeReference<IServerConfig>()

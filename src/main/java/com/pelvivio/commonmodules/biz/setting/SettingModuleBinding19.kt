@@ -1,0 +1,15 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.forget.model.ForgetManager
+
+import org.kodein.di.bindings.NoArgBindingDI
+import org.kodein.di.instance
+
+/**
+ * Both dependencies resolve by the ForgetManager constructor's parameter types.
+ */
+private val SettingModuleBinding19: NoArgBindingDI<Any>.() -> ForgetManager = {
+    ForgetManager(
+        instance(), instance()
+    )
+}

@@ -1,0 +1,14 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.utils.VersionHelper
+
+import org.kodein.di.bindings.NoArgBindingDI
+import org.kodein.di.instance
+
+/**
+ * Both arguments are resolved by the types VersionHelper's constructor declares.
+ */
+val SettingModuleBinding6: NoArgBindingDI<Any>.() -> VersionHelper = {
+    VersionHelper(
+        instance(), instance())
+}

@@ -1,0 +1,15 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.setting.model.SelectCenterManager
+
+import org.kodein.di.bindings.NoArgBindingDI
+import org.kodein.di.instance
+
+/**
+ * Each instance() infers its type from the matching constructor parameter.
+ */
+private val SettingModuleBinding7: NoArgBindingDI<Any>.() -> SelectCenterManager = {
+    SelectCenterManager(
+        instance(), instance()
+        )
+}

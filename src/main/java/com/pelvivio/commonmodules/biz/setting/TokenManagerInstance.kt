@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.networkmodule.network.ITokenManager
+
+import org.kodein.type.TypeReference
+
+/**
+ * SelectCenterServiceFactory reads this superType to look up the untagged ITokenManager.
+ */
+class TokenManagerInstance : TypeReference<ITokenManager>()

@@ -1,0 +1,10 @@
+package com.pelvivio.commonmodules.biz.setting
+
+import com.pelvivio.commonmodules.biz.utils.VersionHelper
+
+import org.kodein.type.TypeReference
+
+/**
+ * The subclass keeps the concrete VersionHelper type readable through superType at runtime.
+ */
+class VersionHelperBind : TypeReference<VersionHelper>()

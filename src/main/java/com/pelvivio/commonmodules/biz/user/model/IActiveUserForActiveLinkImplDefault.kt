@@ -1,0 +1,36 @@
+package com.pelvivio.commonmodules.biz.user.model
+
+import com.pelvivio.commonmodules.biz.user.data.entity.CustomerInfoEntity
+import com.pelvivio.link.biz.user.data.entity.MembershipEntity
+
+/**
+ * Fallback with no storage. Saves are discarded and reads return fixed values.
+ */
+class IActiveUserForActiveLinkImplDefault: IActiveUserForActiveLink{
+    override fun saveUserInfo(userInfo: CustomerInfoEntity) {
+    }
+
+    override fun getUserInfo(): CustomerInfoEntity? = null
+
+    override fun saveMembership(memberships: List<MembershipEntity>?) {
+    }
+    override val isMembershipCustomer: Boolean
+        get() = false
+
+    override fun getRole(): ActiveRole {
+        // Always MEMBER, so member permissions apply even with no user info.
+        return ActiveRole.MEMBER
+    }
+
+    override fun getLastSelectedTabId(): BottomTabId {
+        return BottomTabId.UNKNOWN
+    }
+
+    override fun saveLastSelectedTabId(tabId: BottomTabId) {
+    }
+
+    override fun customerId(): Int {
+        return 0
+    }
+
+}

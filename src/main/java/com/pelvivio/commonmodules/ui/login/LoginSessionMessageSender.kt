@@ -1,0 +1,37 @@
+package com.pelvivio.commonmodules.ui.login
+
+import android.content.Intent
+
+import com.pelvivio.commonmodules.ui.CommonApplication
+
+object LoginSessionMessageSender {
+    const val ACTION = "login_session_expired"
+
+    private var isExpired = false
+
+    fun sendExpired() {
+        if (isExpired) {
+            return
+        }
+
+        // The flag stays set even when no application is available, so later calls do nothing
+        // until sendActive.
+        synchronized(isExpired) {
+            isExpired = true
+        }
+
+        CommonApplication.application?.let {
+            val intent = Intent("com.pelvivio.link.ALERT_TOKEN_EXPIRED")
+            // Starting an activity from an application context requires a new task, or the call
+            // throws.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            it.startActivity(intent)
+        }
+    }
+
+    fun sendActive() {
+        synchronized(isExpired) {
+            isExpired = false
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelvivio.link.ui.schedule
+
+import com.quarolor.schedule.biz.data.network.IScheduleService
+import org.kodein.type.TypeReference
+
+/**
+ * Subclassing keeps the generic argument at runtime, so Kodein can resolve IScheduleService.
+ */
+class ScheduleServiceTypeReference : TypeReference<IScheduleService>()

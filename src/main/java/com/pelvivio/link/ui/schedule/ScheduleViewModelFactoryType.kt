@@ -1,0 +1,9 @@
+package com.pelvivio.link.ui.schedule
+
+import androidx.lifecycle.ViewModelProvider
+import org.kodein.type.TypeReference
+
+/**
+ * Kodein type token for looking up the ViewModelProvider.Factory binding by type.
+ */
+class ScheduleViewModelFactoryType : TypeReference<ViewModelProvider.Factory>()

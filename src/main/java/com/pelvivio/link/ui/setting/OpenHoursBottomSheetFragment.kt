@@ -1,0 +1,80 @@
+package com.pelvivio.link.ui.setting
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.pelvivio.commonmodules.biz.setting.data.entity.OpeningHoursEntity
+import com.pelvivio.commonmodules.ui.views.setOnClickListener
+import com.pelvivio.link.R
+import com.pelvivio.link.common.ui.SimpleItemAdapter
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.joanzapata.iconify.widget.IconTextView
+
+import commonmodules.ui.setting.OpenHoursItemViewModel
+
+class OpenHoursBottomSheetFragment : BottomSheetDialogFragment() {
+    /**
+     * Stays null when there are no arguments or the array can't be cast, in which case no adapter
+     * is set.
+     */
+    private var param1: List<OpenHoursItemViewModel>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            // The key must match the one written in newInstance; a missing or differently typed
+            // array yields null.
+            param1 = ((it.getParcelableArray("param1") as? Array<OpeningHoursEntity>)?.map { OpenHoursItemViewModel(it) })
+        }
+    }
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? = inflater.inflate(R.layout.fragment_open_hours_bottom_sheet, container, false)
+
+
+    /**
+     * requireView() is valid here because onCreateView has already returned the inflated layout.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        param1?.let {
+            val list = requireView().findViewById<RecyclerView>(R.id.open_hour_list)
+            list.adapter = createOpenHoursAdapter(it)
+        }
+
+        requireView().findViewById<IconTextView>(R.id.cancel_button_bottom_sheet)?.setOnClickListener(true) {
+            dismiss()
+        }
+
+    }
+
+    private fun createOpenHoursAdapter(data: List<OpenHoursItemViewModel>): SimpleItemAdapter<OpenHoursItemViewModel> {
+        // The item layout must contain text_weekday and text_times, as these lookups are not
+        // null-checked.
+        return SimpleItemAdapter(R.layout.select_center_open_hours_item, data) { itemView, _, item, _ ->
+            val dateText = itemView.findViewById<TextView>(R.id.text_weekday)
+            dateText.text = item.dateString()
+            val timeText = itemView.findViewById<TextView>(R.id.text_times)
+            timeText.text = item.timeString()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(param1: List<OpenHoursItemViewModel>) =
+            OpenHoursBottomSheetFragment().apply {
+                arguments = Bundle().apply {
+                    // Items are converted to Parcelable so they can live in the arguments bundle
+                    // and be rebuilt in onCreate.
+                    putParcelableArray("param1", param1.map { it.toParcelable()}.toTypedArray())
+                }
+            }
+    }
+}
