@@ -40,6 +40,15 @@ fun handleException(e: Throwable): Result.Error =
     } else
         Result.Error(NetworkException(e))
 
+@JvmName("handleExceptionOf")
+fun <T: Any> handleException(e: Throwable): Result<T> = handleException(e)
+
+@JvmName("handleExceptionExt")
+fun <T: Any> Throwable.handleException(): Result<T> = handleException(this)
+
+@JvmName("handleSuccessExt")
+fun <T: Any> ResultEntity<T>.handleSuccess(): Result<T> = handleSuccess(this)
+
 fun <T: Any> handleSuccess(ret: ResultEntity<T>): Result<T> {
     // The code "000000" wins first. Here a RecordsEntity with null records also counts as empty.
     if (ret.code == "000000") {
@@ -47,7 +56,7 @@ fun <T: Any> handleSuccess(ret: ResultEntity<T>): Result<T> {
         return if (data == null)
             Result.Error(EmptyDataException(ret))
         else {
-            if (data is RecordsEntity && data.records == null)
+            if (data is RecordsEntity<*> && data.records == null)
                 Result.Error(EmptyDataException(ret))
             else
                 Result.Success(data)
@@ -67,7 +76,10 @@ fun <T: Any> handleSuccess(ret: ResultEntity<T>): Result<T> {
     return Result.Error(BizException(ret))
 }
 
-fun Result.Error.checkTokenExpired() {
-    if (error is ServerException && error.isSessionOut)
+fun Result<*>.checkTokenExpired() {
+    if (this is Result.Error && error is ServerException && error.isSessionOut())
         LoginSessionMessageSender.sendExpired()
 }
+
+@JvmName("checkTokenExpiredOf")
+fun checkTokenExpired(result: Result<*>) = result.checkTokenExpired()

@@ -16,7 +16,7 @@ object LoginSessionMessageSender {
 
         // The flag stays set even when no application is available, so later calls do nothing
         // until sendActive.
-        synchronized(isExpired) {
+        synchronized(this) {
             isExpired = true
         }
 
@@ -30,7 +30,7 @@ object LoginSessionMessageSender {
     }
 
     fun sendActive() {
-        synchronized(isExpired) {
+        synchronized(this) {
             isExpired = false
         }
     }
