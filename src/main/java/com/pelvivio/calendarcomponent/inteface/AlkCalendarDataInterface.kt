@@ -3,7 +3,7 @@ package com.pelvivio.calendarcomponent.inteface
 import java.time.LocalDate
 
 interface AlkCalendarDataInterface {
-    fun getMonthList(): ArrayList<String>
+    val monthList: ArrayList<String>
     fun setDateChangeListener(listener: CalendarDateChangeListener)
     fun getCurrentSelectDate(): LocalDate
     /**

@@ -24,7 +24,7 @@ class AlkCalendarDataSource(private var rangeSource: DataRangeSourceInterface) :
         calculateDate()
     }
 
-    override fun getMonthList(): ArrayList<String> {
+    override val monthList: ArrayList<String> get() {
         val monthList = arrayListOf<String>()
         for (i in 0 until monthFirstDayList.size) {
             // Month number without zero padding, so March gives "3/" followed by the year.

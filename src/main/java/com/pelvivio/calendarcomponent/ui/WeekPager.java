@@ -91,6 +91,8 @@ public class WeekPager extends ViewPager {
                 check = true;
                 adapter.swipeToDate(currentMonth, crossMonth);
                 setCurrentItem(adapter.getCurrentPage());
+                // Cleared here too: a jump to the page already shown selects no page.
+                check = false;
             }
 
         });
