@@ -2,7 +2,8 @@
 """Android steps of the Maven build (generate-sources), run from the project root by exec-maven-plugin.
 Usage: android.py "EXCLUDED_SOURCES"   (whitespace-separated paths relative to src/main/java)
  1. copies src/main/java and stubs/main (the stand-ins the app compiles against) to target/src, less the excluded files;
- 2. unpacks each Android archive in target/aar (classes.jar, libs/*.jar) into target/classes;
+ 2. unpacks each Android archive in target/aar (classes.jar, libs/*.jar) into target/classes, its assets into
+    target/assets (with src/main/assets);
  3. rewrites each archive's res/ for Debian's aapt 1 (the rules of shared/tools/normres.py) into target/res;
  4. runs aapt: R.java for the app, the code's other R packages and every library into target/src,
     and the resource APK target/app.ap_ that Robolectric loads;
@@ -68,6 +69,7 @@ packages = []
 fresh = os.path.exists(stamp) and all(os.path.getmtime(a) <= os.path.getmtime(stamp) for a in aars)
 if not fresh:
     shutil.rmtree(res, ignore_errors=True)
+    shutil.rmtree(os.path.join(target, 'assets'), ignore_errors=True)
 for aar in aars:
     name = os.path.basename(aar)[:-4]
     with zipfile.ZipFile(aar) as zf:
@@ -82,6 +84,7 @@ for aar in aars:
                 cj.extractall(classes, [n for n in cj.namelist() if not n.startswith('META-INF/')])
         if any(n.startswith('res/') and not n.endswith('/') for n in zf.namelist()):
             normres(zf, 'res/', os.path.join(res, name))
+        zf.extractall(os.path.join(target, 'assets'), [n for n in zf.namelist() if n.startswith('assets/')])
 open(stamp, 'w').close()
 
 extra = [p for p in sorted(set(packages + CODE_PACKAGES)) if p not in ('com.pelvivio.link', 'androidx.savedstate.ktx')]
@@ -90,7 +93,9 @@ cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-J', src, '-M', 'sr
 for d in sorted(glob.glob(os.path.join(res, '*'))):
     cmd += ['-S', d]
 if os.path.isdir('src/main/assets'):
-    cmd += ['-A', 'src/main/assets']
+    shutil.copytree('src/main/assets', os.path.join(target, 'assets', 'assets'), dirs_exist_ok=True)
+if os.path.isdir(os.path.join(target, 'assets', 'assets')):
+    cmd += ['-A', os.path.join(target, 'assets', 'assets')]
 cmd += ['--extra-packages', ':'.join(extra), '-I', FW, '-F', os.path.join(target, 'app.ap_')]
 subprocess.run(cmd, check=True)
 
