@@ -20,9 +20,9 @@ import java.net.InetSocketAddress
 @Config(application = Application::class)
 class RetrofitComponentContextTest {
 
-    interface PingService {
-        @GET("ping")
-        fun ping(): Call<ResponseBody>
+    interface OrgService {
+        @GET("portal/orgs/list")
+        fun orgs(): Call<ResponseBody>
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -44,7 +44,7 @@ class RetrofitComponentContextTest {
     fun aServiceReachesTheServerOfTheCurrentEnvironment() {
         val servers = List(2) { i ->
             HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-                createContext("/ping") { it.sendResponseHeaders(200, 0); it.responseBody.use { b -> b.write("pong $i".toByteArray()) } }
+                createContext("/portal/orgs/list") { it.sendResponseHeaders(200, 0); it.responseBody.use { b -> b.write("server $i".toByteArray()) } }
                 start()
             }
         }
@@ -53,12 +53,12 @@ class RetrofitComponentContextTest {
             .addUrl("b", "http://127.0.0.1:${servers[1].address.port}/").build()
         val config = ServerConfig(DaoComponentContext.createSharedPreferencesDao(app), arrayOf("a", "b"), arrayOf("A", "B"), mapOf("api" to api))
         config.setDefaultEnvId("a")
-        fun ping() = RetrofitComponentContext.createService(config.getServerUrl("api"), PingService::class.java, null, null,
-            *arrayOf<Interceptor>()).ping().execute().body()!!.string()
+        fun orgs() = RetrofitComponentContext.createService(config.getServerUrl("api"), OrgService::class.java, null, null,
+            *arrayOf<Interceptor>()).orgs().execute().body()!!.string()
 
-        assertEquals("pong 0", ping())
+        assertEquals("server 0", orgs())
         config.setEnvId("b")
-        assertEquals("pong 1", ping())
+        assertEquals("server 1", orgs())
         servers.forEach { it.stop(0) }
     }
 }
