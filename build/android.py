@@ -79,7 +79,7 @@ for aar in aars:
             with open(path, 'wb') as o:
                 o.write(zf.read(jar))
             with zipfile.ZipFile(path) as cj:
-                cj.extractall(classes, [n for n in cj.namelist() if not n.startswith('META-INF/')])
+                cj.extractall(classes, [n for n in cj.namelist() if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
         if any(n.startswith('res/') and not n.endswith('/') for n in zf.namelist()):
             normres(zf, 'res/', os.path.join(res, name))
 open(stamp, 'w').close()

@@ -48,7 +48,7 @@ class ErrorHelper internal constructor(private val context: Context?, private va
             return
         }
         context?.let {
-            ActiveAlertDialog.show(it, message = message, positiveText = it.getString(R.string.ok))
+            ActiveAlertDialog.show(it, message = message, positiveButton = it.getString(R.string.ok))
         }
     }
 

@@ -17,7 +17,7 @@ abstract class ItemRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(private 
         // The item goes into the view tag and the click lambda, so a click reports the item bound
         // at this position.
         view.tag = item
-        view.setOnClickListener(true) { _: View ->
+        view.setOnClickListener(true) { _: View? ->
             mOnItemClickListener?.invoke(item)
         }
     }

@@ -43,6 +43,9 @@ fun handleException(e: Throwable): Result.Error =
 @JvmName("handleExceptionOf")
 fun <T: Any> handleException(e: Throwable): Result<T> = handleException(e)
 
+@JvmName("handleExceptionErrorExt")
+fun Throwable.handleException(): Result.Error = handleException(this)
+
 @JvmName("handleExceptionExt")
 fun <T: Any> Throwable.handleException(): Result<T> = handleException(this)
 

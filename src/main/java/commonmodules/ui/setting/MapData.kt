@@ -7,6 +7,6 @@ import com.google.android.gms.maps.model.LatLng
  */
 interface MapData {
 
-    fun address(): String
-    fun location(): LatLng
+    fun address(): String?
+    fun location(): LatLng?
 }

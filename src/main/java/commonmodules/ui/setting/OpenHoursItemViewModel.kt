@@ -14,11 +14,11 @@ class OpenHoursItemViewModel(private val entity: OpeningHoursEntity) : OpeningHo
         return entity
     }
 
-    override fun dateString(): String {
+    override fun dateString(): String? {
         return entity.dayOfWeek
     }
 
-    override fun timeString(): String {
+    override fun timeString(): String? {
         return entity.openTimes
     }
 }

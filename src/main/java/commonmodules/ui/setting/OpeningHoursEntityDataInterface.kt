@@ -7,7 +7,7 @@ import com.pelvivio.commonmodules.biz.setting.data.entity.OpeningHoursEntity
  */
 interface OpeningHoursEntityDataInterface {
 
-    fun dateString(): String
-    fun timeString(): String
+    fun dateString(): String?
+    fun timeString(): String?
     fun toParcelable(): OpeningHoursEntity
 }

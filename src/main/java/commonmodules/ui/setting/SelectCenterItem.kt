@@ -11,7 +11,7 @@ class SelectCenterItem(private val entity: CenterEntity, var isChecked: Boolean 
         return entity.id
     }
 
-    override fun centerDisplayName(): String {
+    override fun centerDisplayName(): String? {
         return entity.name
     }
 
@@ -34,7 +34,7 @@ class SelectCenterItem(private val entity: CenterEntity, var isChecked: Boolean 
         return phones
     }
 
-    override fun webSiteUrl(): String {
+    override fun webSiteUrl(): String? {
         return entity.webSite
     }
 
@@ -45,15 +45,15 @@ class SelectCenterItem(private val entity: CenterEntity, var isChecked: Boolean 
         return entity.openHours?.map { OpenHoursItemViewModel(it) }
     }
 
-    override fun centerImageUrl(): String {
+    override fun centerImageUrl(): String? {
         return entity.imageUrl
     }
 
-    override fun centerDisplayDescription(): String {
+    override fun centerDisplayDescription(): String? {
         return entity.description
     }
 
-    override fun directionInfo(): MapData {
+    override fun directionInfo(): MapData? {
         return entity.directionInfo()
     }
 }

@@ -26,7 +26,7 @@ class SelectCenterViewModel constructor(
     private var centerId: Int? = null
     private var centers: List<CenterEntity>? = null
 
-    val loadCentersResult: LiveData<Result<List<CenterEntity>?>>
+    val loadCentersResult: LiveData<Result<List<CenterEntity>>>
     val fetchLocationResult: LiveData<Result<MMOLocationEntity>>
 
     init {
@@ -74,7 +74,7 @@ class SelectCenterViewModel constructor(
         // nothing.
         centerId?.let { centerId ->
             centers?.find { it.id == centerId }?.also {
-                selectCenterManager.setCurrentCenter(it)
+                selectCenterManager.currentCenter = it
             }
         }
     }

@@ -18,7 +18,7 @@ class SelectOrgViewModel constructor(private val manager: ISelectOrgManager) : V
      */
     val loadEvent = MutableLiveData<Void?>()
 
-    val loadResult: LiveData<Result<List<SelectOrgEntity>?>> = loadEvent.switchMap {
+    val loadResult: LiveData<Result<List<SelectOrgEntity>>> = loadEvent.switchMap {
         liveData {
             val result = manager.fetchOrgList()
             emit(result)
@@ -27,7 +27,7 @@ class SelectOrgViewModel constructor(private val manager: ISelectOrgManager) : V
 
     fun isSelectOrg(orgEntity: SelectOrgEntity): Boolean {
         // An org matches only when both id and isCa agree; with nothing saved this is false.
-        return manager.getSelectOrg()?.let { it.id == orgEntity.id && it.isCa == orgEntity.isCa }
+        return manager.selectOrg?.let { it.id == orgEntity.id && it.isCa == orgEntity.isCa }
             ?: false
     }
 

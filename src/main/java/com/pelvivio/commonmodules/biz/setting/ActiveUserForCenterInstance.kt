@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import com.pelvivio.commonmodules.biz.user.model.IActiveUserForCenter
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * The subclass keeps IActiveUserForCenter readable through superType for an instance lookup.

@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import commonmodules.biz.user.model.IActiveUserForOrg
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * The subclass keeps the IActiveUserForOrg type argument readable through superType at runtime.

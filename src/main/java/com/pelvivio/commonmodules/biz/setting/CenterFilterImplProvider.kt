@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import com.pelvivio.commonmodules.biz.setting.model.ICenterFilterImpl
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * This captures ICenterFilterImpl, which is a separate type from the ICenterFilter in

@@ -11,5 +11,5 @@ object DIComponents {
      * The name "settingModule" identifies this module when a DI container imports it.
      */
     val settingModule =
-        DI.Module("settingModule", init = SettingModuleInit)
+        DI.Module("settingModule", init = SettingModule)
 }

@@ -12,7 +12,7 @@ object DIComponentsSettingModule11 : Function1<NoArgBindingDI<*>, SelectCenterVi
 		SelectCenterViewModel(
 				selectCenterManager = instance(),
 				mapUtils = instance(),
-				myUserManager = instance()
+				activeUserForCenter = instance()
 		)
 	}
 }

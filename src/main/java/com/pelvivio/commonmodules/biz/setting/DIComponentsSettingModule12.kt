@@ -10,7 +10,7 @@ import org.kodein.di.instance
 object DIComponentsSettingModule12 : Function1<NoArgBindingDI<*>, SelectOrgViewModel> {
     override fun invoke(di: NoArgBindingDI<*>): SelectOrgViewModel = with(di) {
         SelectOrgViewModel(
-                activeOrgManager = instance()
+                manager = instance()
         )
     }
 }

@@ -9,7 +9,7 @@ object DIComponentsSettingModule13 : Function1<NoArgBindingDI<*>, AccountActivit
         // accountManager is resolved by its declared parameter type, so only one matching binding
         // can apply.
         AccountActivityViewModel(
-                accountManager = instance()
+                manager = instance()
         )
     }
 }

@@ -8,7 +8,7 @@ object DIComponentsSettingModule14 : Function1<NoArgBindingDI<*>, ICenterFilterI
     override fun invoke(di: NoArgBindingDI<*>): ICenterFilterImpl = with(di) {
         // The im dependency is looked up by the constructor's parameter type.
         ICenterFilterImpl(
-                im = instance()
+                selectCenterManager = instance()
         )
     }
 }

@@ -9,9 +9,9 @@ object DIComponentsSettingModule16 : Function1<NoArgBindingDI<*>, ActiveOrg> {
         // Named arguments match by parameter name, so reordering ActiveOrg's constructor
         // parameters needs no change here.
         ActiveOrg(
-                orgService = instance(),
-                activeOrgManager = instance(),
-                itemSharedPreferences = instance()
+                service = instance(),
+                selectOrg = instance(),
+                preferences = instance()
         )
     }
 }

@@ -9,7 +9,7 @@ object DIComponentsSettingModule17 : Function1<NoArgBindingDI<*>, ISelectOrgMana
         // Only itemSharedPreferences is injected; each invoke builds a fresh
         // ISelectOrgManagerImpl.
         ISelectOrgManagerImpl(
-                itemSharedPreferences = instance()
+                preferences = instance()
         )
     }
 }

@@ -9,7 +9,7 @@ object DIComponentsSettingModule18 : Function1<NoArgBindingDI<*>, MyAccountManag
         // accountService is resolved from the container; invoking fails if no binding matches its
         // type.
         MyAccountManager(
-                accountService = instance()
+                service = instance()
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.pelvivio.commonmodules.biz.setting
 
 import com.pelvivio.commonmodules.biz.setting.forget.data.IForgetService
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * Subclassing keeps IForgetService as a generic argument readable at runtime for lookup.

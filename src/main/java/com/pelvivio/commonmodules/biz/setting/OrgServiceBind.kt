@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import commonmodules.biz.setting.org.data.network.IOrgService
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * The subclass keeps the IOrgService type argument readable through superType at runtime.

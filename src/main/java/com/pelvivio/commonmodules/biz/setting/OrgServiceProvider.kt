@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import commonmodules.biz.setting.org.data.network.IOrgService
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * This captures IOrgService, the same type that OrgServiceBind captures.

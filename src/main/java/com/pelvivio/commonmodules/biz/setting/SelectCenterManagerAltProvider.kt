@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import com.pelvivio.commonmodules.biz.setting.model.SelectCenterManager
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * This captures SelectCenterManager, the same type that SelectCenterManagerProvider captures.

@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import com.pelvivio.commonmodules.biz.setting.model.ISelectCenterManager
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * The subclass keeps ISelectCenterManager readable through superType for an instance lookup.

@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import commonmodules.ui.setting.SelectCenterViewModel
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * This captures SelectCenterViewModel, the same type that SelectCenterViewModelBind captures.

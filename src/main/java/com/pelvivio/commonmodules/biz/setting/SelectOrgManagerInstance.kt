@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import com.pelvivio.commonmodules.biz.setting.org.model.ISelectOrgManager
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * ServerConfigFactory reads this superType to look up the untagged ISelectOrgManager.

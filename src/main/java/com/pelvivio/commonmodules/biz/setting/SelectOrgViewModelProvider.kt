@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import commonmodules.ui.setting.SelectOrgViewModel
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * This captures SelectOrgViewModel, the same type that SelectOrgViewModelBind captures.

@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.biz.setting
 
 import com.pelvivio.networkmodule.network.serverConfig.IServerConfig
 
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * This captures IServerConfig, the same type that ServerConfigBind and ServerConfigInstance

@@ -1,5 +1,15 @@
 package com.pelvivio.commonmodules.biz.setting
 
+import com.pelvivio.commonmodules.biz.setting.forget.model.IForgetManager
+import com.pelvivio.commonmodules.biz.setting.model.ICenterFilter
+import com.pelvivio.commonmodules.biz.setting.model.IMapUtils
+import com.pelvivio.commonmodules.biz.setting.model.IMyAccountManager
+import com.pelvivio.commonmodules.biz.setting.model.ISelectCenterLost
+import com.pelvivio.commonmodules.biz.setting.model.ISelectCenterManager
+import com.pelvivio.commonmodules.biz.setting.org.model.ISelectOrgManager
+import com.pelvivio.networkmodule.network.serverConfig.IServerConfig
+import commonmodules.biz.user.model.IActiveUserForOrg
+
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.bindings.NoArgBindingDI
@@ -7,32 +17,32 @@ import org.kodein.di.provider
 
 /**
  * Each provider object is passed as the creation function, so the type bound is whatever that
- * provider returns. Two providers returning the same type would clash, since no override is
- * allowed.
+ * provider returns, or the interface named in angle brackets. Two bindings of the same type would
+ * clash, since no override is allowed.
  */
 internal object SettingModule : (DI.Builder) -> Unit {
     override fun invoke(builder: DI.Builder) = builder.run {
         // Order here only sets registration order. Dependencies are resolved at lookup, so
         // providers may need types bound further down.
-        bindProvider(SettingProvider1())
-        bindProvider(SettingProvider2())
-        bindProvider(SettingProvider3())
-        bindProvider(SettingProvider4())
-        bindProvider(SettingProvider5())
-        bindProvider(SettingProvider6())
-        bindProvider(SettingProvider7())
-        bindProvider(SettingProvider8())
-        bindProvider(SettingProvider9())
-        bindProvider(SettingProvider10())
-        bindProvider(SettingProvider11())
-        bindProvider(SettingProvider12())
-        bindProvider(SettingProvider13())
-        bindProvider(SettingProvider14())
-        bindProvider(SettingProvider15())
-        bindProvider(SettingProvider16())
-        bindProvider(SettingProvider17())
-        bindProvider(SettingProvider18())
-        bindProvider(SettingProvider19())
+        bindProvider<IServerConfig>(ServerConfigFactory)
+        bindProvider(SettingModuleBinding2)
+        bindProvider(SettingModuleBinding3)
+        bindProvider(SettingModuleBinding4)
+        bindProvider(SettingModuleBinding5)
+        bindProvider(SettingModuleBinding6)
+        bindProvider<ISelectCenterLost>(SettingModuleBinding7)
+        bindProvider<ISelectCenterManager>(SettingProvider8())
+        bindProvider<IMapUtils>(SettingProvider9())
+        bindProvider(SelectCenterServiceFactory)
+        bindProvider(DIComponentsSettingModule11)
+        bindProvider(DIComponentsSettingModule12)
+        bindProvider(DIComponentsSettingModule13)
+        bindProvider<ICenterFilter>(DIComponentsSettingModule14)
+        bindProvider(DIComponentsSettingModule15)
+        bindProvider<IActiveUserForOrg>(DIComponentsSettingModule16)
+        bindProvider<ISelectOrgManager>(DIComponentsSettingModule17)
+        bindProvider<IMyAccountManager>(DIComponentsSettingModule18)
+        bindProvider<IForgetManager>(SettingModuleBinding19)
     }
 
     // Binds the type created by the given function to a provider that runs it on each lookup.

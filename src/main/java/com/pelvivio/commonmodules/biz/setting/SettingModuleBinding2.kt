@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Builds the IForgetService client. The token manager goes into ApiInterceptor, and Gson maps
  * camelCase properties to snake_case JSON keys, e.g. userName <-> user_name.
  */
-private val SettingModuleBinding2: NoArgBindingDI<Any>.() -> IForgetService = {
+internal val SettingModuleBinding2: NoArgBindingDI<Any>.() -> IForgetService = {
     val config = instance<IServerConfig>()
     RetrofitFactory.buildClient(ApiInterceptor(instance<ITokenManager>()))
         .run {

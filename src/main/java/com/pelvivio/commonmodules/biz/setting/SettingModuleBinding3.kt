@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Same setup as the IForgetService binding: ApiInterceptor with the token manager and snake_case
  * naming, so a property resetToken reads and writes the JSON key reset_token.
  */
-private val SettingModuleBinding3: NoArgBindingDI<Any>.() -> IMyAccountService = {
+internal val SettingModuleBinding3: NoArgBindingDI<Any>.() -> IMyAccountService = {
     val config = instance<IServerConfig>()
     RetrofitFactory.buildClient(ApiInterceptor(instance<ITokenManager>()))
         .run {

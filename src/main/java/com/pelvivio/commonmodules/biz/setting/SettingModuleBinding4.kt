@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Unlike the apiBaseUrl bindings, no token manager is passed. Plain Gson() keeps property names as
  * JSON keys, so userName stays userName.
  */
-private val SettingModuleBinding4: NoArgBindingDI<Any> .() -> IMMOService = {
+internal val SettingModuleBinding4: NoArgBindingDI<Any> .() -> IMMOService = {
     val config = instance<IServerConfig>()
     RetrofitFactory.buildClient(ApiEncryptInterceptor())
         .run {

@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Same encrypted setup as IMMOService: no token manager and default Gson naming, so JSON keys must
  * match property names exactly.
  */
-private val SettingModuleBinding5: NoArgBindingDI<Any>.() -> IVersionService = {
+internal val SettingModuleBinding5: NoArgBindingDI<Any>.() -> IVersionService = {
     val config = instance<IServerConfig>()
     RetrofitFactory.buildClient(ApiEncryptInterceptor())
         .run {

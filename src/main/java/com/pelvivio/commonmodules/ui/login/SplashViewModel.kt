@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 
@@ -22,7 +22,7 @@ class SplashViewModel(private val appStart: IActiveUserForAppStart) : ViewModel(
      * observers.
      */
     val appStartTypeResult: LiveData<Result<AppStartPageType>> =
-        Transformations.switchMap(appStartTypeEvent) { context ->
+        appStartTypeEvent.switchMap { context ->
             liveData {
                 emit(appStart.showAppStartPageType(context))
             }

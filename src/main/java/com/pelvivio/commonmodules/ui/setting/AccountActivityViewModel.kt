@@ -2,7 +2,7 @@ package com.pelvivio.commonmodules.ui.setting
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 
@@ -17,7 +17,7 @@ class AccountActivityViewModel(private val manager: IMyAccountManager) : ViewMod
      */
     val loadEvent = MutableLiveData<Void>()
     val loadResult: LiveData<Result<MyAccountEntity>> =
-        Transformations.switchMap(loadEvent) {
+        loadEvent.switchMap {
             liveData {
                 emit(manager.getMyAccount())
             }

@@ -4,7 +4,7 @@ import android.util.Patterns
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 
@@ -31,7 +31,7 @@ class ForgetPWDActivityViewModel(
      * delivered.
      */
     val requestResult: LiveData<Result<Unit>> =
-        Transformations.switchMap(requestEvent) { account ->
+        requestEvent.switchMap { account ->
             liveData {
                 emit(
                     when (forgetType) {

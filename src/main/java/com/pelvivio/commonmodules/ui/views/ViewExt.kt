@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.callbackFlow
 fun View.clicks(): Flow<Unit> = callbackFlow<Unit> {
     // This replaces any click listener already set on the view.
     setOnClickListener {
-        offer(Unit)
+        trySend(Unit)
     }
     // Clearing the listener when collection stops, such as when the lifecycle scope ends, avoids
     // holding the collector.

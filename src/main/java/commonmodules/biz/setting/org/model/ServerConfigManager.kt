@@ -19,7 +19,7 @@ class ServerConfigManager(private val selectOrg: ISelectOrgManager) {
             return IServerConfigImplQA()
         }
         // A missing org or a null isCa falls back to the non-CA production config.
-        return when (selectOrg.getSelectOrg()?.isCa) {
+        return when (selectOrg.selectOrg?.isCa) {
             true -> IServerConfigImplProdCA()
             else -> IServerConfigImplProd()
         }

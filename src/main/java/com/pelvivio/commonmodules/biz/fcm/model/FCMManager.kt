@@ -63,7 +63,7 @@ class FCMManager(private val service: IFCMService) : IFCMManager {
     /**
      * Each attempt runs in its own GlobalScope coroutine, so this returns a Job immediately.
      */
-    private fun register(appName: String, appVersion: String, ausId: String, token: String) = GlobalScope.launch{
+    private fun register(appName: String, appVersion: String, ausId: String, token: String): Job = GlobalScope.launch{
         if (retryTimesCount >= maxRetryTimes) {
             return@launch
         }
@@ -86,7 +86,7 @@ class FCMManager(private val service: IFCMService) : IFCMManager {
     /**
      * Same retry rule as register: stops at code 1 or after three posts.
      */
-    private fun unregister(appName: String, token: String) = GlobalScope.launch {
+    private fun unregister(appName: String, token: String): Job = GlobalScope.launch {
         if (retryTimesCount >= maxRetryTimes) {
             return@launch
         }

@@ -63,13 +63,13 @@ class SelectCenterManager(
         }
     }
 
-    override fun setCurrentCenter(anCenter: CenterEntity) {
-        activeUserForCenter.currentCenter = anCenter
-    }
-
-    override fun getCurrentCenter(): CenterEntity? {
-        return activeUserForCenter.currentCenter
-    }
+    override var currentCenter: CenterEntity?
+        set(anCenter) {
+            activeUserForCenter.currentCenter = anCenter
+        }
+        get() {
+            return activeUserForCenter.currentCenter
+        }
 
     /**
      * True when no center is selected, or when the selected one is missing from the freshly

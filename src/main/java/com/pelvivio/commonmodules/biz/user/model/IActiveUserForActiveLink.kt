@@ -8,10 +8,10 @@ import com.pelvivio.link.biz.user.data.entity.MembershipEntity
  */
 interface IActiveUserForActiveLink {
     fun saveUserInfo(userInfo: CustomerInfoEntity)
-    fun getUserInfo(): CustomerInfoEntity?
+    val userInfo: CustomerInfoEntity?
     fun saveMembership(memberships: List<MembershipEntity>?)
-    val isMembershipCustomer: Boolean
-    fun getRole(): ActiveRole
+    fun isMembershipCustomer(): Boolean
+    val role: ActiveRole
     fun getLastSelectedTabId(): BottomTabId
     fun saveLastSelectedTabId(tabId: BottomTabId)
     fun customerId(): Int

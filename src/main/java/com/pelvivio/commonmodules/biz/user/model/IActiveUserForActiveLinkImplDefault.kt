@@ -10,14 +10,14 @@ class IActiveUserForActiveLinkImplDefault: IActiveUserForActiveLink{
     override fun saveUserInfo(userInfo: CustomerInfoEntity) {
     }
 
-    override fun getUserInfo(): CustomerInfoEntity? = null
+    override val userInfo: CustomerInfoEntity? = null
 
     override fun saveMembership(memberships: List<MembershipEntity>?) {
     }
-    override val isMembershipCustomer: Boolean
-        get() = false
+    override fun isMembershipCustomer(): Boolean
+        = false
 
-    override fun getRole(): ActiveRole {
+    override val role: ActiveRole get() {
         // Always MEMBER, so member permissions apply even with no user info.
         return ActiveRole.MEMBER
     }

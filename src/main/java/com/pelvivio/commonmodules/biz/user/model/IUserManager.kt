@@ -8,5 +8,5 @@ import com.pelvivio.commonmodules.biz.login.data.entity.TokenEntity
 interface IUserManager: IActiveUserForCenter, IActiveUserForAppStart, UserDelegate {
     fun signInLoginUser(token: TokenEntity)
     fun signOutLoginUser()
-    fun getLoginUser(): User
+    val loginUser: User?
 }

@@ -45,7 +45,7 @@ class User : IUser, IActiveUserForNetwork, IActiveUserForActiveLink {
         return if (memberships.isNullOrEmpty()) false else true
     }
 
-    override fun getUserInfo(): CustomerInfoEntity? {
+    override val userInfo: CustomerInfoEntity? get() {
         return preferences.getItem(KEY_USER_INFO, CustomerInfoEntity::class.java)
     }
 
@@ -70,7 +70,7 @@ class User : IUser, IActiveUserForNetwork, IActiveUserForActiveLink {
         )
     }
 
-    override fun getRole(): ActiveRole {
+    override val role: ActiveRole get() {
         return if (token.isGuest) ActiveRole.GUEST else ActiveRole.MEMBER
     }
 

@@ -20,7 +20,7 @@ class UserAvatarViewModel(
      * and cached. On error nothing is emitted, so observers get no value.
      */
     val userInfo: LiveData<CustomerInfoEntity> = liveData {
-        userForActiveLink.getUserInfo()
+        userForActiveLink.userInfo
             ?.let {
                 // 本地缓存有，直接返回
                 emit(it)

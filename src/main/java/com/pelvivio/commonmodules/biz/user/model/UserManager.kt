@@ -35,20 +35,20 @@ class UserManager(
      */
     private var currentUser: User? = null
 
-    override fun setCurrentCenter(center: CenterEntity) {
-        preferences.saveItem(getCurrentCenterKey(), center)
-    }
-
-    override fun getCurrentCenter(): CenterEntity? {
-        // A missing key gives "". Gson returns null for empty input, and malformed JSON is caught
-        // below, so both end as null.
-        val json = preferences.preferences.getString(getCurrentCenterKey(), "")
-        return try {
-            preferences.gson.fromJson(json, CenterEntity::class.java)
-        } catch (e: JsonSyntaxException) {
-            null
+    override var currentCenter: CenterEntity?
+        set(center) {
+            center?.let { preferences.saveItem(getCurrentCenterKey(), it) }
         }
-    }
+        get() {
+            // A missing key gives "". Gson returns null for empty input, and malformed JSON is caught
+            // below, so both end as null.
+            val json = preferences.preferences.getString(getCurrentCenterKey(), "")
+            return try {
+                preferences.gson.fromJson(json, CenterEntity::class.java)
+            } catch (e: JsonSyntaxException) {
+                null
+            }
+        }
 
     // Empty key when no user is logged in or no organization is selected
     private fun getCurrentCenterKey(): String {
@@ -63,16 +63,16 @@ class UserManager(
 
     override fun clear() {
         currentUser?.let {
-            preferences.clear(KEY_CURRENT_CENTER + it.customerId())
+            preferences.clear(getCurrentCenterKey())
         }
     }
 
     override suspend fun showAppStartPageType(context: Context): Result<AppStartPageType> {
         if (selectOrgManager.selectOrg != null) {
-            // Restores the saved user after a process restart. Without this, getLoginUser() would
+            // Restores the saved user after a process restart. Without this, loginUser would
             // be null and the user would land on LOGIN.
             preLoadSavedLoginUser()
-            if (getLoginUser() == null) {
+            if (loginUser == null) {
                 return Result.Success(LOGIN)
             }
             return Result.Success(showLoginSuccessPageType())
@@ -97,7 +97,7 @@ class UserManager(
 
     override fun showLoginSuccessPageType(): AppStartPageType {
         // This is also null when no user or organization is set, because the key is then empty.
-        return if (getCurrentCenter() == null) {
+        return if (currentCenter == null) {
             SELECT_CENTER
         } else {
             HOME
@@ -150,14 +150,15 @@ class UserManager(
         }
     }
 
-    override fun getLoginUser(): User? {
-        return currentUser
-    }
+    override val loginUser: User?
+        get() {
+            return currentUser
+        }
 
     override fun signOutLoginUser() {
         // Without a logged-in user nothing happens. Otherwise cleanup runs in the signOut
         // callback.
-        getLoginUser()?.signOut {
+        loginUser?.signOut {
             handleUserSignOut()
         }
     }

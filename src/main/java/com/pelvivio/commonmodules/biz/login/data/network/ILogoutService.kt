@@ -9,7 +9,7 @@ interface ILogoutService {
      * Plain POST with no body; the result data type is left open.
      */
     @POST(PATH_AUTHENTICATION_LOGOUT)
-    suspend fun logoutUser(): ResultEntity<*>
+    suspend fun logoutUser(): ResultEntity<Any>
 
     companion object {
         const val PATH_AUTHENTICATION_LOGOUT = "/authorization-server/oauth/logout"

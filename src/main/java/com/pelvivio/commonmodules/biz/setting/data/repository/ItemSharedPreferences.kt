@@ -30,13 +30,13 @@ class ItemSharedPreferences(
      *
      * @param key should be final or unique for each object should use same or unique key
      */
-    inline fun <reified T> getItem(key: String): T? {
+    fun <T> getItem(key: String, clazz: Class<T>): T? {
         // A missing key yields "", which Gson parses to null rather than throwing.
         val json = preferences.getString(key, "")
         return try {
-            // T::class.java drops type arguments, so generic types such as List<X> do not
+            // A Class carries no type arguments, so generic types such as List<X> do not
             // round-trip with their element types.
-            gson.fromJson(json, T::class.java)
+            gson.fromJson(json, clazz)
         } catch (e: JsonSyntaxException) {
             null
         }

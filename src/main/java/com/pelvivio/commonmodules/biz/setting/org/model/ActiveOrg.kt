@@ -32,7 +32,7 @@ class ActiveOrg(
             // context, so this need not be this class.
             val di: DIAware by closestDI(context)
             val org: IActiveUserForOrg by di.instance()
-            return org.getOrgTimeZone()
+            return org.orgTimeZone
         }
 
 
@@ -78,11 +78,11 @@ class ActiveOrg(
         // call until a stored value exists.
         org?.let { return it }
 
-        val preferences1 = preferences.getPreferences()
+        val preferences1 = preferences.preferences
         val json = preferences1.getString(KEY_CURRENT_ORG, "")
         // Malformed stored JSON is treated the same as having no stored org.
         val result = try {
-            preferences.getGson().fromJson(json, SelectOrgEntity::class.java)
+            preferences.gson.fromJson(json, SelectOrgEntity::class.java)
         } catch (e: JsonSyntaxException) {
             null
         }
@@ -107,12 +107,12 @@ class ActiveOrg(
     }
 
 
-    override fun getOrgTimeZone(): String {
+    override val orgTimeZone: String get() {
         // A default zone is used when no org can be found.
         return getOrgEntity()?.timeZone ?: "America/Los_Angeles"
     }
 
-    override fun getOrgName(): String {
+    override val orgName: String get() {
         return getOrgEntity()?.name ?: ""
     }
 
@@ -135,23 +135,23 @@ class ActiveOrg(
         }
     }
 
-    override fun getReservedFurthestDate(): Int {
+    override val reservedFurthestDate: Int get() {
         // 28 is returned whenever settings are unavailable or carry no furthest date. Settings
         // from preferences are cached in memory only when they parse.
         systemSettings?.let {
-            return it.getFurthestDateCanBeReserved()?.toInt() ?: 28
+            return it.furthestDateCanBeReserved?.toInt() ?: 28
         }
 
-        val preferences1 = preferences.getPreferences()
+        val preferences1 = preferences.preferences
         val json = preferences1.getString(KEY_CURRENT_SYSTEM_SETTING, "")
         val result = try {
-            preferences.getGson().fromJson(json, SystemSettingsEntity::class.java)
+            preferences.gson.fromJson(json, SystemSettingsEntity::class.java)
         } catch (e: JsonSyntaxException) {
             null
         }
         if (result != null) {
             systemSettings = result
         }
-        return systemSettings?.getFurthestDateCanBeReserved()?.toInt() ?: 28
+        return systemSettings?.furthestDateCanBeReserved?.toInt() ?: 28
     }
 }

@@ -84,7 +84,7 @@ class ISelectOrgManagerImpl (private val preferences: ItemSharedPreferences) : I
         if (caRequestResult is Result.Success) {
             // Every CA record is tagged ca = true in place. Non-CA records keep whatever ca value
             // they were deserialized with.
-            list.addAll(caRequestResult.data.records!!.map { it.apply { ca = true } })
+            list.addAll(caRequestResult.data.records!!.map { it.apply { isCa = true } })
         } else if (caRequestResult is Result.Error) {
             return Result.Error(caRequestResult.error)
         }
@@ -95,7 +95,7 @@ class ISelectOrgManagerImpl (private val preferences: ItemSharedPreferences) : I
         preferences.saveItem(SELECT_ORG_KEY, orgEntity)
     }
 
-    override fun getSelectOrg(): SelectOrgEntity? {
+    override val selectOrg: SelectOrgEntity? get() {
         val string = preferences.preferences.getString(SELECT_ORG_KEY, "")
         return try {
             // If the stored JSON is malformed, this returns null instead of throwing.
@@ -135,7 +135,7 @@ class ISelectOrgManagerImpl (private val preferences: ItemSharedPreferences) : I
                 val selectOrgEntity = requestResult.data.apply {
                     // The saved entity carries the flag of the service it was fetched from, so the
                     // stored selection records which backend owns it.
-                    ca = isCA
+                    isCa = isCA
                 }
                 // The organization is persisted only on success. On error, the previously saved
                 // selection stays unchanged.

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage (Google's push service, not available here):
+ * a push message with its data payload.
+ */
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
