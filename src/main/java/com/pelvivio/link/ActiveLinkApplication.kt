@@ -1,5 +1,6 @@
 package com.pelvivio.link
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.multidex.MultiDexApplication
@@ -14,12 +15,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.kodein.di.DI
 import org.kodein.di.DIAware
-import org.kodein.di.TT
 import org.kodein.di.bind
 import org.kodein.di.direct
 import org.kodein.di.android.x.androidXModule
 import org.kodein.di.instance
 import org.kodein.di.singleton
+import org.kodein.type.erased
 
 /**
  * Application class, holds DI object
@@ -52,16 +53,19 @@ class ActiveLinkApplication: MultiDexApplication(), DIAware {
         import(com.quarolor.schedule.biz.DIComponents.scheduleModule)
         import(com.quarolor.notifactions.biz.model.DIComponents.notificationsModule)
 
+        // The modules ask for a Context; the application is the one they get
+        bind<Context>() with instance(this@ActiveLinkApplication)
+
         // Make App DI available to ViewModels across the whole app
-        bind<ViewModelFactory>() with singleton { ViewModelFactory(di) }
+        bind<ViewModelProvider.Factory>() with singleton { ViewModelFactory(di) }
     }
 
 
     class ViewModelFactory(private val di: DI): ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The ViewModel class must be bound in DI under its exact class, otherwise this lookup
             // throws instead of returning a model.
-            return di.direct.Instance(TT(modelClass))
+            return di.direct.Instance(erased(modelClass))
         }
     }
 
@@ -71,10 +75,10 @@ class ActiveLinkApplication: MultiDexApplication(), DIAware {
         Iconify.with(MaterialModule())
             .with(ActiveModule())
 
-        CommonApplication.setApplication(this)
+        CommonApplication.application = this
 
         // Provide Dependencies to the Common Modules
-        CommonResultHandler.setHandler(ServerTimeManager)
+        CommonResultHandler.handler = ServerTimeManager
 
 
         // GlobalScope ties this work to no lifecycle, and it runs on Dispatchers.Default, so

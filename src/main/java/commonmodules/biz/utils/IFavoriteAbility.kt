@@ -5,7 +5,7 @@ import commonmodules.biz.network.Result
 interface IFavoriteAbility {
 
 
-    val isFavorite: Boolean
+    fun isFavorite(): Boolean
 
 
     /**

@@ -2,7 +2,7 @@ package com.quarolor.notifactions.ui
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 
@@ -14,7 +14,7 @@ import commonmodules.biz.network.Result
 class NotificationDetailViewModel(private val manager: INotificationsManager) : ViewModel() {
     val loadEvent = MutableLiveData<Pair<Int, Boolean>>()
     val loadResult: LiveData<Result<NotificationMessageEntity>> =
-        Transformations.switchMap(loadEvent) {
+        loadEvent.switchMap {
             liveData {
                 val notificationId = it.first
                 val isRead = it.second
@@ -30,7 +30,7 @@ class NotificationDetailViewModel(private val manager: INotificationsManager) : 
         }
 
     private val readEvent = MutableLiveData<Int>()
-    val readResult = Transformations.switchMap(readEvent) {
+    val readResult = readEvent.switchMap {
         liveData {
             emit(it)
         }

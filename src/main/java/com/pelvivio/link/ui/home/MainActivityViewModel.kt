@@ -49,7 +49,7 @@ class MainActivityViewModel(
 
     fun getLastSelectedTabId(): BottomTabId {
         // Without the permission the saved tab is ignored and UNKNOWN is returned.
-        return if (showAutoSelectLastSelectedTab()) app.lastSelectedTabId
+        return if (showAutoSelectLastSelectedTab()) app.getLastSelectedTabId()
         else
             BottomTabId.UNKNOWN
     }

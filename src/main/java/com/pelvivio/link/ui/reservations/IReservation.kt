@@ -23,15 +23,15 @@ interface IReservation {
     fun dsItemName(): String
     fun dsType(): ReservationType
 
-    fun dsItemInfo1(): String
-    fun dsItemInfo2(): String
+    fun dsItemInfo1(): String?
+    fun dsItemInfo2(): String?
 
     /**
      * Fragments pass reservations through arguments as this entity.
      */
     fun toParcelable(): ReservationEntity
 
-    fun dsCenterName(): String
+    fun dsCenterName(): String?
     fun fetchCenterName(): LiveData<Result<String>>
 
     fun timeRange(timezone: String): String
@@ -48,7 +48,7 @@ interface IReservation {
 
     fun dsIsNow(): Boolean
 
-    fun dsQrCode(): String
+    fun dsQrCode(): String?
     fun dsIsCanceled(): Boolean
     fun isMyReservation(): Boolean
 }

@@ -2,7 +2,7 @@ package com.quarolor.facility.biz.ui
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 
@@ -28,7 +28,7 @@ class EquipmentListViewModel constructor(
      * Each value set on loadListEvent, null included, refetches with the filter's current center
      * and date; other result types emit nothing.
      */
-    val loadListResult: LiveData<Result<List<EquipmentTypeEntity>>> = Transformations.switchMap(loadListEvent) {
+    val loadListResult: LiveData<Result<List<EquipmentTypeEntity>>> = loadListEvent.switchMap {
         liveData {
             val result = facilityManager.getFacilityTabEquipmentTypeList(centerId, selectedDate)
             if (result is Result.Success) {

@@ -2,7 +2,7 @@ package com.quarolor.facility.biz.ui
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 
@@ -36,7 +36,7 @@ class FacilityDetailViewModel(
      * switchMap drops the previous source, so only the latest load event's result reaches
      * observers.
      */
-    val loadDetailResult = Transformations.switchMap(loadDetailEvent) {
+    val loadDetailResult = loadDetailEvent.switchMap {
         liveData {
             val result = listItem.getDetail()
             if (result is Result.Success<FacilityDetailEntity>) {
@@ -45,14 +45,14 @@ class FacilityDetailViewModel(
                     favoriteAbility = IFavoriteAbilityImplFacility(id, favoriteId, service)
                     emit(Result.Success(FacilityDetailViewObject(result.data)))
                 }
-            } else if (result is Result.Error<*>) {
+            } else if (result is Result.Error) {
                 emit(Result.Error(result.error))
             }
         }
     }
 
     val favoriteEvent = MutableLiveData<Void>()
-    val favoriteResult = Transformations.switchMap(favoriteEvent) {
+    val favoriteResult = favoriteEvent.switchMap {
         liveData {
             // Set before the request runs, so home is flagged for refresh even when the call
             // fails.
@@ -62,7 +62,7 @@ class FacilityDetailViewModel(
     }
 
     val unfavoriteEvent = MutableLiveData<Void>()
-    val unfavoriteResult = Transformations.switchMap(unfavoriteEvent) {
+    val unfavoriteResult = unfavoriteEvent.switchMap {
         liveData {
             isRequireHomeRefresh = true
             emit(favoriteAbility.unFavorite())

@@ -29,7 +29,7 @@ class FavorFacilityViewModel(
     val facilities: LiveData<Result<List<FavorFacilityEntity>>> =
         favorListEvent.switchMap {
             // The center is read when the event is handled, not when it was posted.
-            liveData { emit(facilityManager.getFavorFacilityList(centerFilter.getSelectedCenter().id)) }
+            liveData { emit(facilityManager.getFavorFacilityList(centerFilter.selectedCenter.id.toLong())) }
         }
 
     fun refreshFavorFacilities() {

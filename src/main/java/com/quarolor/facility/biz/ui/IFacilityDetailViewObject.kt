@@ -8,7 +8,7 @@ import com.quarolor.facility.biz.data.entity.FacilityDetailOpenHoursEntity
 interface IFacilityDetailViewObject {
     fun name(): String
     fun description(): String
-    fun imageUrl(): String
+    fun imageUrl(): String?
     fun capacityInfo(unlimited: String): String
     fun locationInfo(): String
     fun openHoursInfo(): List<FacilityDetailOpenHoursEntity>

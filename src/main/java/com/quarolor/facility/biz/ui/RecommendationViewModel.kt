@@ -2,7 +2,7 @@ package com.quarolor.facility.biz.ui
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 
@@ -54,7 +54,7 @@ class RecommendationViewModel(
      * latest request's result reaches observers. A success carries only true, and errors pass
      * their error through.
      */
-    private val reserveResult = Transformations.switchMap(reserveEvent) {
+    private val reserveResult = reserveEvent.switchMap {
         liveData {
             when (
                 val result = facilityManager.reserveEquipment(
@@ -74,7 +74,7 @@ class RecommendationViewModel(
      * A fresh conflict checker is built for each event. It is always assigned here, before the
      * check runs, so the lateinit field is never read unset.
      */
-    private val conflictResult = Transformations.switchMap(checkConflictEvent) {
+    private val conflictResult = checkConflictEvent.switchMap {
         checkConflictsAbilityImpl = ICheckConflictsAbilityImpl(conflictService, it)
         liveData { emit(checkConflictsAbilityImpl.checkConflicts()) }
     }

@@ -67,7 +67,7 @@ class FamilyMemberManager(private val service: IScheduleService) : IFamilyMember
      * Order is head, then fetched members, then tail. Before the first successful sync the result
      * is just head plus tail. It never returns null.
      */
-    override fun getFamilyMemberList(head: List<FamilyMemberEntity>, tail: List<FamilyMemberEntity>): List<FamilyMemberEntity>? {
+    override fun getFamilyMemberList(head: List<FamilyMemberEntity>, tail: List<FamilyMemberEntity>): List<FamilyMemberEntity> {
         return ArrayList<FamilyMemberEntity>().apply {
             addAll(head)
             addAll(familyMemberList ?: emptyList())

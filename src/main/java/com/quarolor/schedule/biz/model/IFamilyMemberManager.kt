@@ -66,5 +66,5 @@ interface IFamilyMemberManager {
     /**
      * 获取家庭成员结果LiveData
      */
-    fun getFamilyMemberResults(): LiveData<Result<Unit>>
+    val familyMemberResults: LiveData<Result<Unit>>
 }

@@ -10,6 +10,6 @@ import com.pelvivio.commonmodules.biz.utils.BaseMessageReceiver
  */
 class ReservationUpdatedMessageReceiver(
     action: String = ReservationUpdatedMessageSender.ACTION,
-    onReceive: (Context, Intent) -> Unit
+    onReceive: (Context?, Intent?) -> Unit
 ) :
     BaseMessageReceiver(action, onReceive)

@@ -4,5 +4,11 @@ object ScheduleSharedProvider {
     /**
      * This stays null until it is assigned, so readers must handle a missing manager.
      */
-    var familyMemberManager: IFamilyMemberManager? = null
+    private var familyMemberManager: IFamilyMemberManager? = null
+
+    fun getFamilyMemberManager() = familyMemberManager
+
+    fun setFamilyMemberManager(manager: IFamilyMemberManager?) {
+        familyMemberManager = manager
+    }
 }

@@ -62,7 +62,7 @@ class ActivityDetailViewModel(private val listItem: IActivityListItem, private v
     }
 
     fun isFamilyMemberEnable() : Boolean {
-        return supportFamilyMember && ScheduleSharedProvider.familyMemberManager?.isEnableFamilyMemberReserve() == true
+        return supportFamilyMember && ScheduleSharedProvider.getFamilyMemberManager()?.isEnableFamilyMemberReserve() == true
     }
 
     fun getAlertMessage() : String {
@@ -95,9 +95,9 @@ class ActivityDetailViewModel(private val listItem: IActivityListItem, private v
     }
 
     fun setMemberSelected(customId: Int) {
-        familyMemberList.forEach { it.isChecked = false }
+        familyMemberList.forEach { it.setChecked(false) }
         // An id not in the list leaves every member unchecked.
-        familyMemberList.firstOrNull { it.id() == customId }?.isChecked = true
+        familyMemberList.firstOrNull { it.id() == customId }?.setChecked(true)
     }
 
     private fun hasCanNotReserveReason() = !lastActivityDetailEntity?.cannotReserveReason.isNullOrEmpty()
@@ -147,7 +147,7 @@ class ActivityDetailViewModel(private val listItem: IActivityListItem, private v
     //endregion
 
     //region Permission
-    private fun getRole() = userManager.getLoginUser()?.role
+    private fun getRole() = userManager.loginUser?.role
 
     private fun isGrantedRole(): Boolean {
         return getRole()?.let { ActivePermission.SHOW_RESERVE.isGranted(it) } ?: false
@@ -159,18 +159,18 @@ class ActivityDetailViewModel(private val listItem: IActivityListItem, private v
     //endregion
 
     //region Family Member
-    private fun getCustomerId() = userManager.getLoginUser()?.customerId() ?: 0
+    private fun getCustomerId() = userManager.loginUser?.customerId() ?: 0
 
     private fun getCustomerName() : String {
-        val loginUser = userManager.getLoginUser()
-        return loginUser?.getUserInfo()?.firstName ?: ""
+        val loginUser = userManager.loginUser
+        return loginUser?.userInfo?.firstName ?: ""
     }
 
     fun getSelectFamilyMember() : SelectFamilyMember {
         val customerId = selectedCustomerId ?: getCustomerId()
         // A checked member's name is used unless that member is the login user; otherwise the
         // login user's first name is used.
-        val firstName = familyMemberList.firstOrNull { it.isChecked && it.id() != getCustomerId() }?.name() ?: getCustomerName()
+        val firstName = familyMemberList.firstOrNull { it.isChecked() && it.id() != getCustomerId() }?.name() ?: getCustomerName()
         return SelectFamilyMember(customerId, firstName)
     }
     //endregion

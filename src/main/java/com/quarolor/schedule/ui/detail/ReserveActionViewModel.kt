@@ -3,7 +3,7 @@ package com.quarolor.schedule.ui.detail
 import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import com.pelvivio.commonmodules.biz.user.data.network.ICheckConflictService
@@ -38,35 +38,35 @@ class ReserveActionViewModel(
      * start a fresh block, so only the latest request's result reaches observers.
      */
     val checkConflictsEvent = MutableLiveData<Void>()
-    val checkConflictsResult: LiveData<Result<Unit>> = Transformations.switchMap(checkConflictsEvent) {
+    val checkConflictsResult: LiveData<Result<Unit>> = checkConflictsEvent.switchMap {
         liveData {
             emit(checkConflictsAbility.checkConflicts())
         }
     }
 
     val reserveEvent = MutableLiveData<Void>()
-    val reserveResult: LiveData<Result<ReserveResult>> = Transformations.switchMap(reserveEvent) {
+    val reserveResult: LiveData<Result<ReserveResult>> = reserveEvent.switchMap {
         liveData {
             emit(reserveAbility.tryReserve())
         }
     }
 
     private val cancelEvent = MutableLiveData<Void>()
-    val cancelResult: LiveData<Result<ReserveResult>> = Transformations.switchMap(cancelEvent) {
+    val cancelResult: LiveData<Result<ReserveResult>> = cancelEvent.switchMap {
         liveData {
             emit(reserveAbility.cancel())
         }
     }
 
     private val watchEvent = MutableLiveData<Void>()
-    val watchResult: LiveData<Result<Boolean>> = Transformations.switchMap(watchEvent) {
+    val watchResult: LiveData<Result<Boolean>> = watchEvent.switchMap {
         liveData {
             emit(reserveAbility.watch())
         }
     }
 
     private val withdrawEvent = MutableLiveData<Void>()
-    val withdrawResult: LiveData<Result<Boolean>> = Transformations.switchMap(withdrawEvent) {
+    val withdrawResult: LiveData<Result<Boolean>> = withdrawEvent.switchMap {
         liveData {
             emit(reserveAbility.withdraw())
         }
@@ -76,7 +76,7 @@ class ReserveActionViewModel(
      * The emitted Activity is passed to addToCalendar together with needPermissionMsg.
      */
     val addCalendarEvent = MutableLiveData<Activity>()
-    val addCalendarResult: LiveData<Result<Unit>> = Transformations.switchMap(addCalendarEvent) { activity ->
+    val addCalendarResult: LiveData<Result<Unit>> = addCalendarEvent.switchMap { activity ->
         liveData {
             emit(calendarAbility.addToCalendar(activity, needPermissionMsg))
         }

@@ -10,7 +10,7 @@ class FavoriteActivityItem(val entity: ScheduleEntity, var selected:Boolean = fa
     /**
      * A missing start time counts as 0, so such items are past for any positive now.
      */
-    val isPast get() = (entity.startDateTime ?: 0) < now
+    fun isPast() = (entity.startDateTime ?: 0) < now
 
     /**
      * Start date plus start and end times in the given timezone; empty when either timestamp is
@@ -41,12 +41,12 @@ class FavoriteActivityItem(val entity: ScheduleEntity, var selected:Boolean = fa
     /**
      * A null flag counts as unavailable.
      */
-    val isAvailable
-        get() = entity.available == true
+    fun isAvailable()
+        = entity.available == true
 
     fun toActivityDetailEntity(): ScheduleEntity{
         return with(entity){
-            // activityDateId defaults to 0 when null, and activityId is filled from activityDateId
+            // activityDateId defaults to 0 when null, and id is filled from activityDateId
             // too.
             ScheduleEntity(
                     activityDateId = activityDateId ?: 0,
@@ -59,7 +59,7 @@ class FavoriteActivityItem(val entity: ScheduleEntity, var selected:Boolean = fa
                     waitlisted = waitlisted,
                     unqualifiedMessage = unqualifiedMessage,
                     startingPricePerDay = startingPricePerDay,
-                    activityId = activityDateId,
+                    id = activityDateId ?: 0,
                     activityType = activityType,
                     available = available,
                     needToPay = needToPay,

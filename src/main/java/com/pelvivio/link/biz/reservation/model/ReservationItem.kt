@@ -15,6 +15,7 @@ import com.quarolor.schedule.biz.model.reserve.ReservableAbilityFactory
 import com.quarolor.schedule.biz.model.reserve.ReserveResult
 import com.quarolor.schedule.biz.model.reserve.ReserveResultImplActivity
 import commonmodules.biz.network.Result
+import commonmodules.biz.network.resultOf
 
 class ReservationItem(
     private val item: ReservationEntity,
@@ -189,7 +190,7 @@ class ReservationItem(
                 alsoSuspend(dsId()) {
                     // On success the equipment path emits a new, empty ReserveResultImplActivity,
                     // because the service result carries nothing to pass on.
-                    val cancelResult = runCatchingResult { facilityService.cancelEquipmentReservation(it) }
+                    val cancelResult = resultOf { facilityService.cancelEquipmentReservation(it) }
                     when (cancelResult) {
                         is Result.Success -> emit(Result.Success(ReserveResultImplActivity()))
                         is Result.Error -> emit(Result.Error(cancelResult.error))
@@ -228,7 +229,7 @@ class ReservationItem(
             } else {
                 alsoSuspend(dsActivityDateId()) { activityDateId ->
                     val activityDetailResult =
-                        runCatchingResult { scheduleService.getActivityDetail(activityDateId, item.customerId) }
+                        resultOf { scheduleService.getActivityDetail(activityDateId, item.customerId) }
                     when (activityDetailResult) {
                         is Result.Success -> emit(Result.Success(activityDetailResult.data.centerName ?: ""))
                         is Result.Error -> emit(Result.Error(activityDetailResult.error))

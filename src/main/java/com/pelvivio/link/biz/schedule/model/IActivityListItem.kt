@@ -11,5 +11,5 @@ interface IActivityListItem {
     suspend fun getDetail(customerId: Int? = null): Result<ActivityDetailEntity>
     suspend fun getDetailByCustomer(customerId : Int): Result<ActivityDetailEntity>
 
-    fun getEntity(): ScheduleEntity
+    val entity: ScheduleEntity
 }

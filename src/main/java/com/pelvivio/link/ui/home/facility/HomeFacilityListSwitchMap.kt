@@ -8,7 +8,7 @@ import commonmodules.biz.network.Result
 
 class HomeFacilityListSwitchMap(private val model: HomeFacilityListViewModel): Function<Long, LiveData<Result<List<HomeFacilityListItemViewData>>>> {
     override fun apply(input: Long): LiveData<Result<List<HomeFacilityListItemViewData>>> = liveData<Result<List<HomeFacilityListItemViewData>>> {
-        val entity = model.center.getCurrentCenter()
+        val entity = model.center.currentCenter
         // The center is read again here because it may have been cleared between posting and this
         // load.
         if (entity == null) {

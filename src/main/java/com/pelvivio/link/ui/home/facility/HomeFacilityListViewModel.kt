@@ -2,7 +2,7 @@ package com.pelvivio.link.ui.home.facility
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 
 import com.pelvivio.commonmodules.biz.permission.ActivePermission
@@ -24,11 +24,11 @@ class HomeFacilityListViewModel(
      * switchMap drops the source for an earlier date when a new date is posted, so a slower
      * earlier load cannot overwrite a newer one.
      */
-    val loadFacilityListResult: LiveData<Result<List<HomeFacilityListItemViewData>>> = Transformations.switchMap(loadFacilityListEvent, HomeFacilityListSwitchMap(this))
+    val loadFacilityListResult: LiveData<Result<List<HomeFacilityListItemViewData>>> = loadFacilityListEvent.switchMap(HomeFacilityListSwitchMap(this)::apply)
 
     fun loadFacilityList(date: Long) {
         // With no current center, nothing is posted and observers get neither data nor error.
-        center.getCurrentCenter()?.let {
+        center.currentCenter?.let {
             loadFacilityListEvent.postValue(date)
         }
     }

@@ -8,9 +8,9 @@ import com.pelvivio.commonmodules.biz.mutualModule.data.entity.FacilityEntity
 interface IHomeFacilityListItemViewData {
     fun id(): Int
     fun name(): String
-    fun imageUrl(): String
-    fun openingHours(): List<String>
+    fun imageUrl(): String?
+    fun openingHours(): List<String>?
     fun percentage(): Float
 
-    val entity: FacilityEntity
+    fun getEntity(): FacilityEntity
 }

@@ -2,7 +2,7 @@ package com.pelvivio.link.ui.home.myreservations
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -31,7 +31,7 @@ class MyReservationsViewModel(
      */
     private val loadReservationsEvent = MutableLiveData<Void>()
 
-    val loadReservationsResult: LiveData<Result<List<ReservationGroup>>> = Transformations.switchMap(loadReservationsEvent, MyReservationsSwitchMap(this))
+    val loadReservationsResult: LiveData<Result<List<ReservationGroup>>> = loadReservationsEvent.switchMap(MyReservationsSwitchMap(this)::apply)
 
     fun loadReservations() {
         // LiveData does not skip equal values, so posting null again still reloads.

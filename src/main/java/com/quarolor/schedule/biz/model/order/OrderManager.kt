@@ -120,7 +120,7 @@ class OrderManager(
                 FinishContextSessionRequestBodyPay(
                     contextSessionId,
                     saveForFutureUse = saveForFutureUse,
-                    sessionId = sessionId
+                    paymentSessionId = sessionId
                 )
             )
         } else {
@@ -128,7 +128,7 @@ class OrderManager(
                 FinishContextSessionRequestBodyPay(
                     contextSessionId,
                     saveForFutureUse = saveForFutureUse,
-                    sessionId = sessionId
+                    paymentSessionId = sessionId
                 )
             )
         }

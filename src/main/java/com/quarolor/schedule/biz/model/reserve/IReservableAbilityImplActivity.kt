@@ -30,7 +30,7 @@ class IReservableAbilityImplActivity(
      * ids. reserved becomes true only on success, and errors leave it unchanged.
      */
     override suspend fun reserve(passId: Long?, membershipId: Long?): Result<ReserveResult> {
-        val result = wrap {
+        val result = handleWithCatching {
             service.reserveActivityDate(
                 activityId = activityId,
                 customerId = customerId
@@ -58,7 +58,7 @@ class IReservableAbilityImplActivity(
      * state.
      */
     override suspend fun cancel(): Result<ReserveResult> {
-        val result = wrap {
+        val result = handleWithCatching {
             service.cancelActivityDate(
                 activityId = activityId,
                 customerId = customerId
@@ -86,7 +86,7 @@ class IReservableAbilityImplActivity(
      * Passes the service result through and never changes reserved; withdraw does the same.
      */
     override suspend fun watch(): Result<Boolean> {
-        return wrap {
+        return handleWithCatching {
             service.watchActivityDate(
                 activityId = activityId,
                 customerId = customerId
@@ -95,7 +95,7 @@ class IReservableAbilityImplActivity(
     }
 
     override suspend fun withdraw(): Result<Boolean> {
-        return wrap {
+        return handleWithCatching {
             service.withdrawActivityDate(
                 activityId = activityId,
                 customerId = customerId

@@ -17,12 +17,12 @@ import commonmodules.biz.network.handleSuccess
 
 // Runs the request, passes the entity to the common handler and maps it to a Result;
 // any failure becomes a Result.Error after checking for an expired token.
-private inline fun <T> handleWithCatching(block: () -> ResultEntity<T>): Result<T> {
+internal inline fun <T : Any> handleWithCatching(block: () -> ResultEntity<T>): Result<T> {
     // The function is inline so the block can call suspend service methods from the suspending
     // callers; any Throwable from the block or the handler lands in the catch below.
     return try {
         val entity = block()
-        val handler: ICommonResultHandler? = CommonResultHandler.getHandler()
+        val handler: ICommonResultHandler? = CommonResultHandler.handler
         // With no handler registered this step is skipped and the entity is still mapped.
         handler?.handleResult(entity)
         handleSuccess(entity)

@@ -100,7 +100,7 @@ data class FlexRegReserveResultEntity(
         // made.
         if (scheduleInfo != null) {
             dest.writeInt(1)
-            scheduleInfo!!.writeToParcel(dest, 0)
+            dest.writeParcelable(scheduleInfo!!, 0)
         } else dest.writeInt(0)
 
         dest.writeString(packageName)
@@ -147,7 +147,7 @@ data class FlexRegReserveResultEntity(
                     list
                 } else null,
                 if (source.readInt() != 0) source.readInt() != 0 else null,
-                if (source.readInt() != 0) ScheduleInfo.CREATOR.createFromParcel(source) else null,
+                if (source.readInt() != 0) source.readParcelable(ScheduleInfo::class.java.classLoader) else null,
                 source.readString(),
                 if (source.readInt() != 0) source.readInt() != 0 else null
             )
