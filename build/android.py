@@ -66,7 +66,7 @@ classes, res = os.path.join(target, 'classes'), os.path.join(target, 'res')
 stamp = os.path.join(target, 'aar.stamp')
 aars = sorted(glob.glob(os.path.join(target, 'aar', '*.aar')))
 packages = []
-fresh = os.path.exists(stamp) and all(os.path.getmtime(a) <= os.path.getmtime(stamp) for a in aars)
+fresh = os.path.exists(stamp) and all(os.path.getmtime(a) <= os.path.getmtime(stamp) for a in aars + [__file__])
 if not fresh:
     shutil.rmtree(res, ignore_errors=True)
     shutil.rmtree(os.path.join(target, 'assets'), ignore_errors=True)

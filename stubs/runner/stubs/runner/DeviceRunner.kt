@@ -1,0 +1,250 @@
+// Stand-in for the phone's user and launcher (not part of the app): starts the backend's stand-in server, points
+// the app at it, launches the manifest's LAUNCHER activity under Robolectric and follows the app as Android would
+// (activities it starts, results back to the caller, dialogs, bottom sheets, popup menus, back), reading steps
+// from the file named by -Dsteps. Steps, one a line ('#' starts a comment):
+//   type <id-name> <text>     click <id-name or visible text>     menu <item title>     back
+//   push <key=value;key=value...>     notification <text of a posted notification: taps it>
+//   wait     screen     png <file>     expect <visible text>
+package stubs.runner
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.io.FileOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DeviceRunner {
+
+    @Test
+    fun run() {
+        val device = Device.start()
+        try {
+            File(System.getProperty("steps") ?: error("give the steps file with -Dsteps=<file>")).readLines()
+                .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+                .forEach { line ->
+                    println("> $line")
+                    device.step(line)
+                }
+        } finally {
+            device.stop()
+        }
+    }
+}
+
+/** The device: the stand-in server, the activity stack and the steps. Tests use it too. */
+class Device private constructor(private val server: stubs.server.StubServer) {
+    private val app = RuntimeEnvironment.getApplication()
+    /** The last activity opened: its shadow reads the activities started by anyone in the app. */
+    private var anyActivity: Activity? = null
+    private val stack = ArrayList<Opened>()
+
+    /** An open activity, with the intent and request code it was started by (-1: no result wanted). */
+    private class Opened(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int)
+
+    val activity: Activity get() = stack.last().controller.get()
+
+    fun stop() = server.stop()
+
+    fun step(line: String) {
+        val command = line.substringBefore(' ')
+        val argument = line.substringAfter(' ', "")
+        when (command) {
+            "type" -> (find(argument.substringBefore(' ')) as EditText).setText(argument.substringAfter(' ', ""))
+            "click" -> click(argument)
+            "menu" -> menu(argument)
+            "back" -> back()
+            "push" -> push(argument.split(';').associate { it.substringBefore('=') to it.substringAfter('=') })
+            "notification" -> notification(argument)
+            "wait" -> Unit
+            "screen" -> print(screen())
+            "png" -> png(File(argument))
+            "expect" -> check(screen().contains(argument)) { "'$argument' is not on the screen:\n${screen()}" }
+            else -> error("unknown step: $line")
+        }
+        idle()
+    }
+
+    /** Runs the main looper until the app has had no work for a while (network answers arrive on other threads). */
+    fun idle() {
+        var quiet = 0
+        val end = System.currentTimeMillis() + 20_000
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            val looper = shadowOf(Looper.getMainLooper())
+            if (looper.isIdle && looper.nextScheduledTaskTime.toMillis() == 0L) quiet++ else quiet = 0
+            looper.idle()
+            follow()
+            Thread.sleep(50)
+        }
+    }
+
+    /** Starts what the app asked for, and closes what it finished, handing results back. */
+    private fun follow() {
+        while (true) {
+            val shadow = shadowOf(anyActivity ?: return)
+            val started = shadow.nextStartedActivityForResult
+            if (started != null) {
+                shadow.nextStartedActivity
+                start(started.intent, started.requestCode)
+                continue
+            }
+            close(stack.lastOrNull { it.controller.get().isFinishing } ?: return)
+        }
+    }
+
+    private fun start(intent: Intent, requestCode: Int) {
+        val name = intent.component?.className
+            ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+            ?: return println("(no activity for $intent)")
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.toList().forEach { it.controller.pause().stop().destroy() }
+            stack.clear()
+        }
+        val existing = stack.indexOfLast { it.controller.get().javaClass.name == name }
+        if (existing >= 0 && intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            while (stack.size > existing + 1) stack.removeAt(stack.size - 1).controller.pause().stop().destroy()
+            stack.last().controller.pause().newIntent(intent).resume()
+            return
+        }
+        stack.lastOrNull()?.controller?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(name) as Class<Activity>
+        stack.add(Opened(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode))
+        anyActivity = stack.last().controller.get()
+    }
+
+    private fun close(opened: Opened) {
+        val index = stack.indexOf(opened)
+        val finished = opened.controller.get()
+        stack.removeAt(index)
+        opened.controller.pause().stop().destroy()
+        if (index == 0 || index != stack.size) return
+        val caller = stack[index - 1].controller
+        if (opened.requestCode >= 0) {
+            shadowOf(caller.get()).receiveResult(opened.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        }
+        caller.restart().resume()
+    }
+
+    private fun back() {
+        val dialog = dialog()
+        if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
+    }
+
+    private fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+
+    private fun root(): View = dialog()?.window?.decorView ?: activity.window.decorView
+
+    private fun views(view: View = root()): List<View> =
+        if (!view.isShown) emptyList()
+        else listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun idName(view: View): String? =
+        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+
+    private fun find(idOrText: String): View =
+        views().firstOrNull { idName(it) == idOrText }
+            ?: views().firstOrNull { it is TextView && it.text?.toString()?.trim() == idOrText }
+            ?: error("no view '$idOrText' on the screen:\n${screen()}")
+
+    private fun click(idOrText: String) {
+        var view: View? = find(idOrText)
+        while (view != null && !view.isClickable) view = view.parent as? View
+        check(view?.performClick() == true) { "'$idOrText' is not clickable" }
+    }
+
+    private fun menu(title: String) {
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        val popupItem = popup?.menu?.let { menu -> (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title == title } }
+        if (popupItem != null) {
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popupItem)
+            popup.dismiss()
+            return
+        }
+        val options = shadowOf(activity).optionsMenu
+        val item = (0 until options.size()).map { options.getItem(it) }.firstOrNull { it.title == title }
+            ?: error("no menu item '$title'")
+        activity.onOptionsItemSelected(item)
+    }
+
+    /** Delivers a push message to the app's messaging service, as the phone's push channel would. */
+    fun push(data: Map<String, String>) {
+        val service = app.packageManager.queryIntentServices(Intent(MESSAGING_EVENT).setPackage(app.packageName), 0)
+            .firstOrNull()?.serviceInfo?.name ?: error("no $MESSAGING_EVENT service in the manifest")
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.setupService(Class.forName(service) as Class<FirebaseMessagingService>).onMessageReceived(RemoteMessage(data))
+    }
+
+    /** Taps the posted notification whose title or text contains [text]. */
+    private fun notification(text: String) {
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val posted = shadowOf(manager).allNotifications.firstOrNull { notification ->
+            listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).any { notification.extras.getCharSequence(it)?.contains(text) == true }
+        } ?: error("no notification with '$text'")
+        posted.contentIntent.send()
+    }
+
+    /** Every visible view with its id name and text, indented by depth. */
+    fun screen(): String = StringBuilder("[${activity.javaClass.simpleName}${dialog()?.let { " + dialog" } ?: ""}]\n").apply {
+        fun walk(view: View, depth: Int) {
+            if (!view.isShown) return
+            val id = idName(view)
+            val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+            if (id != null || text != null) {
+                append("  ".repeat(depth)).append(view.javaClass.simpleName)
+                id?.let { append(" #").append(it) }
+                text?.let { append(" \"").append(it.replace('\n', ' ')).append('"') }
+                append('\n')
+            }
+            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it), depth + 1) }
+        }
+        walk(root(), 0)
+    }.toString()
+
+    private fun png(file: File) {
+        val view = root()
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("saved ${file.absolutePath}")
+    }
+
+    companion object {
+        private const val MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT"
+
+        /** Starts the stand-in server on a free port, points the app at it and launches the LAUNCHER activity. */
+        fun start(): Device {
+            val server = stubs.server.StubServer()
+            System.setProperty("activelink.server", "127.0.0.1:${server.start(0)}")
+            val device = Device(server)
+            val app = device.app
+            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+            device.start(launcher, -1)
+            device.idle()
+            return device
+        }
+    }
+}
