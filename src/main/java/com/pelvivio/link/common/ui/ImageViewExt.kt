@@ -26,14 +26,14 @@ fun ImageView.loadImageWithFullUrl(fullUrl: String, @DrawableRes placeholder: In
             .load(fullUrl)
             .placeholder(placeholder)
             .listener(object : RequestListener<Drawable> {
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     onComplete(false)
                     // Returning false lets Glide go on to show its error or placeholder handling
                     // on the target.
                     return false
                 }
 
-                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     onComplete(true)
                     // Returning false lets Glide still set the drawable on the view itself.
                     return false
@@ -84,10 +84,10 @@ fun ImageView.loadAvatarByURL(url: String, @DrawableRes placeholder: Int, isRoun
 /**
  * Load avatar picture with avatar id
  */
-fun ImageView.loadAvatarById(avatarId: String, @DrawableRes placeholder: Int = R.drawable.ic_avatar_default, isRound: Boolean = false) {
+fun ImageView.loadAvatarById(avatarId: String, @DrawableRes placeholder: Int = R.drawable.ic_avatar_default, isCircle: Boolean = false) {
     val di by closestDI()
     val serverConfig: IServerConfig by di.instance()
     // For id "abc" this gives "<apiBaseUrl>/portal/customers/avatar/abc". A blank id gives an
     // empty url.
-    loadAvatarByURL(if (avatarId.isBlank()) "" else "${serverConfig.apiBaseUrl()}/portal/customers/avatar/$avatarId", placeholder, isRound)
+    loadAvatarByURL(if (avatarId.isBlank()) "" else "${serverConfig.apiBaseUrl()}/portal/customers/avatar/$avatarId", placeholder, isCircle)
 }
