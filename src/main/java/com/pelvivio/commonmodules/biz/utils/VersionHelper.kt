@@ -116,7 +116,6 @@ class VersionHelper(
          */
         private var sIsVersionChecked = false
 
-        val isVersionUpgradeChecked: Boolean
-            get() = sIsVersionChecked
+        fun isVersionUpgradeChecked(): Boolean = sIsVersionChecked
     }
 }

@@ -20,7 +20,7 @@ class SimpleItemAdapter<T>(items: List<T> = listOf(), private val mViewBinder: I
      */
     constructor(
         @LayoutRes layoutRes: Int, items: List<T> = listOf(),
-        bindAction: (view: View, itemRecyclerViewAdapter: ItemRecyclerViewAdapter<T, RecyclerView.ViewHolder>, t: T, position: Int) -> Unit
+        bindAction: View.(itemRecyclerViewAdapter: ItemRecyclerViewAdapter<T, RecyclerView.ViewHolder>, t: T, position: Int) -> Unit
     ) : this(items, object : ItemViewBinder<T> {
         @LayoutRes
         override fun getLayout(viewType: Int): Int {

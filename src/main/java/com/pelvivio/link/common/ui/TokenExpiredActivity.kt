@@ -24,8 +24,7 @@ class TokenExpiredActivity : AppCompatActivity(), DIAware {
         val userManager by instance<IUserManager>()
         ActiveAlertDialog.show(
             this, getString(R.string.token_expired_dialog_title), null, false,
-            getString(R.string.ok)
-        ) {
+            getString(R.string.ok), positiveButtonBlock = {
             // Signs out before opening login so the expired session is gone.
             userManager.signOutLoginUser()
             finish()
@@ -37,7 +36,7 @@ class TokenExpiredActivity : AppCompatActivity(), DIAware {
                         Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 )
             })
-        }
+        })
     }
 
 }

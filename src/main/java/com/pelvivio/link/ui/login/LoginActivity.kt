@@ -255,14 +255,14 @@ class LoginActivity : AppCompatActivity(), DIAware {
                     }
                 } else if (LoginActionType.INFO == result.data) {
                     ActiveAlertDialog.show(
-                        activity = this,
-                        content = this.getString(R.string.login_alert, getAuiURL()),
-                        right1 = resources.getString(R.string.open_the_site),
-                        right1Listener = {
+                        context = this,
+                        message = this.getString(R.string.login_alert, getAuiURL()),
+                        positiveButton = resources.getString(R.string.open_the_site),
+                        positiveButtonBlock = {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(getAuiURL()))
                             this.startActivity(intent)
                         },
-                        right2 = resources.getString(R.string.got_it))
+                        negativeButton = resources.getString(R.string.got_it))
 
                 } else if (LoginActionType.FORGET_LOGIN_NAME == result.data) {
                     startActivity(

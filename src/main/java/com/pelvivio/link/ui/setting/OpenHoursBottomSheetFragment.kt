@@ -58,10 +58,10 @@ class OpenHoursBottomSheetFragment : BottomSheetDialogFragment() {
     private fun createOpenHoursAdapter(data: List<OpenHoursItemViewModel>): SimpleItemAdapter<OpenHoursItemViewModel> {
         // The item layout must contain text_weekday and text_times, as these lookups are not
         // null-checked.
-        return SimpleItemAdapter(R.layout.select_center_open_hours_item, data) { itemView, _, item, _ ->
-            val dateText = itemView.findViewById<TextView>(R.id.text_weekday)
+        return SimpleItemAdapter(R.layout.select_center_open_hours_item, data) { _, item, _ ->
+            val dateText = findViewById<TextView>(R.id.text_weekday)
             dateText.text = item.dateString()
-            val timeText = itemView.findViewById<TextView>(R.id.text_times)
+            val timeText = findViewById<TextView>(R.id.text_times)
             timeText.text = item.timeString()
         }
     }

@@ -106,9 +106,9 @@ class ForgetPWDActivity : AppCompatActivity(), DIAware {
         }
     }
 
-    private fun hideKeyboard(view: View) {
+    private fun hideKeyboard(view: View?) {
         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+        inputMethodManager.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
     private fun goSuccess() {
