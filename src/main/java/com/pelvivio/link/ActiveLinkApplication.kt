@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.multidex.MultiDexApplication
+import arch.component.logger.MobileLog
 import com.pelvivio.commonmodules.biz.network.CommonResultHandler
 import com.pelvivio.commonmodules.biz.user.model.IActiveUserForAppStart
 import com.pelvivio.commonmodules.ui.CommonApplication
@@ -71,6 +72,7 @@ class ActiveLinkApplication: MultiDexApplication(), DIAware {
 
     override fun onCreate() {
         super.onCreate()
+        MobileLog.init(this, getString(R.string.app_name), BuildConfig.DEBUG)
 
         Iconify.with(MaterialModule())
             .with(ActiveModule())
