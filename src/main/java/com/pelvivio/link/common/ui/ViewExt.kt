@@ -20,3 +20,6 @@ fun Int.getPXToDp(): Int = (this / Resources.getSystem().displayMetrics.density)
 
 /** Dp convert to Px **/
 fun Int.getDpToPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+/** Dp convert to Px **/
+val Int.dpToPx: Int get() = getDpToPx()
