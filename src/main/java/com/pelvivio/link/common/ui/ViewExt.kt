@@ -22,4 +22,5 @@ fun Int.getPXToDp(): Int = (this / Resources.getSystem().displayMetrics.density)
 fun Int.getDpToPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()
 
 /** Dp convert to Px **/
+@get:JvmName("dpToPx")
 val Int.dpToPx: Int get() = getDpToPx()
