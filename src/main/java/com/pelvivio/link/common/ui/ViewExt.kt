@@ -20,3 +20,7 @@ fun Int.getPXToDp(): Int = (this / Resources.getSystem().displayMetrics.density)
 
 /** Dp convert to Px **/
 fun Int.getDpToPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+/** Dp convert to Px **/
+@get:JvmName("dpToPx")
+val Int.dpToPx: Int get() = getDpToPx()
