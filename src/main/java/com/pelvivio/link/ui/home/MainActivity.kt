@@ -18,9 +18,9 @@ import com.pelvivio.commonmodules.biz.utils.VersionHelper
 import com.pelvivio.commonmodules.ui.CommonApplication
 import com.pelvivio.link.R
 import com.quarolor.facility.biz.ui.FacilitiesViewModel
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
 import commonmodules.biz.network.Result
-import kotlinx.android.synthetic.main.activity_home.*
 import org.kodein.di.DIAware
 import org.kodein.di.android.closestDI
 import org.kodein.di.direct
@@ -28,6 +28,8 @@ import org.kodein.di.instance
 
 class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
     override val di by closestDI()
+
+    private val nav_view: BottomNavigationView get() = findViewById(R.id.nav_view)!!
 
     private val viewModel: MainActivityViewModel by viewModels {
         di.direct.instance<ViewModelProvider.Factory>()
@@ -138,7 +140,7 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
 
     override fun onStart() {
         super.onStart()
-        CommonApplication.setMainActivityIsRunning(true)
+        CommonApplication.mainActivityIsRunning = true
     }
 
     override fun onDestroy() {
@@ -179,7 +181,7 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // The facilities flag wins; such an intent is never treated as a push notification.
         if (intent?.getBooleanExtra(KEY_VISIT_FACILITIES, false) == true) {
@@ -193,7 +195,7 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
     }
 
     override fun showBottomNav(show: Boolean) {
-        val navTab = findViewById<MaterialCardView>(R.id.nav_tab)
+        val navTab = findViewById<MaterialCardView>(R.id.nav_tab)!!
         navTab.visibility = if (show) {
             View.VISIBLE
         } else {
@@ -236,7 +238,7 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
     private fun checkVersionUpgrade() {
         // The result is observed only while the upgrade check has not been recorded, and the alert
         // appears only on success.
-        if (!VersionHelper.isVersionUpgradeChecked()) {
+        if (!VersionHelper.isVersionUpgradeChecked) {
             viewModel.checkVersionResult.observe(this, { result ->
                 if (result is Result.Success) {
                     viewModel.showAlert(this@MainActivity, result.data)
