@@ -73,7 +73,7 @@ class HomeFragment : Fragment(), DIAware {
     super.onViewCreated(view, savedInstanceState)
     requireView().findViewById<ImageView>(R.id.user_avatar)?.setOnClickListener(true) {
 
-      when (homeViewModel.userAvatarNext) {
+      when (homeViewModel.getUserAvatarNext()) {
         UserAvatarNext.Login -> {
           // Finishing the host activity after starting login keeps back navigation from returning
           // to this screen.
@@ -174,7 +174,7 @@ class HomeFragment : Fragment(), DIAware {
     }
     // This is where the refresh spinner is stopped. Success below turns it on and reloads this
     // list.
-    requireView().findViewById<HomeFacilityListView>(R.id.home_facility_list)?.setLoadFinishedListener {
+    requireView().findViewById<HomeFacilityListView>(R.id.home_facility_list)?.loadFinishedListener = {
       requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = false
       requireView().findViewById<View>(R.id.action_bar_holder_top)?.visibility =
         if (it) View.GONE else View.VISIBLE
@@ -182,7 +182,7 @@ class HomeFragment : Fragment(), DIAware {
         if (it) View.GONE else View.VISIBLE
     }
     requireView().findViewById<HomeCurrentCenterView>(R.id.home_current_center)
-      ?.setOnCurrentCenterClickListener {
+      ?.onCurrentCenterClickListener = {
         startSelectCenterActivity()
       }
     homeViewModel.orgInfoResult.observe(viewLifecycleOwner) {
@@ -201,7 +201,7 @@ class HomeFragment : Fragment(), DIAware {
     // The outcome is delivered through the orgInfoResult observer above.
     homeViewModel.loadOrgIfNeeded()
     requireView().findViewById<HomeFacilityListView>(R.id.home_facility_list)
-      ?.setDidClickFacilityListener { facility ->
+      ?.didClickFacilityListener = { facility ->
         startActivityForResult(
           Intent(context, FacilityDetailActivity:: class.java)
             .putExtra("FACILITY_DETAIL_KEY", facility), 302

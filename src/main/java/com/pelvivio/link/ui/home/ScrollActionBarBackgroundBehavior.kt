@@ -8,7 +8,7 @@ import com.google.android.material.appbar.AppBarLayout
 import kotlin.math.max
 import kotlin.math.min
 
-class ScrollActionBarBackgroundBehavior(context: Context?, attrs: AttributeSet?) :
+class ScrollActionBarBackgroundBehavior(context: Context, attrs: AttributeSet?) :
     CoordinatorLayout.Behavior<View>(context, attrs) {
 
     private var deltaYMax = 0f

@@ -11,7 +11,7 @@ import com.google.android.material.appbar.AppBarLayout
 import kotlin.math.max
 import kotlin.math.min
 
-class ScrollActionBarBehavior(context: Context?, attrs: AttributeSet?) :
+class ScrollActionBarBehavior(context: Context, attrs: AttributeSet?) :
     CoordinatorLayout.Behavior<View>(context, attrs) {
 
     private val minScale: Float = 0.3f

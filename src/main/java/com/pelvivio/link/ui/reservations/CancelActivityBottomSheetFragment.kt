@@ -140,7 +140,7 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
                 it.text = reservedItem.dsItemInfo1()
               }
               requireView().findViewById<TextView?>(R.id.item_facility)?.also { textView ->
-                textView.setOnClickListener(enabled = true) {
+                textView.setOnClickListener(throttleFirst = true) {
                   // Nothing happens if the reservation has no facilityId or the context is not an
                   // Activity. The 302 result goes to the host Activity, not to this fragment.
                   reservedItem.toParcelable().facilityId?.also { facilityId ->
@@ -174,13 +174,13 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
     }
 
     requireView().findViewById<IconTextView?>(R.id.cancel_button_bottom_sheet)?.run {
-      setOnClickListener(enabled = true) {
+      setOnClickListener(throttleFirst = true) {
         dismiss()
       }
     }
 
     requireView().findViewById<LinearLayout?>(R.id.qrcode_container)?.also { layout ->
-      layout.setOnClickListener(enabled = true) {
+      layout.setOnClickListener(throttleFirst = true) {
         reservedItem?.also { rsvItem ->
           ReservationQRCodeDisplayActivity.open(requireActivity(), ReservationQRCodeDisplayActivityData(rsvItem.dsItemInfo2() ?: "", rsvItem.dsQrCode() ?: ""))
         }
@@ -194,13 +194,13 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
     val yesText = resources.getString(R.string.yes)
     val noText = resources.getString(R.string.no)
     requireView().findViewById<MaterialButton>(R.id.cancel_button).run {
-      setOnClickListener(enabled = true) {
+      setOnClickListener(throttleFirst = true) {
         val context = requireContext()
         ActiveAlertDialog.show(
             context = context,
             message = cancelText,
-            positiveText = yesText,
-            onPositive = {
+            positiveButton = yesText,
+            positiveButtonBlock = {
               // cancel
               requireView().findViewById<ProgressBar?>(R.id.progressBar)?.also {
                 it.showProgress(activity)
@@ -250,18 +250,21 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
                     // An error with a null message shows nothing.
                     cancelResult.error.message?.also { errorMsg ->
                       ActiveAlertDialog.show(context = requireContext(), message = errorMsg,
-                          positiveText = this@CancelActivityBottomSheetFragment.resources.getString(R.string.ok))
+                          positiveButton = this@CancelActivityBottomSheetFragment.resources.getString(R.string.ok))
                     }
                   }
                 }
               })
             },
-            negativeText = noText)
+            negativeButton = noText)
       }
     }
   }
 
   companion object {
+    /**
+     * Private to this class, so the equipment sheet declares its own key of the same name.
+     */
     private const val ARG_PARAM1 = "param1"
 
     @JvmStatic

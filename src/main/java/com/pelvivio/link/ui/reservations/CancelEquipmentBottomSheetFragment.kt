@@ -137,8 +137,8 @@ class CancelEquipmentBottomSheetFragment : BottomSheetDialogFragment(), DIAware 
             ActiveAlertDialog.show(
                 requireContext(),
                 message = resources.getString(R.string.confirm_cancel_equipment),
-                confirmButtonText = resources.getString(R.string.yes),
-                onConfirm = {
+                positiveButton = resources.getString(R.string.yes),
+                positiveButtonBlock = {
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.showProgress(activity)
                     item.cancel().observe(viewLifecycleOwner, { result ->
                         view?.findViewById<ProgressBar>(R.id.progressBar)?.hideProgress(activity)
@@ -158,14 +158,14 @@ class CancelEquipmentBottomSheetFragment : BottomSheetDialogFragment(), DIAware 
                                     ActiveAlertDialog.show(
                                         requireActivity(),
                                         message = this,
-                                        confirmButtonText = resources.getString(R.string.ok)
+                                        positiveButton = resources.getString(R.string.ok)
                                     )
                                 }
                             }
                         }
                     })
                 },
-                cancelButtonText = resources.getString(R.string.no)
+                negativeButton = resources.getString(R.string.no)
             )
         }
     }

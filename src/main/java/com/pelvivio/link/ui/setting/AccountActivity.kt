@@ -63,7 +63,7 @@ class AccountActivity : AppCompatActivity(), DIAware {
         }
 
         // A null user info leaves the name empty and loads both avatar views with an empty id.
-        val userInfo = user.getUserInfo()
+        val userInfo = user.userInfo
         val avatar = userInfo?.avatar ?: ""
 
         findViewById<TextView>(R.id.username)?.text =
@@ -72,11 +72,11 @@ class AccountActivity : AppCompatActivity(), DIAware {
             ?.let {
                 it.loadAvatarById(avatar)
             }
-        // The same avatar id is loaded twice: plain into the background view and blurred into the
+        // The same avatar id is loaded twice: plain into the background view and round into the
         // foreground view.
         findViewById<ImageView>(R.id.user_avatar)
             ?.let {
-                it.loadAvatarById(avatar, gaussian = true)
+                it.loadAvatarById(avatar, isCircle = true)
             }
 
         findViewById<TextView>(R.id.app_version)?.text = getString(R.string.app_version) + " 2.1.0"

@@ -52,7 +52,7 @@ class HomeCurrentCenterView(context: Context, attributeSet: AttributeSet) :
         })
         // A true result is handled like a card tap, opening the same center selection flow.
         viewModel.selectCenterLostEvent.observe(lifecycleOwner, object: Observer<Boolean>{
-            override fun onChanged(result: Boolean?) {
+            override fun onChanged(result: Boolean) {
                 if(result == true) {
                     onCurrentCenterClickListener?.invoke()
                 }

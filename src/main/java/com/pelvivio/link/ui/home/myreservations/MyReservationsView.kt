@@ -133,16 +133,16 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
                             ActiveAlertDialog.show(
                                     context,
                                     resources.getString(R.string.reservation_item_remove_title),
-                                    positiveBtnText = resources.getString(R.string.remove),
-                                    positiveAction = { it.dsId()?.let { removeItem(it) } },
-                                    negativeBtnText = resources.getString(R.string.close)
+                                    positiveButton = resources.getString(R.string.remove),
+                                    positiveButtonBlock = { it.dsId()?.let { removeItem(it) } },
+                                    negativeButton = resources.getString(R.string.close)
                             )
                         } else {
                             (context as? AppCompatActivity)?.let { activity ->
                                 val bottomSheet = CancelActivityBottomSheetFragment.newInstance(it)
                                 // A confirmed cancellation reloads the list, and the new result
                                 // rebuilds the adapter through the observer.
-                                bottomSheet.setRegistrationDidCancelled { loadReservations() }
+                                bottomSheet.registrationDidCancelled = { loadReservations() }
                                 bottomSheet.show(activity.supportFragmentManager,
                                         "cancel_activity_bottom_sheet_fragment")
                             }
@@ -152,7 +152,7 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
                     ReservationType.EQUIPMENT -> {
                         (context as? AppCompatActivity)?.let { activity ->
                             val bottomSheet = CancelEquipmentBottomSheetFragment.newInstance(it)
-                            bottomSheet.setRegistrationDidCancelled { loadReservations() }
+                            bottomSheet.registrationDidCancelled = { loadReservations() }
                             bottomSheet.show(activity.supportFragmentManager,
                                     "cancel_registration_bottom_sheet_fragment")
                         }
@@ -304,7 +304,7 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
                 view.context.getString(R.string.sign_in_with_an_existing_account)
 
         // The button text and click action are replaced on every bind.
-        view.findViewById<MaterialButton?>(R.id.find_interests_btn)?.setOnClickListener<View?>(true) {
+        view.findViewById<MaterialButton?>(R.id.find_interests_btn)?.setOnClickListener(true) {
             val main = view.context as? MainActivity
             main?.let {
                 viewModel.signOut()
@@ -318,7 +318,7 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
     internal fun initReservableBottomButton(view: View, position: Int) {
         view.findViewById<MaterialButton?>(R.id.find_interests_btn)?.text = view.resources
                 .getText(if (position == 0) R.string.find_interest else R.string.find_more_interest)
-        view.findViewById<MaterialButton?>(R.id.find_interests_btn)?.setOnClickListener<View?>(true) {
+        view.findViewById<MaterialButton?>(R.id.find_interests_btn)?.setOnClickListener(true) {
             val main = view.context as? MainActivity
             main?.let {
                 // Switches the main screen to its schedule tab.

@@ -209,13 +209,13 @@ class CompletedClassesActivity : AppCompatActivity(), DIAware {
   fun onLoadingComplete() {
     findViewById<LinearLayout>(R.id.completed_classes_list_loading)?.visibility = View.GONE
     findViewById<LinearLayout>(R.id.completed_classes_list_loading)
-        ?.let { stopTwinkleWave(it) }
+        ?.let { it.stopTwinkleWave() }
   }
 
   private fun onLoadingStart() {
     findViewById<LinearLayout>(R.id.completed_classes_list_loading)?.visibility = View.VISIBLE
     findViewById<LinearLayout>(R.id.completed_classes_list_loading)
-        ?.let { startTwinkleWave(it) }
+        ?.let { it.startTwinkleWave() }
   }
 
   private fun loadCompletedFamilyMember() {

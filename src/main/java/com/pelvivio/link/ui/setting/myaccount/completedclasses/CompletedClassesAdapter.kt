@@ -3,6 +3,7 @@ package com.pelvivio.link.ui.setting.myaccount.completedclasses
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +12,6 @@ import com.pelvivio.commonmodules.biz.user.model.IActiveUserForActiveLink
 import com.pelvivio.link.R
 import com.quarolor.schedule.biz.data.entity.ActivityRegistrationsCompletedEntity
 import com.quarolor.schedule.biz.model.CompletedClassesViewObject
-import kotlinx.android.synthetic.main.completed_class_list_item.view.*
 import org.kodein.di.android.closestDI
 import org.kodein.di.instance
 
@@ -42,23 +42,23 @@ class CompletedClassesAdapter(diffCallback: DiffUtil.ItemCallback<ActivityRegist
                 val di by closestDI(context)
                 val userForActiveLink: IActiveUserForActiveLink by di.instance()
 
-                name?.text = viewObject.name()
-                date?.text = viewObject.date(timezoneName)
-                time?.text = viewObject.time(timezoneName)
+                findViewById<TextView>(R.id.name)?.text = viewObject.name()
+                findViewById<TextView>(R.id.date)?.text = viewObject.date(timezoneName)
+                findViewById<TextView>(R.id.time)?.text = viewObject.time(timezoneName)
                 // A class that ends on a later day shows a badge, e.g. crossDays 1 gives "+1". At
                 // 0 the badge is hidden.
                 val crossDays = viewObject.crossDays(timezoneName)
-                cross_days?.text = "+$crossDays"
-                cross_days_container?.visibility = if (crossDays > 0L) View.VISIBLE else View.GONE
+                findViewById<TextView>(R.id.cross_days)?.text = "+$crossDays"
+                findViewById<View>(R.id.cross_days_container)?.visibility = if (crossDays > 0L) View.VISIBLE else View.GONE
                 viewObject.customerName(userForActiveLink.customerId()).let { customerName ->
-                    customer_name?.text = customerName
+                    findViewById<TextView>(R.id.customer_name)?.text = customerName
                     // This hides the row on null or empty, but the facility name below is hidden
                     // only on null.
-                    customer_container?.visibility = if(customerName.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    findViewById<View>(R.id.customer_container)?.visibility = if(customerName.isNullOrEmpty()) View.GONE else View.VISIBLE
                 }
                 viewObject.facility().let { facilityName ->
-                    facility_name?.text = facilityName
-                    facility_name?.visibility = if(facilityName == null) View.GONE else View.VISIBLE
+                    findViewById<TextView>(R.id.facility_name)?.text = facilityName
+                    findViewById<TextView>(R.id.facility_name)?.visibility = if(facilityName == null) View.GONE else View.VISIBLE
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.pelvivio.link.ui.setting.myaccount.completedclasses
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import com.quarolor.schedule.biz.data.entity.ActivityRegistrationsCompletedEntity
 import com.quarolor.schedule.biz.data.network.IScheduleService
 import commonmodules.biz.network.checkTokenExpired
@@ -39,4 +40,7 @@ class CompletedClassesPagingSource(
             LoadResult.Error(exception.error)
         }
     }
+
+    // A refresh starts again from the first page.
+    override fun getRefreshKey(state: PagingState<Int, ActivityRegistrationsCompletedEntity>): Int? = null
 }

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.content.Intent
@@ -13,6 +15,8 @@ import android.content.Intent
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.pelvivio.commonmodules.biz.setting.org.model.ActiveOrg
 import com.pelvivio.commonmodules.ui.views.hideProgress
@@ -36,8 +40,6 @@ import commonmodules.biz.network.Result
 import commonmodules.biz.user.model.IActiveUserForOrg
 import commonmodules.ui.ErrorHelper
 
-import kotlinx.android.synthetic.main.activity_favorite_activities.*
-
 import org.kodein.di.DIAware
 import org.kodein.di.android.closestDI
 import org.kodein.di.direct
@@ -55,12 +57,28 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
         di.direct.instance<ViewModelProvider.Factory>()
     }
 
+    private val back_button get() = findViewById<View>(R.id.back_button)
+    private val edit_button get() = findViewById<View>(R.id.edit_button)
+    private val cancel_button get() = findViewById<View>(R.id.cancel_button)
+    private val past_action_container get() = findViewById<View>(R.id.past_action_container)
+    private val show_past get() = findViewById<View>(R.id.show_past)
+    private val remove_past get() = findViewById<View>(R.id.remove_past)
+    private val swipeToRefresh get() = findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
+    private val fav_activity_list get() = findViewById<RecyclerView>(R.id.fav_activity_list)
+    private val fav_activities_list_empty get() = findViewById<View>(R.id.fav_activities_list_empty)
+    private val completed_classes_list_loading get() = findViewById<LinearLayout>(R.id.completed_classes_list_loading)
+    private val fav_activity_bottom_action_container get() = findViewById<View>(R.id.fav_activity_bottom_action_container)
+    private val select_all get() = findViewById<View>(R.id.select_all)
+    private val unselect_all get() = findViewById<View>(R.id.unselect_all)
+    private val remove get() = findViewById<TextView>(R.id.remove)
+    private val progressBar get() = findViewById<ProgressBar>(R.id.progressBar)
+
     /**
      * Any reservation update broadcast reloads the list. It is registered in onCreate and
      * unregistered in onDestroy, so it lives as long as the activity.
      */
     private val reservationUpdatedMessageReceiver: ReservationUpdatedMessageReceiver by lazy {
-        ReservationUpdatedMessageReceiver(onScheduleReservationUpdated = { context, intent ->
+        ReservationUpdatedMessageReceiver(onReceive = { context, intent ->
             refresh()
         })
     }
@@ -163,39 +181,39 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
     }
 
     private fun initListeners() {
-        back_button?.setOnClickListener(debounceEnable = true){
+        back_button?.setOnClickListener(throttleFirst = true){
             onBackPressed()
         }
 
-        edit_button?.setOnClickListener(debounceEnable = true){
+        edit_button?.setOnClickListener(throttleFirst = true){
             viewModel.enterEditMode()
         }
-        cancel_button?.setOnClickListener(debounceEnable = true){
+        cancel_button?.setOnClickListener(throttleFirst = true){
             viewModel.cancelEditMode()
         }
 
-        show_past?.setOnClickListener(debounceEnable = true){
+        show_past?.setOnClickListener(throttleFirst = true){
             viewModel.showPastFavoriteActivities()
         }
-        remove_past?.setOnClickListener(debounceEnable = true){
+        remove_past?.setOnClickListener(throttleFirst = true){
             viewModel.removePastFavoriteActivities()
         }
 
-        select_all?.setOnClickListener(debounceEnable = true){
+        select_all?.setOnClickListener(throttleFirst = true){
             // Selection flags are changed on the items themselves, so the adapter has to be told
             // to rebind.
             viewModel.selectAllItems()
             fav_activity_list?.adapter?.notifyDataSetChanged()
         }
 
-        unselect_all?.setOnClickListener(debounceEnable = true){
+        unselect_all?.setOnClickListener(throttleFirst = true){
             viewModel.unselectAllItems()
             fav_activity_list?.adapter?.notifyDataSetChanged()
         }
 
         // The progress bar shown here is hidden by the removeSelectedResult observer on success
         // and on error.
-        remove?.setOnClickListener(debounceEnable = true){
+        remove?.setOnClickListener(throttleFirst = true){
             showProgressBarLoading()
             viewModel.removeSelectedItems()
         }
@@ -282,13 +300,13 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
 
         itemView.findViewById<ReserveActionView>(R.id.reservation_action_view)?.setData(
             IReserveActionWrapperImplList(
-                scheduleEntity = item.toActivityDetailEntity(),
-                orgTimeZone = org.orgTimeZone,
-                customer = viewModel.customer(),
+                entity = item.toActivityDetailEntity(),
+                timezoneName = org.orgTimeZone,
+                selectedFamilyMember = viewModel.customer(),
             ),
-            onSuccess = {
+            reload = {
                 refresh()
-            }, onLoading = { loading ->
+            }, showLoading = { loading ->
                 if(loading) {
                     showProgressBarLoading()
                 } else {
