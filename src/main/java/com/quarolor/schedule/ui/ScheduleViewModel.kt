@@ -72,6 +72,13 @@ class ScheduleViewModel(
         loadEvent.postValue(isOnlyEligible to selectFamilyMember?.id)
     }
 
+    /**
+     * Runs the last load again, e.g. after a reservation changed elsewhere.
+     */
+    fun refreshSchedules() {
+        loadEvent.value?.let { loadEvent.postValue(it) }
+    }
+
     private val role: ActiveRole?
         get() {
             val loginUser = userManager.loginUser
@@ -113,7 +120,7 @@ class ScheduleViewModel(
         stateRecovery.saveState(switcher, memberId, tabIndex)
     }
 
-    fun getState() = stateRecovery.getState()
+    val state get() = stateRecovery.getState()!!
 
     companion object {
         const val FM_TAG = "ScheduleViewModel"

@@ -1,7 +1,7 @@
 package com.pelvivio.link.ui.schedule
 
 import commonmodules.biz.user.model.IActiveUserForOrg
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * Anonymous subclass captures IActiveUserForOrg as a runtime type token for Kodein.

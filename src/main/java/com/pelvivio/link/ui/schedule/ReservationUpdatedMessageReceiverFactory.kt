@@ -9,7 +9,7 @@ internal class ReservationUpdatedMessageReceiverFactory(val scheduleFragment: Sc
      * reload.
      */
     override fun invoke(): ReservationUpdatedMessageReceiver
-            = ReservationUpdatedMessageReceiver(onReservationUpdated = { _, _ ->
+            = ReservationUpdatedMessageReceiver(onReceive = { _, _ ->
         scheduleFragment.loadSchedules()
     })
 }

@@ -10,7 +10,7 @@ internal class ReserveForFamilyMemberToggleListener(val scheduleFragment: Schedu
     override fun invoke(item: IScrollItem) {
         Timber.d(item.name())
         // State is saved for every item, even one that is not a family member.
-        scheduleFragment.viewModel.saveState(itemId = item.id())
+        scheduleFragment.viewModel.saveState(memberId = item.id())
         (item as? IScrollItemImplFamilyMemberEntity)?.let {
             scheduleFragment.updateSelectedFamilyMember(it)
         }

@@ -58,7 +58,7 @@ class ScheduleBottomSheetFragment: BottomSheetDialogFragment(),
         centerDropdown?.adapter = centerAdapter
 
         val userManager by di.instance<IUserManager>()
-        val defaultCenter = userManager.getCurrentCenter()
+        val defaultCenter = userManager.currentCenter
 
         val defaultCenterIndex = centers?.indexOf(defaultCenter) ?: 0
         // A center kept from an earlier Apply takes precedence over the user's current center;

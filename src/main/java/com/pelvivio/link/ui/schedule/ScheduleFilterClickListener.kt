@@ -13,8 +13,8 @@ internal class ScheduleFilterClickListener(
     val categories: Ref.ObjectRef<List<CategoryEntity>?>,
     val filterCenter: TextView?,
     val filterCategory: TextView?
-) : (View) -> Unit {
-    override fun invoke(view: View) {
+) : (View?) -> Unit {
+    override fun invoke(view: View?) {
         // A kept sheet is shown again as is; it is not rebuilt from center or category lists that
         // arrived later.
         if (scheduleFragment.bottomSheet == null) {

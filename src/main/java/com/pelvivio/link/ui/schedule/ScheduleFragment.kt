@@ -25,6 +25,7 @@ import com.pelvivio.calendarcomponent.inteface.WeekCalendarView
 import com.pelvivio.calendarcomponent.model.AlkCalendarDataSource
 import com.pelvivio.calendarcomponent.ui.ICalendarParent
 import com.pelvivio.commonmodules.biz.setting.data.entity.CategoryEntity
+import com.pelvivio.commonmodules.biz.setting.data.entity.CenterEntity
 import com.pelvivio.commonmodules.biz.utils.DateHelper
 import com.pelvivio.commonmodules.ui.views.setOnClickListener
 import com.pelvivio.link.R
@@ -54,6 +55,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.util.Calendar
+import kotlin.jvm.internal.Ref
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.android.x.closestDI
@@ -74,12 +76,11 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
   private var monthArray: ArrayList<String>? = null
 
   override lateinit var dataSource: AlkCalendarDataSource
-    private set
 
   internal val viewModel by viewModels<ScheduleViewModel> { direct.instance<ViewModelProvider.Factory>() }
 
   private val reservationUpdatedMessageReceiver by lazy {
-    ReservationUpdatedMessageReceiver {
+    ReservationUpdatedMessageReceiver { _, _ ->
       viewModel.refreshSchedules()
     }
   }
@@ -119,7 +120,7 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
             } else {
               viewModel.selectFamilyMember = null
             }
-            tab?.let { viewModel.saveState(selectedTabIndex = it.position) }
+            tab?.let { viewModel.saveState(tabIndex = it.position) }
             loadSchedules()
           }
 
@@ -136,11 +137,11 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
 
     updateScheduleTab()
 
-    var centers = viewModel.currentCenter?.let { listOf(it) }
-    viewModel.centers.observe(viewLifecycleOwner, centersObserver(centers))
+    val centers = Ref.ObjectRef<List<CenterEntity>?>().apply { element = viewModel.currentCenter?.let { listOf(it) } }
+    viewModel.centers.observe(viewLifecycleOwner, CentersObserver(centers))
 
-    var categories : List<CategoryEntity>? = null
-    viewModel.categories.observe(viewLifecycleOwner, categoriesObserver(categories))
+    val categories = Ref.ObjectRef<List<CategoryEntity>?>()
+    viewModel.categories.observe(viewLifecycleOwner, CategoriesObserver(categories))
 
     requireView().findViewById<TextView>(R.id.schedule_filter_category)
         ?.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
@@ -161,7 +162,7 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
     val categoryTextView = requireView().findViewById<TextView>(R.id.schedule_filter_category)
     requireView().findViewById<LinearLayout>(R.id.schedule_list_filter)
         ?.setOnClickListener(true,
-            filterClickListener(centers, categories, centerTextView, categoryTextView)
+            ScheduleFilterClickListener(this, centers, categories, centerTextView, categoryTextView)
         )
 
     centerTextView?.text = viewModel.currentCenter?.name ?: ""
@@ -270,13 +271,13 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
     requireView().findViewById<SwipeRefreshLayout>(R.id.schedule_refresh)?.isRefreshing = false
     requireView().findViewById<LinearLayout>(R.id.schedule_list_loading)?.visibility = View.GONE
     requireView().findViewById<LinearLayout>(R.id.schedule_list_loading)
-        ?.let {stopTwinkleWave(it)}
+        ?.stopTwinkleWave()
   }
 
   private fun onLoadingStart() {
     requireView().findViewById<LinearLayout>(R.id.schedule_list_loading)?.visibility = View.VISIBLE
     requireView().findViewById<LinearLayout>(R.id.schedule_list_loading)
-        ?.let {startTwinkleWave(it)}
+        ?.startTwinkleWave()
 
   }
 
@@ -290,9 +291,9 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
 
   private fun showScheduleList(data: List<ScheduleEntity>) {
     val org: IActiveUserForOrg by instance()
-    val dateHelper by lazy { DateHelper(org) }
+    val dateHelper by lazy { DateHelper(org.orgTimeZone) }
     requireView().findViewById<RecyclerView>(R.id.schedule_list)?.let { recycleView ->
-      SimpleItemAdapter(R.layout.schedule_list_item, data, scheduleListItemBinder(dateHelper, null, org)).apply {
+      SimpleItemAdapter(R.layout.schedule_list_item, data, ScheduleItemBinder(this, dateHelper, org)).apply {
         onItemClick {
           showScheduleDetailPage(it)
         }
@@ -443,7 +444,7 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
       PopupMenu(requireContext(), requireView().findViewById(R.id.common_calendar)).apply {
         monthArray!!.forEachIndexed { index, s ->
           menu.add(MONTH_MENU_GROUP_ID, index, Menu.NONE, s)
-              ?.setOnMenuItemClickListener(datePickerItemClickListener(index, this, dataSource))
+              ?.setOnMenuItemClickListener(MonthMenuItemClickListener(index, this, this@ScheduleFragment, dataSource))
 
         }
       }.show()
@@ -465,7 +466,7 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
     val localDate =
         LocalDateTime.ofInstant(instant, date.timeZone.toZoneId()).toLocalDate()
     val org: IActiveUserForOrg by instance()
-    val dateHelper by lazy { DateHelper(org) }
+    val dateHelper by lazy { DateHelper(org.orgTimeZone) }
     requireView().findViewById<TextView>(R.id.common_date)?.text =
         dateHelper.orgDateStringFromTimestamp(date.timeInMillis, "MMM d")
     dataSource =
@@ -483,7 +484,7 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
 
   private fun loadSchedulesByDate(selectDate: LocalDate) {
     val org: IActiveUserForOrg by instance()
-    val dateHelper by lazy { DateHelper(org) }
+    val dateHelper by lazy { DateHelper(org.orgTimeZone) }
     val date = Calendar.getInstance()
     // LocalDate.toString() is ISO "yyyy-MM-dd", which matches the pattern passed here.
     date.timeInMillis = dateHelper.dateToTimestamp(selectDate.toString(), "yyyy-MM-dd")
@@ -520,13 +521,13 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
         // checked.
         if (it.any { it.id() == viewModel.state.selectedMemberId }) {
           it.find { it.id() == viewModel.state.selectedMemberId }
-              ?.isChecked = true
+              ?.setChecked(true)
         } else {
           it.first()
-              .isChecked = true
+              .setChecked(true)
         }
 
-        it.find { it.isChecked }
+        it.find { it.isChecked() }
             ?.let { selectedFamilyMember -> updateSelectedFamilyMember(selectedFamilyMember) }
 
         requireView().findViewById<HorizontalScrollChipGroup>(R.id.family_member_list)
@@ -534,10 +535,7 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
       }
 
       requireView().findViewById<HorizontalScrollChipGroup>(R.id.family_member_list)
-          ?.setOnChangeListener { selectedItem ->
-            updateSelectedFamilyMember(selectedItem as IScrollItemImplFamilyMemberEntity)
-            loadSchedules()
-          }
+          ?.setOnChangeListener(ReserveForFamilyMemberToggleListener(this))
     } else {
       requireView().findViewById<HorizontalScrollChipGroup>(R.id.family_member_list)?.visibility =
           View.GONE

@@ -13,18 +13,15 @@ import com.pelvivio.link.ui.schedule.activityDetail.ReserveActionView
 import com.quarolor.schedule.biz.data.entity.ScheduleEntity
 import com.quarolor.schedule.ui.detail.IReserveActionWrapperImplList
 import commonmodules.biz.user.model.IActiveUserForOrg
-import kotlin.reflect.KProperty
 
 /**
- * Binds one schedule row. The adapter and position parameters are unused here, and the lazy date
+ * Binds one schedule row. The adapter and position parameters are unused here, and the date
  * helper and org are read on every bind.
  */
 internal class ScheduleItemBinder(
     private val fragment: ScheduleFragment,
-    private val dateHelper: Lazy<DateHelper>,
-    private val dateHelperMetadata: KProperty<*>,
-    private val org: Lazy<IActiveUserForOrg>,
-    private val orgMetadata: KProperty<*>
+    private val dateHelper: DateHelper,
+    private val org: IActiveUserForOrg
 ) : (View, ItemRecyclerViewAdapter<ScheduleEntity, RecyclerView.ViewHolder>, ScheduleEntity, Int) -> Unit {
     override operator fun invoke(root: View, adapter: ItemRecyclerViewAdapter<ScheduleEntity, RecyclerView.ViewHolder>, item: ScheduleEntity, position: Int) {
         root.findViewById<TextView>(R.id.common_name)?.apply {
@@ -35,11 +32,11 @@ internal class ScheduleItemBinder(
         }
         // A null start or end falls back to timestamp 0, so missing times still format in the
         // org's time zone instead of failing.
-        val startTime = dateHelper.value.orgDateStringFromTimestamp(item.startDateTime ?: 0L, "h:mm a")
-        val endTime = dateHelper.value.orgDateStringFromTimestamp(item.endDateTime ?: 0L, "h:mm a")
+        val startTime = dateHelper.orgDateStringFromTimestamp(item.startDateTime ?: 0L, "h:mm a")
+        val endTime = dateHelper.orgDateStringFromTimestamp(item.endDateTime ?: 0L, "h:mm a")
         // Uses the same 0 fallbacks, so the day-overflow badge stays consistent with the displayed
         // times.
-        val crossDays = dateHelper.value.crossDays(item.startDateTime ?: 0L, item.endDateTime ?: 0L)
+        val crossDays = dateHelper.crossDays(item.startDateTime ?: 0L, item.endDateTime ?: 0L)
         root.findViewById<TextView>(R.id.schedule_time)?.apply {
             text = "$startTime - $endTime"
         }
@@ -64,12 +61,12 @@ internal class ScheduleItemBinder(
             isVisible = item.startingPricePerDay != null
         }
 
-        val organizerTimezone = org.value.orgTimeZone
+        val organizerTimezone = org.orgTimeZone
         // With no family member selected, the row is evaluated for the customer instead.
         val member = fragment.viewModel.selectFamilyMember ?: fragment.viewModel.customerAsSelectedFamilyMember()
         val selection = IReserveActionWrapperImplList(item, organizerTimezone, member)
         root.findViewById<ReserveActionView>(R.id.reservation_action_view)?.apply {
-            setData(selection, ScheduleItemReserveAction(this@ScheduleItemBinder), ScheduleItemReserveResult(this@ScheduleItemBinder))
+            setData(selection, ShowScheduleListReloadAction(fragment), ShowScheduleListProgressListener(fragment))
         }
 
         // The branch order sets precedence: not-eligible, then reserved, then cancelled, then not

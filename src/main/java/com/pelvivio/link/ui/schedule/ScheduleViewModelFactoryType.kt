@@ -1,7 +1,7 @@
 package com.pelvivio.link.ui.schedule
 
 import androidx.lifecycle.ViewModelProvider
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * Kodein type token for looking up the ViewModelProvider.Factory binding by type.

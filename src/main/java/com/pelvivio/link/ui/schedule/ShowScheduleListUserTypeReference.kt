@@ -1,7 +1,7 @@
 package com.pelvivio.link.ui.schedule
 
 import commonmodules.biz.user.model.IActiveUserForOrg
-import org.kodein.type.TypeReference
+import com.pelvivio.commonmodules.biz.defines.TypeReference
 
 /**
  * Keeps IActiveUserForOrg as a runtime type for a Kodein binding lookup.

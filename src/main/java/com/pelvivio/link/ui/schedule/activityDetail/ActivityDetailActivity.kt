@@ -5,6 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.ScrollView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.view.isVisible
@@ -20,6 +26,7 @@ import com.pelvivio.link.common.ui.SuccessHelper
 import com.pelvivio.link.common.ui.loadImageWithFullUrl
 import com.pelvivio.link.ui.facility.detail.ReadMoreActivity
 import com.pelvivio.link.ui.facility.detail.FacilityDetailActivity
+import com.pelvivio.link.ui.schedule.familyMember.HorizontalScrollChipGroup
 import com.quarolor.schedule.biz.data.entity.ActivityDetailEntity
 import com.quarolor.schedule.biz.data.entity.ScheduleEntity
 import com.quarolor.schedule.biz.data.network.IScheduleService
@@ -28,9 +35,9 @@ import com.quarolor.schedule.biz.model.ReservationUpdatedMessageReceiver
 import com.quarolor.schedule.ui.detail.ActivityDetailViewModel
 import com.quarolor.schedule.ui.detail.ActivityDetailViewObject
 import com.quarolor.schedule.ui.detail.IReserveActionWrapperImplDetail
+import com.joanzapata.iconify.widget.IconTextView
 import commonmodules.biz.network.Result
 import commonmodules.ui.ErrorHelper
-import kotlinx.android.synthetic.main.activity_activity_detail.*
 import org.kodein.di.DIAware
 import org.kodein.di.android.closestDI
 import org.kodein.di.instance
@@ -41,6 +48,34 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
     private lateinit var viewModel: ActivityDetailViewModel
 
     private var lastSelectFamilyMemberId = -1
+
+    // Views of activity_activity_detail, by the names the layout gives them.
+    private val back_button get() = findViewById<IconTextView>(R.id.back_button)
+    private val fav_button get() = findViewById<ImageView>(R.id.fav_button)
+    private val more_button get() = findViewById<IconTextView>(R.id.more_button)
+    private val content_scroll get() = findViewById<ScrollView>(R.id.content_scroll)
+    private val activity_img get() = findViewById<ImageView>(R.id.activity_img)
+    private val name get() = findViewById<TextView>(R.id.name)
+    private val price_container get() = findViewById<LinearLayout>(R.id.price_container)
+    private val price get() = findViewById<TextView>(R.id.price)
+    private val view_price_details get() = findViewById<TextView>(R.id.view_price_details)
+    private val txt_open_hours get() = findViewById<TextView>(R.id.txt_open_hours)
+    private val cross_days_container get() = findViewById<FrameLayout>(R.id.cross_days_container)
+    private val cross_days get() = findViewById<TextView>(R.id.cross_days)
+    private val txt_center get() = findViewById<TextView>(R.id.txt_center)
+    private val txt_facility get() = findViewById<TextView>(R.id.txt_facility)
+    private val txt_open_spots_bold get() = findViewById<TextView>(R.id.txt_open_spots_bold)
+    private val txt_open_spots_regular get() = findViewById<TextView>(R.id.txt_open_spots_regular)
+    private val icon_requirements get() = findViewById<IconTextView>(R.id.icon_requirements)
+    private val desc get() = findViewById<TextView>(R.id.desc)
+    private val read_more get() = findViewById<TextView>(R.id.read_more)
+    private val family_members_container get() = findViewById<LinearLayout>(R.id.family_members_container)
+    private val family_members get() = findViewById<HorizontalScrollChipGroup>(R.id.family_members)
+    private val unqualified_msg_container get() = findViewById<FrameLayout>(R.id.unqualified_msg_container)
+    private val unqualified_message get() = findViewById<TextView>(R.id.unqualified_message)
+    private val detail_action_container get() = findViewById<FrameLayout>(R.id.detail_action_container)
+    private val reserve_action_view get() = findViewById<ReserveActionView>(R.id.reserve_action_view)
+    private val progressBar get() = findViewById<ProgressBar>(R.id.progressBar)
 
     /**
      * The caller always gets RESULT_OK with RESULT_KEY set to true on back, whether or not
@@ -97,7 +132,7 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
         more_button?.setOnClickListener(true) {
             val popupMenu = PopupMenu(this, more_button)
             popupMenu.menuInflater.inflate(
-                    if (viewModel.isFavorite) R.menu.unfav_pop_menu else R.menu.fav_pop_menu,
+                    if (viewModel.isFavorite()) R.menu.unfav_pop_menu else R.menu.fav_pop_menu,
                     popupMenu.menu
             )
             popupMenu.setOnMenuItemClickListener { item ->
@@ -162,7 +197,7 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
         // -1 means no member was passed; only non-negative ids preselect a member.
         if (selectFamilyMemberId >= 0) {
             lastSelectFamilyMemberId = selectFamilyMemberId
-            viewModel.setSelectedCustomerId(selectFamilyMemberId)
+            viewModel.selectedCustomerId = selectFamilyMemberId
         }
 
         loadDetailInfo()
@@ -178,7 +213,7 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
     }
 
     private fun showFamilyMembers() {
-        if (!viewModel.isFamilyMemberEnable || viewModel.familyMemberList.isEmpty()) {
+        if (!viewModel.isFamilyMemberEnable() || viewModel.familyMemberList.isEmpty()) {
             family_members_container?.visibility = View.INVISIBLE
             return
         }
@@ -194,7 +229,7 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
             // handleError can restore it if that load fails.
             if (lastSelectedId == null || lastSelectedId != selectedItemId) {
                 lastSelectFamilyMemberId = viewModel.selectedCustomerId ?: -1
-                viewModel.setSelectedCustomerId(item.id())
+                viewModel.selectedCustomerId = item.id()
                 loadDetailInfo()
             }
         }
@@ -206,7 +241,7 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
      */
     private val reservationUpdatedMessageReceiver by lazy {
         ReservationUpdatedMessageReceiver(
-                handleAfterListener = { _, _ ->
+                onReceive = { _, _ ->
                     viewModel.forceHomeNeedRefresh()
                     loadDetailInfo()
                 }
@@ -218,12 +253,12 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
 
         // reset select familymember
         if (lastSelectFamilyMemberId >= 0) {
-            viewModel.setSelectedCustomerId(lastSelectFamilyMemberId)
+            viewModel.selectedCustomerId = lastSelectFamilyMemberId
             viewModel.setMemberSelected(lastSelectFamilyMemberId)
         }
 
         // Nothing is redrawn when no detail has loaded yet, so the content stays hidden.
-        viewModel.activityDetailEntity?.let {
+        viewModel.getActivityDetailEntity()?.let {
             handleResultSuccess(it)
         }
     }
@@ -341,12 +376,12 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
 
             icon_requirements?.setOnClickListener {
                 ActiveAlertDialog.show(this@ActivityDetailActivity, message = requirementString,
-                        positiveBtnText = getString(R.string.ok))
+                        positiveButton = getString(R.string.ok))
             }
 
             // This runs after the reserved check and overrides it, hiding both buttons when
             // favorites are not offered.
-            if (!viewModel.isFavoriteShown) {
+            if (!viewModel.isFavoriteShown()) {
                 fav_button.let {
                     it?.visibility = View.GONE
                     it?.isEnabled = false
@@ -358,7 +393,7 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
             }
 
             // fav status
-            if (viewModel.isFavorite) {
+            if (viewModel.isFavorite()) {
                 fav_button?.setImageDrawable(resources.getDrawable(R.drawable.ic_fav_f_1))
             } else {
                 fav_button?.setImageDrawable(resources.getDrawable(R.drawable.ic_fav_o_1))
@@ -370,18 +405,18 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
     }
 
     private fun showActions(data: ActivityDetailEntity) {
-        unqualified_message?.text = viewModel.alertMessage
-        unqualified_msg_container?.visibility = if (viewModel.isAlertMessageShown) View.VISIBLE else View.GONE
-        detail_action_container?.visibility = if (viewModel.isReservedShown) View.VISIBLE else View.GONE
+        unqualified_message?.text = viewModel.getAlertMessage()
+        unqualified_msg_container?.visibility = if (viewModel.isAlertMessageShown()) View.VISIBLE else View.GONE
+        detail_action_container?.visibility = if (viewModel.isReservedShown()) View.VISIBLE else View.GONE
 
         // The reserve view reloads this detail after a modification and drives the shared progress
         // bar through progressBarListener.
         reserve_action_view?.setData(
-                IReserveActionWrapperImplDetail(data, ActiveOrg.timezoneName(this@ActivityDetailActivity), viewModel.selectFamilyMember),
-                modifyListener = {
+                IReserveActionWrapperImplDetail(data, ActiveOrg.timezoneName(this@ActivityDetailActivity), viewModel.getSelectFamilyMember()),
+                reload = {
                     viewModel.forceHomeNeedRefresh()
                     loadDetailInfo()
-                }, progressBarListener = {
+                }, showLoading = {
             if (it) progressBar?.showProgress(this)
             else    progressBar?.hideProgress(this)
         })

@@ -20,7 +20,7 @@ import org.kodein.di.android.x.closestDI
 import org.kodein.di.instance
 
 class ActivityDetailBottomSheetFragment: BottomSheetDialogFragment(), DIAware {
-    override val di: DI by closestDI(this)
+    override val di: DI by closestDI()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -87,7 +87,7 @@ class CancelDetailActivity : AppCompatActivity(), DIAware {
         intent?.getParcelableExtra<FlexRegReserveResultEntity>(KEY_CANCEL_DETAIL_ENTITY)
 
     private fun setupViews(entity: FlexRegReserveResultEntity, scheduleInfo: ScheduleInfo) {
-        findViewById<IconTextView?>(R.id.back_button)?.setOnClickListener(debounced = true) {
+        findViewById<IconTextView?>(R.id.back_button)?.setOnClickListener(throttleFirst = true) {
             onBackPressed()
         }
         setupScheduleInfo(scheduleInfo)
@@ -146,7 +146,7 @@ class CancelDetailActivity : AppCompatActivity(), DIAware {
 
                 // The click listener is set again on every order detail emission, so a click
                 // always acts on the latest helper's needToPay answer.
-                findViewById<MaterialCardView>(R.id.materialCardView).setOnClickListener(debounced = true) {
+                findViewById<MaterialCardView>(R.id.materialCardView).setOnClickListener(throttleFirst = true) {
                     if (vh.needToPay()) {
                         val fragment = PaymentBottomSheetFragment.newInstance(entity)
                         fragment.setupPayer(orderManager)
@@ -194,7 +194,7 @@ class CancelDetailActivity : AppCompatActivity(), DIAware {
             })
             // Setting the order detail starts the loading, so it must come after every observer
             // above is registered.
-            orderDetail.value = entity
+            getOrderDetail().value = entity
         }
     }
 

@@ -49,11 +49,11 @@ class OrderDetailActivity : AppCompatActivity(), DIAware {
     private val timeoutScheduler by lazy {
         ActiveScheduler(ORDER_TIME_OUT) {
             ActiveAlertDialog.show(
-                activity = this,
+                context = this,
                 message = this.getString(R.string.order_time_out),
                 cancelable = false,
-                positiveText = this.getString(R.string.ok),
-                onPositiveClick = { doReleaseSpot() },
+                positiveButton = this.getString(R.string.ok),
+                positiveButtonBlock = { doReleaseSpot() },
             )
         }
     }
@@ -100,7 +100,7 @@ class OrderDetailActivity : AppCompatActivity(), DIAware {
             getString(R.string.the_spot_will_be_hold_for_15_min)
 
         findViewById<IconTextView>(R.id.back_button)
-            ?.setOnClickListener(withThrottle = true) { onBackPressed() }
+            ?.setOnClickListener(throttleFirst = true) { onBackPressed() }
 
         // Payment is offered only when something is owed and there is a page to pay on; a null
         // totalDue counts as 0, so the order goes straight to finish.
@@ -108,7 +108,7 @@ class OrderDetailActivity : AppCompatActivity(), DIAware {
         findViewById<TextView>(R.id.action_button_tv)?.text =
             getString(if (shouldShowPay) R.string.check_out else R.string.finish)
         findViewById<MaterialCardView>(R.id.materialCardView)
-            .setOnClickListener(withThrottle = true) {
+            .setOnClickListener(throttleFirst = true) {
                 if (shouldShowPay) {
                     PaymentBottomSheetFragment.newInstance(detailEntity).apply {
                         setupPayer(orderManager)
@@ -144,11 +144,11 @@ class OrderDetailActivity : AppCompatActivity(), DIAware {
             if (helper.isOrderInvalid()) {
                 // show alert dialog
                 ActiveAlertDialog.show(
-                    activity = this@OrderDetailActivity,
+                    context = this@OrderDetailActivity,
                     title = this@OrderDetailActivity.getString(R.string.invalid_order_error),
                     cancelable = false,
-                    positiveText = this@OrderDetailActivity.getString(R.string.ok),
-                    onPositiveClick = { doReleaseSpot() },
+                    positiveButton = this@OrderDetailActivity.getString(R.string.ok),
+                    positiveButtonBlock = { doReleaseSpot() },
                 )
                 return@observe
             }
@@ -186,7 +186,7 @@ class OrderDetailActivity : AppCompatActivity(), DIAware {
             }
         }
         // load order detail info
-        orderManager.orderDetail.value = detailEntity
+        orderManager.getOrderDetail().value = detailEntity
     }
 
     private fun validateParam(): Boolean {
@@ -203,11 +203,11 @@ class OrderDetailActivity : AppCompatActivity(), DIAware {
      */
     override fun onBackPressed() {
         ActiveAlertDialog.show(
-            activity = this,
+            context = this,
             message = this.getString(R.string.quit_order_detail),
-            positiveText = this.getString(R.string.give_up),
-            negativeText = this.getString(R.string.cancel),
-            onPositiveClick = { doReleaseSpot() },
+            positiveButton = this.getString(R.string.give_up),
+            negativeButton = this.getString(R.string.cancel),
+            positiveButtonBlock = { doReleaseSpot() },
         )
     }
 

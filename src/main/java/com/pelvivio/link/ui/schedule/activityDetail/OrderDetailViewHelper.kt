@@ -8,7 +8,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelvivio.link.R
-import com.pelvivio.link.common.math.abs
+import kotlin.math.abs
 import com.pelvivio.link.common.math.toUsd
 import com.pelvivio.link.common.ui.ItemRecyclerViewAdapter
 import com.pelvivio.link.common.ui.SimpleItemAdapter

@@ -72,7 +72,7 @@ class ReserveActionView(context: Context, attrs: AttributeSet) :
         // construction time.
         viewModel = ReserveActionViewModel(service,conflictService)
         val msg = resources.getString(R.string.need_permission)
-        viewModel.setNeedPermissionMsg(msg)
+        viewModel.needPermissionMsg = msg
     }
 
     override fun onDetachedFromWindow() {
@@ -106,7 +106,7 @@ class ReserveActionView(context: Context, attrs: AttributeSet) :
         Log.d("ReserveActionView update","update data id ${data.id()}, customer id ${data.checkConflictsInfo().customerId()}")
         // The wrapper is set first because the reserve and cancel observers read
         // viewModel.wrapper.scheduleInfo().
-        viewModel.setWrapper(data)
+        viewModel.wrapper = data
         // The callbacks are replaced on every call, so all observers use the ones from the latest
         // setData.
         initListeners(reload,showLoading)
@@ -385,7 +385,7 @@ class ReserveActionView(context: Context, attrs: AttributeSet) :
                             val reserveResult = it.data as ReserveResultImplFlexReg
                             reserveResult.data.apply {
                                 scheduleInfo = viewModel.wrapper.scheduleInfo()
-                                scheduleInfo?.cancellation = true
+                                scheduleInfo?.isCancellation = true
                             }
                             if(reserveResult.data.receiptNumber.isNullOrEmpty()){
                                 CancelDetailActivity.startActivity(requiredActivity(),

@@ -124,9 +124,9 @@ class ScheduleReserveSuccessActivity : AppCompatActivity(), DIAware{
 
         findViewById<MaterialButton>(R.id.add_calendar_btn)?.setOnClickListener(true) {
             val eventAbility = ICalendarEventAbilityImplActivity(
-                eventInfo = ICalendarEventInfoImplFlexReg(
-                    flexActivityInfo = scheduleInfo,
-                    timeZone = ActiveOrg.timezoneName(this@ScheduleReserveSuccessActivity)
+                event = ICalendarEventInfoImplFlexReg(
+                    scheduleInfo = scheduleInfo,
+                    timezoneName = ActiveOrg.timezoneName(this@ScheduleReserveSuccessActivity)
                 )
             )
 

@@ -41,7 +41,7 @@ class HorizontalScrollChipGroup(context: Context, attrs: AttributeSet) : MvvmCus
         list.forEach {
             val chip = View.inflate(context, R.layout.horizontal_scroll_chip, null) as? Chip
             chip?.apply {
-                isChecked = it.isChecked
+                isChecked = it.isChecked()
                 // The view id doubles as the lookup key in the change listener, so item ids must
                 // be unique within the list.
                 id = it.id()
@@ -67,13 +67,13 @@ class HorizontalScrollChipGroup(context: Context, attrs: AttributeSet) : MvvmCus
                     // every chip unchecked), all items end unchecked and the listener is not
                     // called.
                     list.forEach {
-                        it.isChecked = false
+                        it.setChecked(false)
                     }
 
                     list.firstOrNull {
                         it.id() == checkedId
                     }?.apply {
-                        isChecked = true
+                        setChecked(true)
 
                         listener?.invoke(this)
                     }
