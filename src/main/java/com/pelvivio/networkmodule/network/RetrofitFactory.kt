@@ -14,13 +14,13 @@ object RetrofitFactory {
 
     fun buildClient(interceptor: Interceptor): OkHttpClient {
         val builder = OkHttpClient.Builder().addInterceptor(interceptor)
-        System.getProperty(SERVER_PROPERTY)?.let { server ->
-            builder.addInterceptor { chain ->
-                val request = chain.request()
-                val url = request.url.newBuilder().scheme("http")
-                    .host(server.substringBefore(':')).port(server.substringAfter(':').toInt()).build()
-                chain.proceed(request.newBuilder().url(url).header("Host", request.url.host).build())
-            }
+        // Read on each request: a client built before the setting (e.g. held by a singleton) follows it too.
+        builder.addInterceptor { chain ->
+            val request = chain.request()
+            val server = System.getProperty(SERVER_PROPERTY) ?: return@addInterceptor chain.proceed(request)
+            val url = request.url.newBuilder().scheme("http")
+                .host(server.substringBefore(':')).port(server.substringAfter(':').toInt()).build()
+            chain.proceed(request.newBuilder().url(url).header("Host", request.url.host).build())
         }
         if (AppEnv.isDebug()) {
             builder.addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
