@@ -116,6 +116,7 @@ class VersionHelper(
          */
         private var sIsVersionChecked = false
 
-        fun isVersionUpgradeChecked(): Boolean = sIsVersionChecked
+        val isVersionUpgradeChecked: Boolean
+            get() = sIsVersionChecked
     }
 }

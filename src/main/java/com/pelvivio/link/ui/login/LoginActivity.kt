@@ -139,7 +139,7 @@ class LoginActivity : AppCompatActivity(), DIAware {
 
         // The observer is attached only while the upgrade check is still pending, so the alert is
         // not shown again once it is marked checked.
-        if(!VersionHelper.isVersionUpgradeChecked()) {
+        if(!VersionHelper.isVersionUpgradeChecked) {
             loginViewModel.checkVersionResult.observe(this, {
                 if (it is Result.Success) {
                     loginViewModel.showAlert(this, it.data)
