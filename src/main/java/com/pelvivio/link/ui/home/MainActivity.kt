@@ -29,7 +29,7 @@ import org.kodein.di.instance
 class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
     override val di by closestDI()
 
-    private val nav_view: BottomNavigationView get() = findViewById(R.id.nav_view)!!
+    private val nav_view: BottomNavigationView get() = findViewById(R.id.nav_view)
 
     private val viewModel: MainActivityViewModel by viewModels {
         di.direct.instance<ViewModelProvider.Factory>()
@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
     }
 
     override fun showBottomNav(show: Boolean) {
-        val navTab = findViewById<MaterialCardView>(R.id.nav_tab)!!
+        val navTab = findViewById<MaterialCardView>(R.id.nav_tab)
         navTab.visibility = if (show) {
             View.VISIBLE
         } else {

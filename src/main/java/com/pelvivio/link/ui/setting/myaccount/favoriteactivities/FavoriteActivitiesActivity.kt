@@ -248,8 +248,8 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
         fav_activity_list?.adapter = SimpleItemAdapter<FavoriteActivityItem>(
             R.layout.fav_activity_list_item,
             data
-        ) { _, item, _ ->
-            initListItem(this, item, org)
+        ) { view, _, item, _ ->
+            initListItem(view, item, org)
         }.apply {
             onItemClick { item ->
                 initListItemClick(this@apply, item)
