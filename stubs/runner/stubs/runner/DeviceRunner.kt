@@ -55,7 +55,7 @@ class DeviceRunner {
 }
 
 /** The device: the stand-in server, the activity stack and the steps. Tests use it too. */
-class Device private constructor(private val server: stubs.server.StubServer) {
+class Device private constructor(val server: stubs.server.StubServer) {
     private val app = RuntimeEnvironment.getApplication()
     /** The last activity opened: its shadow reads the activities started by anyone in the app. */
     private var anyActivity: Activity? = null
