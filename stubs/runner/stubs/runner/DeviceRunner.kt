@@ -3,6 +3,7 @@
 // (activities it starts, results back to the caller, dialogs, bottom sheets, popup menus, back), reading steps
 // from the file named by -Dsteps. Steps, one a line ('#' starts a comment):
 //   type <id-name> <text>     click <id-name or visible text>     menu <item title>     back
+//   choose <id-name of a list or spinner> <item text>
 //   push <key=value;key=value...>     notification <text of a posted notification: taps it>
 //   wait     screen     png <file>     expect <visible text>
 package stubs.runner
@@ -17,6 +18,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -74,6 +76,7 @@ class Device private constructor(private val server: stubs.server.StubServer) {
         when (command) {
             "type" -> (find(argument.substringBefore(' ')) as EditText).setText(argument.substringAfter(' ', ""))
             "click" -> click(argument)
+            "choose" -> choose(argument.substringBefore(' '), argument.substringAfter(' ', ""))
             "menu" -> menu(argument)
             "back" -> back()
             "push" -> push(argument.split(';').associate { it.substringBefore('=') to it.substringAfter('=') })
@@ -171,8 +174,24 @@ class Device private constructor(private val server: stubs.server.StubServer) {
 
     private fun click(idOrText: String) {
         var view: View? = find(idOrText)
-        while (view != null && !view.isClickable) view = view.parent as? View
+        while (view != null && !view.isClickable) {
+            // A row of a list or grid is clicked through its list, as a tap on it would be.
+            (view.parent as? AdapterView<*>)?.let { list ->
+                val position = list.getPositionForView(view)
+                check(list.performItemClick(view, position, list.getItemIdAtPosition(position))) { "'$idOrText' is not clickable" }
+                return
+            }
+            view = view.parent as? View
+        }
         check(view?.performClick() == true) { "'$idOrText' is not clickable" }
+    }
+
+    /** Picks the item showing [text] in a spinner or list, as choosing it from its dropdown would. */
+    private fun choose(id: String, text: String) {
+        val list = find(id) as AdapterView<*>
+        val position = (0 until list.count).firstOrNull { list.adapter.getItem(it)?.toString() == text }
+            ?: error("no item '$text' in '$id'")
+        list.setSelection(position)
     }
 
     private fun menu(title: String) {
