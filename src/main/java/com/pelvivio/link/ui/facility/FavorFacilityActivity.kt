@@ -72,7 +72,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
 
         initList()
         with(mViewModel) {
-            getFacilities().observe(this@FavorFacilityActivity, Observer {
+            facilities.observe(this@FavorFacilityActivity, Observer {
                 // Runs for both success and error, so the loading animation and refresh spinner
                 // always stop.
                 onFavorComplete()
@@ -83,7 +83,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
             })
         }
 
-        setupCenterFilter(mViewModel.getCenterFilter())
+        setupCenterFilter(mViewModel.centerFilter)
 
         findViewById<ImageView>(R.id.action_reorder)?.setOnClickListener(true) {
             misEditMode = true
@@ -96,7 +96,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
             mTouchHelper?.attachToRecyclerView(findViewById(R.id.favor_facility_list))
             // Copied into a new list so Cancel can restore the order that was showing when edit
             // mode began, whatever drags happen after.
-            mTempFacilities = ArrayList(mAdapter?.getItems() ?: emptyList())
+            mTempFacilities = ArrayList(mAdapter?.items ?: emptyList())
             showEditAction()
         }
 
@@ -173,9 +173,9 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
     }
 
     private fun updateFavorOrders() {
-        val orders = mAdapter?.getItems()
+        val orders = mAdapter?.items
             ?.mapIndexed { index, favorFacilityEntity ->
-                FavorOrderEntity(favorFacilityEntity.getId(), index + 1)
+                FavorOrderEntity(favorFacilityEntity.id, index + 1)
             }
         orders?.let {
             mViewModel.updateFavorOrders(it)
@@ -201,45 +201,45 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
     private fun initList() {
         // The bind lambda runs with the item view as receiver
         val adapter = SimpleItemAdapter<FavorFacilityEntity>(R.layout.favor_facility_list_item,
-            onCreateViewHolder = { _, item, _ ->
-                findViewById<TextView>(R.id.common_name)?.text = item.getFacilityName() ?: ""
+            bindAction = { _, item, _ ->
+                findViewById<TextView>(R.id.common_name)?.text = item.facilityName ?: ""
                 findViewById<TextView>(R.id.common_name)?.setTextColor(
-                    if (item.getAvailable())
+                    if (item.available)
                         getColor(R.color.text_color_3)
                     else
                         getColor(R.color.text_color_3_50P)
                 )
                 findViewById<IconTextView>(R.id.facility_status)?.visibility =
-                    if (item.getAvailable()) View.GONE else View.VISIBLE
+                    if (item.available) View.GONE else View.VISIBLE
                 findViewById<RelativeLayout>(R.id.favor_facility_card)?.setBackgroundResource(
-                    if (item.getAvailable())
+                    if (item.available)
                         R.drawable.bg_facility_card
                     else
                         R.drawable.bg_facility_card_unavailable
                 )
                 findViewById<ImageView>(R.id.ic_hamburger)?.visibility =
-                    if (misEditMode && item.getAvailable()) View.VISIBLE else View.GONE
+                    if (misEditMode && item.available) View.VISIBLE else View.GONE
             })
         adapter.onItemClick {
             // Taps are ignored in edit mode, so touching a row to drag it does not open its
             // details.
             if (misEditMode) return@onItemClick
-            if (it.getAvailable())
+            if (it.available)
                 startActivity(
                     Intent(this, FacilityDetailActivity::class.java)
                         .putExtra(
                             "FACILITY_DETAIL_KEY", FacilityEntity(
-                                it.getFacilityId().toInt(), it.getFacilityName()
+                                it.facilityId.toInt(), it.facilityName
                             )
                         )
                 )
              else
                 ActiveAlertDialog.show(
                     this, message = resources.getString(R.string.facility_unavailable_alert)
-                    , primaryAction = resources.getString(R.string.remove), primaryCallback = {
-                        mViewModel.deleteFavorite(it.getId())
+                    , positiveButton = resources.getString(R.string.remove), positiveButtonBlock = {
+                        mViewModel.deleteFavorite(it.id)
                         adapter.removeItem(it)
-                    }, secondaryAction = resources.getString(R.string.close)
+                    }, negativeButton = resources.getString(R.string.close)
                 )
         }
         mAdapter = adapter
@@ -254,7 +254,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
             ): Int {
                 // Unavailable items report no drag directions, so they can never be picked up.
                 val item = mAdapter?.getItem(viewHolder.absoluteAdapterPosition)
-                return if (item?.getAvailable() == true) {
+                return if (item?.available == true) {
                     super.getDragDirs(recyclerView, viewHolder)
                 } else {
                     0
@@ -269,7 +269,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
                 // A drop onto an unavailable item is refused, so unavailable items keep their
                 // positions while others move around them.
                 val item = mAdapter?.getItem(target.absoluteAdapterPosition)
-                return if (item?.getAvailable() == true) {
+                return if (item?.available == true) {
                     mAdapter?.swapItems(
                         viewHolder.absoluteAdapterPosition,
                         target.absoluteAdapterPosition
@@ -295,11 +295,12 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
     }
 
     private fun setupCenterFilter(centerFilter: ICenterFilter) {
-        centerFilter.getCenterListResult().observe(this@FavorFacilityActivity, Observer {
+        centerFilter.centerListResult.observe(this@FavorFacilityActivity, Observer {
             when (it) {
                 is Result.Error -> ErrorHelper(
                     this@FavorFacilityActivity, it.error
                 ).showError()
+                else -> {}
             }
         })
         // Keeps the center name from pushing the arrow off screen: max width is the container
@@ -313,16 +314,16 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
                 )!!.width - 68.dpToPx
         }
         findViewById<TextView>(R.id.filter_center)?.setOnClickListener(true) {
-            val centerList = centerFilter.getCenterList()
+            val centerList = centerFilter.centerList
             val anchorView = findViewById<TextView>(R.id.filter_center)
             val popup = PopupMenu(this, anchorView)
             centerList.forEachIndexed { index, facilityCenterEntity ->
-                val menuItem = popup.menu.add(1, index, 0, facilityCenterEntity.getName())
-                val spannable = SpannableString(facilityCenterEntity.getName())
+                val menuItem = popup.menu.add(1, index, 0, facilityCenterEntity.name)
+                val spannable = SpannableString(facilityCenterEntity.name)
                 // The selected center is drawn in the primary color and the others in the
                 // secondary text color.
                 val color = resources.getColor(
-                    if (centerFilter.getSelectedCenter().getId() == facilityCenterEntity.getId())
+                    if (centerFilter.selectedCenter.id == facilityCenterEntity.id)
                         R.color.colorPrimary
                     else
                         R.color.text_color_2
@@ -331,9 +332,9 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
                 spannable.setSpan(ForegroundColorSpan(color), 0, spannable.length, 0)
                 menuItem.title = spannable
                 menuItem.setOnMenuItemClickListener {
-                    centerFilter.setSelectedCenter(facilityCenterEntity)
+                    centerFilter.selectedCenter = facilityCenterEntity
                     findViewById<TextView>(R.id.filter_center)?.text =
-                        facilityCenterEntity.getName()
+                        facilityCenterEntity.name
 
                     // Picking a center reloads the favorites and shows the loading animation.
                     loadFavorFacilities()
@@ -343,6 +344,6 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
             popup.show()
         }
         // The label starts with the current selection before the user opens the menu.
-        findViewById<TextView>(R.id.filter_center)?.text = centerFilter.getSelectedCenter().getName()
+        findViewById<TextView>(R.id.filter_center)?.text = centerFilter.selectedCenter.name
     }
 }

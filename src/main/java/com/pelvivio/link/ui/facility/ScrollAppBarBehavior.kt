@@ -14,7 +14,7 @@ import com.google.android.material.appbar.AppBarLayout
 import kotlin.math.max
 import kotlin.math.min
 
-class ScrollAppBarBehavior(private val context: Context?, attrs: AttributeSet?): CoordinatorLayout.Behavior<View>(context, attrs) {
+class ScrollAppBarBehavior(private val context: Context, attrs: AttributeSet?): CoordinatorLayout.Behavior<View>(context, attrs) {
     private var deltaYMax = 0f
 
     override fun layoutDependsOn(parent: CoordinatorLayout, child: View, dependency: View): Boolean {

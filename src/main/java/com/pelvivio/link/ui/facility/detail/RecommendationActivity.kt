@@ -94,7 +94,7 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
 
         loadList()
 
-        viewModel.reserveResult.observe(this) {
+        viewModel.getReserveResult().observe(this) {
             findViewById<ProgressBar>(R.id.progressBar)?.hideProgress(this@RecommendationActivity)
             if (it is Result.Success) {
                 // If no equipment is selected, a successful result does nothing beyond hiding the
@@ -118,7 +118,7 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
             }
         }
 
-        viewModel.conflictResult.observe(this) {
+        viewModel.getConflictResult().observe(this) {
             findViewById<ProgressBar>(R.id.progressBar)?.hideProgress(this@RecommendationActivity)
             if (it is Result.Success) {
                 // No conflict, so the reservation goes ahead at once. Its outcome arrives through
@@ -132,12 +132,12 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
                     ActiveAlertDialog.show(
                         this,
                         message = resources.getString(R.string.reservation_conflicts_existing),
-                        positiveText = resources.getString(R.string.yes),
-                        positiveAction = {
+                        positiveButton = resources.getString(R.string.yes),
+                        positiveButtonBlock = {
                             findViewById<ProgressBar>(R.id.progressBar)?.showProgress(this@RecommendationActivity)
                             viewModel.doReserveNow()
                         },
-                        negativeText = resources.getString(R.string.no)
+                        negativeButton = resources.getString(R.string.no)
                     )
                 } else {
                     ErrorHelper(this, it.error).showError()
@@ -146,7 +146,7 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // A new intent replaces the parameters, then the time header and the list are rebuilt from
         // them.
@@ -207,7 +207,7 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
     }
 
     private fun loadList() {
-        val typeId = type?.id ?: 0
+        val typeId = type?.id?.toLong() ?: 0
         onLoadingStart()
 
         viewModel.getRecommendationList(centerId, typeId, startTime, duration).observe(this) {
@@ -231,8 +231,8 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
             ActiveAlertDialog.show(
                     this,
                     message = "Oop! All ${type?.name ?: ""} have been reserved.\nYou can check other equipments.",
-                    positiveText = resources.getString(R.string.back),
-                    positiveAction = {
+                    positiveButton = resources.getString(R.string.back),
+                    positiveButtonBlock = {
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
@@ -253,7 +253,7 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
 
         findViewById<RecyclerView>(R.id.recommendation_list)?.apply {
             adapter = SimpleItemAdapter<EquipmentSummaryEntity>(R.layout.equipment_list_item, list,
-                    { item, _ ->
+                    { view, item, _ -> view.run {
                         findViewById<TextView>(R.id.equipment_name)?.apply {
                             text = item.name
                         }
@@ -283,7 +283,7 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
                         findViewById<TextView>(R.id.cross_days)?.apply {
                             setTextColor(resources.getColor(if (selected) android.R.color.white else R.color.text_gray))
                         }
-                    })
+                    } })
                     .apply {
                         onItemClick {
                             viewModel.selectEquipment(it)

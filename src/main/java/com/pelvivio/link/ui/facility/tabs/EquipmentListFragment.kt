@@ -57,7 +57,7 @@ class EquipmentListFragment : Fragment() , IRefreshableFragment, DIAware {
         super.onViewCreated(view, savedInstanceState)
         // The shared activity-scoped FacilitiesViewModel must be handed over before the first load
         // so the list is filtered by it.
-        viewModel.setFilter(parentViewModel)
+        viewModel.filter = parentViewModel
         viewModel.loadListResult.observe(viewLifecycleOwner, object: Observer<Result<List<EquipmentTypeEntity>>> {
             override fun onChanged(result: Result<List<EquipmentTypeEntity>>) {
                 // Runs for success and error alike, so the loading indicator always stops and the
@@ -84,7 +84,7 @@ class EquipmentListFragment : Fragment() , IRefreshableFragment, DIAware {
         requireView().findViewById<TextView>(R.id.unqualified_message)
             ?.text = resources.getString(R.string.for_members_only)
         requireView().findViewById<FrameLayout>(R.id.unqualified_msg_container)
-            ?.visibility = if(!viewModel.isMembership()) { View.VISIBLE } else { View.GONE }
+            ?.visibility = if(!viewModel.isMembership) { View.VISIBLE } else { View.GONE }
 
         // The first load is started only after the observer is registered, so its result is not
         // missed; the no-op replaces any earlier callback.
@@ -106,7 +106,7 @@ class EquipmentListFragment : Fragment() , IRefreshableFragment, DIAware {
                 if (item is EquipmentTypeEntity) {
                     // A null availability counts as unavailable; non-members can never open time
                     // selection.
-                    if(item.available == true && viewModel.isMembership()) {
+                    if(item.available == true && viewModel.isMembership) {
                         startActivityForResult(
                             Intent(context, TimeSelectionActivity::class.java).apply {
                                 // The centre id is sent as a Long, so the receiver must read it as
@@ -151,7 +151,7 @@ class EquipmentListFragment : Fragment() , IRefreshableFragment, DIAware {
                     run {
                         if(item is EquipmentTypeEntity) {
                             findViewById<TextView>(R.id.name)?.text = item.name
-                            if(!viewModel.isMembership()) {
+                            if(!viewModel.isMembership) {
                                 findViewById<TextView>(R.id.name)
                                     ?.setTextColor(resources.getColor(R.color.unavailable_color))
 

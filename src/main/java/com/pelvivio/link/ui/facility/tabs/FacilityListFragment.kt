@@ -60,7 +60,7 @@ class FacilityListFragment : Fragment(), DIAware, IRefreshableFragment {
         super.onViewCreated(view, savedInstanceState)
         // Done before the first load is triggered below, so that load already applies the parent's
         // filter.
-        viewModel.setFilter(parentViewModel)
+        viewModel.filter = parentViewModel
 
         viewModel.loadListResult.observe(viewLifecycleOwner, Observer {
             // Runs before branching so both success and error end the loading state and release
