@@ -28,9 +28,12 @@ class MobileLogTest {
         // The writer takes batches of 10; 900 lines of 2 KB pass the 1.6 MB limit once.
         MobileLog.i(javaClass, "first line")
         repeat(899) { MobileLog.i(javaClass, "x".repeat(2000)) }
-        waitUntil { MobileLog.getLogFiles()!!.any { it.name.endsWith(".gz") } }
-        val archive = MobileLog.getLogFiles()!!.single { it.name.startsWith("arch_test_") && it.name.endsWith(".gz") }
-        assertTrue(GZIPInputStream(archive.inputStream()).reader().readText().contains("first line"))
+        fun archive() = MobileLog.getLogFiles()!!.singleOrNull { it.name.startsWith("arch_test_") && it.name.endsWith(".gz") }
+        // The archive is read once the writer has finished it.
+        fun archived() = runCatching { GZIPInputStream(archive()!!.inputStream()).reader().readText() }.getOrNull()
+        waitUntil { archived() != null }
+        assertTrue(archived()!!.contains("first line"))
+        val archive = archive()!!
 
         repeat(10) { MobileLog.i(javaClass, "line $it") }
         val log = File(MobileLog.getLogFile(), "arch_test.log")
