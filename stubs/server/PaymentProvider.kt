@@ -16,14 +16,18 @@ class PaymentProvider {
 }
 
 internal fun StubServer.paymentRoutes() {
-    // The page iframe_url opens: the amount and a pay button; the answer is posted to the parent page as the JSON the
-    // app's payment bridge reads (result, sessionId, saveForFutureUse, fraudCheckSessionId).
+    // The page iframe_url opens: the amount due. It talks to its parent page (the app's htmls/PCIPayment.html) by
+    // postMessage: it tells its height, pays when asked with {type: "submit"} and posts the answer as
+    // {type: "result", result, sessionId, saveForFutureUse, fraudCheckSessionId}, or {type: "error", message}.
     route("GET", "/billing/checkout", auth = false) { call ->
         val order = store.orders.firstOrNull { it.id == call.query["session"] } ?: throw ApiError(404, "404000", "No such order.")
-        val html = """<!DOCTYPE html><html><body><p>Amount due: ${"$"}${"%.2f".format(order.amount)}</p>
-            |<button onclick="pay()">Pay</button><p id="status"></p>
-            |<script>function pay(){fetch(location.href,{method:'POST'}).then(r=>r.text()).then(t=>{
-            |document.getElementById('status').textContent=JSON.parse(t).result;parent.postMessage(t,'*');});}</script>
+        val html = """<!DOCTYPE html><html><body><p>Amount due: ${"$"}${"%.2f".format(order.amount)}</p><p id="status"></p>
+            |<script>function tell(m){parent.postMessage(JSON.stringify(m),'*');}
+            |function pay(){fetch(location.href,{method:'POST'}).then(r=>r.json()).then(a=>{
+            |document.getElementById('status').textContent=a.result;a.type='result';tell(a);})
+            |.catch(e=>tell({type:'error',message:String(e)}));}
+            |window.addEventListener('message',e=>{var m=typeof e.data==='string'?JSON.parse(e.data):e.data;if(m.type==='submit')pay();});
+            |tell({type:'height',height:document.body.scrollHeight});</script>
             |</body></html>""".trimMargin()
         Reply(200, "text/html; charset=utf-8", html.toByteArray())
     }
