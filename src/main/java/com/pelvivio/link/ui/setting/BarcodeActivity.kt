@@ -34,12 +34,12 @@ class BarcodeActivity : AppCompatActivity() {
         // Without the memberships extra the pager gets an empty list and shows no cards.
         val memberships = intent?.getParcelableArrayListExtra<MembershipEntity>("user_memberships") ?: emptyList()
         findViewById<ViewPager2>(R.id.card_pager)?.apply{
-            adapter = SimpleItemAdapter(R.layout.barcode_list_item, memberships){v, _, item, _ ->
-                v.findViewById<TextView>(R.id.membership_name)?.apply {
+            adapter = SimpleItemAdapter(R.layout.barcode_list_item, memberships){ _, item, _ ->
+                this.findViewById<TextView>(R.id.membership_name)?.apply {
                     text = item.name
                 }
 
-                v.findViewById<TextView>(R.id.membership_pass_no)?.apply {
+                this.findViewById<TextView>(R.id.membership_pass_no)?.apply {
                     text = "Pass #" + item.passNo
                 }
 
@@ -51,7 +51,7 @@ class BarcodeActivity : AppCompatActivity() {
                         450,
                         100
                     )
-                    v.findViewById<ImageView>(R.id.membership_barcode)?.setImageBitmap(
+                    this.findViewById<ImageView>(R.id.membership_barcode)?.setImageBitmap(
                         multiFormatWriter.rotate(90f)
                     )
                 } catch (e: Exception) {
