@@ -107,10 +107,14 @@ class Device private constructor(val server: stubs.server.StubServer) {
     private fun follow() {
         while (true) {
             val shadow = shadowOf(anyActivity ?: return)
-            val started = shadow.nextStartedActivityForResult
-            if (started != null) {
-                shadow.nextStartedActivity
-                start(started.intent, started.requestCode)
+            // The shadow hands back the latest start first: take them all, then open them in the order they came
+            // (a parent stack from a notification opens its parent first).
+            val started = generateSequence { shadow.nextStartedActivityForResult }.toList().asReversed()
+            if (started.isNotEmpty()) {
+                started.forEach {
+                    shadow.nextStartedActivity
+                    start(it.intent, it.requestCode)
+                }
                 continue
             }
             close(stack.lastOrNull { it.controller.get().isFinishing } ?: return)

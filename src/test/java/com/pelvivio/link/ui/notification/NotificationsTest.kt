@@ -87,6 +87,18 @@ class NotificationsTest {
     }
 
     @Test
+    fun aPushMessageShowsANotificationWhoseTapOpensItsDetail() {
+        Robolectric.setupService(com.pelvivio.link.biz.fcm.service.ALFirebaseMessagingService::class.java).onMessageReceived(
+            com.google.firebase.messaging.RemoteMessage(mapOf("notification_id" to "4002", "activity_date_id" to "0", "body" to "Pool")))
+        val posted = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.single()
+        posted.contentIntent.send()
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        val detail = Robolectric.buildActivity(NotificationDetailActivity::class.java, started.first()).setup().get()
+        idle()
+        assertEquals("Pool closure", detail.requireViewById<TextView>(R.id.notification_detail_subject).text.toString())
+    }
+
+    @Test
     fun signInRegistersThePushTokenAndSignOutUnregistersIt() {
         assertEquals(listOf("ACAP_riverside 1001"), server.store.pushRegistrations.map { "${it.appName} ${it.ausId}" })
         di.instance<IUserManager>().signOutLoginUser()
