@@ -63,7 +63,11 @@ internal fun StubServer.accountRoutes() {
     fun orgJson(o: Org) = obj("id" to o.id, "name" to o.name, "customized_name" to o.customizedName, "code" to o.code,
         "logo_url" to o.logoUrl, "country" to o.country, "time_zone" to o.timeZone, "is_ca" to o.isCa)
 
-    route("GET", "/portal/orgs/list", auth = false) { records(s.orgs.map(::orgJson)) }
+    // The US and the CA production gateways each list their own organisations (the app asks both); any other host all.
+    route("GET", "/portal/orgs/list", auth = false) { call ->
+        val ca = when (call.host) { "gateway-prod-ca.example" -> true; "gateway-prod.example" -> false; else -> null }
+        records(s.orgs.filter { ca == null || it.isCa == ca }.map(::orgJson))
+    }
     route("GET", "/portal/orgs/{id}", auth = false) { orgJson(s.org(it.id())) }
     route("GET", "/portal/systemsettings") { obj("furthest_date_can_be_reserved" to it.org.furthestDateCanBeReserved) }
 
@@ -184,12 +188,12 @@ internal fun StubServer.accountRoutes() {
         else obj("code" to 0, "result" to "registration not found", "error_string" to 1)
     }
 
-    // Address search (mobile service, plain JSON keys): a center's address or name, or a known place.
+    // Address search (mobile service, plain JSON keys): a pinned center's address or name, or a known place.
     route("GET", "/rest/v4/mmo/searchCityByKeywords", auth = false) { call ->
         val q = call.query["q"].orEmpty().trim().lowercase()
         if (q.isEmpty()) badRequest("Missing q.")
         val center = s.centers.firstOrNull {
-            it.name.lowercase().contains(q) || (it.address1 != null && q.contains(it.address1.lowercase()))
+            it.latitude != null && (it.name.lowercase().contains(q) || (it.address1 != null && q.contains(it.address1.lowercase())))
         }
         val place = s.places.firstOrNull { it.name.lowercase().contains(q) || q.contains(it.name.substringBefore(",").lowercase()) }
         when {

@@ -17,7 +17,7 @@ import java.net.URLDecoder
 const val SESSION_OUT = "031000"
 
 class Call(val store: Store, val params: Map<String, String>, val query: Map<String, String>, val body: String,
-           val session: Session?, val token: String?) {
+           val session: Session?, val token: String?, val host: String? = null) {
     fun id(name: String = "id") = params.getValue(name).toIntOrNull() ?: badRequest("Invalid $name.")
     fun int(name: String): Int? = query[name]?.let { it.toIntOrNull() ?: badRequest("Invalid $name.") }
     fun long(name: String): Long = query[name]?.toLongOrNull() ?: badRequest("Missing or invalid $name.")
@@ -148,7 +148,8 @@ class StubServer(seedFile: File = File("stubs/server/seed.json"), var tokenTtlSe
         if (route.auth && session == null) {
             throw ApiError(401, SESSION_OUT, if (found == null) "Please login." else "Your session has timed out. Please Login again.")
         }
-        val data = route.handler(Call(store, params, parseQuery(uri.rawQuery ?: ""), body, session, token))
+        val host = exchange.requestHeaders.getFirst("Host")?.substringBefore(':')
+        val data = route.handler(Call(store, params, parseQuery(uri.rawQuery ?: ""), body, session, token, host))
         return when {
             data is Reply -> data
             route.wrap -> json(200, envelope(data, "000000", "success"))

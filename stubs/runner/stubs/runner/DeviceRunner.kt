@@ -2,9 +2,12 @@
 // the app at it, launches the manifest's LAUNCHER activity under Robolectric and follows the app as Android would
 // (activities it starts, results back to the caller, dialogs, bottom sheets, popup menus, back), reading steps
 // from the file named by -Dsteps. Steps, one a line ('#' starts a comment):
-//   type <id-name> <text>     click <id-name or visible text>     menu <item title>     back
+//   type <id-name> <text>     click <id-name or visible text>[#n: the n-th such view]     menu <item title>     back
 //   push <key=value;key=value...>     notification <text of a posted notification: taps it>
 //   wait     screen     png <file>     expect <visible text>
+//   server <path> [value]: sets a property of the stand-in server's state (a path from its store) to the text,
+//     or with no value calls the method the path ends in, e.g. `server version.minVersion 3.0.0`, `server sessions.clear`
+//   grant <permission>: the user grants it     offline / online: the phone loses / regains its network
 package stubs.runner
 
 import android.app.Activity
@@ -17,6 +20,8 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,22 +88,34 @@ class Device private constructor(private val server: stubs.server.StubServer) {
             "screen" -> print(screen())
             "png" -> png(File(argument))
             "expect" -> check(screen().contains(argument)) { "'$argument' is not on the screen:\n${screen()}" }
+            "server" -> server(argument.substringBefore(' '), argument.substringAfter(' ', "").ifEmpty { null })
+            "grant" -> shadowOf(app).grantPermissions(argument)
+            "offline" -> System.setProperty(SERVER_PROPERTY, "127.0.0.1:1")
+            "online" -> System.setProperty(SERVER_PROPERTY, "127.0.0.1:${server.port}")
             else -> error("unknown step: $line")
         }
         idle()
     }
 
-    /** Runs the main looper until the app has had no work for a while (network answers arrive on other threads). */
+    /**
+     * Runs the main looper, its clock going on as time passes on a phone (delayed work such as a scrollbar's fade runs
+     * when due), until the app has had no work for a while (network answers arrive on other threads).
+     */
     fun idle() {
         var quiet = 0
         val end = System.currentTimeMillis() + 20_000
         while (quiet < 8 && System.currentTimeMillis() < end) {
             val looper = shadowOf(Looper.getMainLooper())
-            if (looper.isIdle && looper.nextScheduledTaskTime.toMillis() == 0L) quiet++ else quiet = 0
-            looper.idle()
+            if (looper.isIdle && !backgroundBusy()) quiet++ else quiet = 0
+            looper.idleFor(Duration.ofMillis(50))
             follow()
             Thread.sleep(50)
         }
+    }
+
+    /** Whether the app's background work (coroutine workers, OkHttp calls) is running. */
+    private fun backgroundBusy() = Thread.getAllStackTraces().keys.any {
+        it.state == Thread.State.RUNNABLE && (it.name.startsWith("DefaultDispatcher-worker") || it.name.startsWith("OkHttp http"))
     }
 
     /** Starts what the app asked for, and closes what it finished, handing results back. */
@@ -164,14 +182,25 @@ class Device private constructor(private val server: stubs.server.StubServer) {
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
-    private fun find(idOrText: String): View =
-        views().firstOrNull { idName(it) == idOrText }
-            ?: views().firstOrNull { it is TextView && it.text?.toString()?.trim() == idOrText }
-            ?: error("no view '$idOrText' on the screen:\n${screen()}")
+    private fun find(idOrTextAndIndex: String): View {
+        val n = idOrTextAndIndex.substringAfterLast('#', "").toIntOrNull()
+        val idOrText = if (n == null) idOrTextAndIndex else idOrTextAndIndex.substringBeforeLast('#')
+        val index = (n ?: 1) - 1
+        return views().filter { idName(it) == idOrText }.getOrNull(index)
+            ?: views().filter { it is TextView && it.text?.toString()?.trim() == idOrText }.getOrNull(index)
+            ?: error("no view '$idOrTextAndIndex' on the screen:\n${screen()}")
+    }
 
     private fun click(idOrText: String) {
         var view: View? = find(idOrText)
-        while (view != null && !view.isClickable) view = view.parent as? View
+        while (view != null && !view.isClickable) {
+            val list = view.parent as? AdapterView<*>
+            if (list != null) {
+                val position = list.getPositionForView(view)
+                return check(list.performItemClick(view, position, list.getItemIdAtPosition(position))) { "'$idOrText' is not clickable" }
+            }
+            view = view.parent as? View
+        }
         check(view?.performClick() == true) { "'$idOrText' is not clickable" }
     }
 
@@ -186,7 +215,17 @@ class Device private constructor(private val server: stubs.server.StubServer) {
         val options = shadowOf(activity).optionsMenu
         val item = (0 until options.size()).map { options.getItem(it) }.firstOrNull { it.title == title }
             ?: error("no menu item '$title'")
-        activity.onOptionsItemSelected(item)
+        check(item.isEnabled) { "menu item '$title' is disabled" }
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)
+    }
+
+    private fun server(path: String, value: String?) = synchronized(server.store) {
+        fun Any.call(name: String, vararg args: Any) = javaClass.methods.first { it.name == name && it.parameterCount == args.size }.invoke(this, *args)
+        fun cap(name: String) = name.replaceFirstChar { it.uppercase() }
+        val names = path.split('.')
+        val target = names.dropLast(1).fold(server.store as Any) { obj, name -> obj.call("get" + cap(name))!! }
+        if (value == null) target.call(names.last())
+        else target.call("set" + cap(names.last()), value)
     }
 
     /** Delivers a push message to the app's messaging service, as the phone's push channel would. */
@@ -234,11 +273,12 @@ class Device private constructor(private val server: stubs.server.StubServer) {
 
     companion object {
         private const val MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT"
+        private const val SERVER_PROPERTY = "activelink.server"
 
         /** Starts the stand-in server on a free port, points the app at it and launches the LAUNCHER activity. */
         fun start(): Device {
             val server = stubs.server.StubServer()
-            System.setProperty("activelink.server", "127.0.0.1:${server.start(0)}")
+            System.setProperty(SERVER_PROPERTY, "127.0.0.1:${server.start(0)}")
             val device = Device(server)
             val app = device.app
             val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
