@@ -3,6 +3,7 @@
 // (activities it starts, results back to the caller, dialogs, bottom sheets, popup menus, back), reading steps
 // from the file named by -Dsteps. Steps, one a line ('#' starts a comment):
 //   type <id-name> <text>     click <id-name or visible text>[#n: the n-th such view]     menu <item title>     back
+//   choose <id-name of a list or spinner> <item text>
 //   push <key=value;key=value...>     notification <text of a posted notification: taps it>
 //   wait     screen     png <file>     expect <visible text>
 //   server <path> [value]: sets a property of the stand-in server's state (a path from its store) to the text,
@@ -61,7 +62,7 @@ class DeviceRunner {
 }
 
 /** The device: the stand-in server, the activity stack and the steps. Tests use it too. */
-class Device private constructor(private val server: stubs.server.StubServer) {
+class Device private constructor(val server: stubs.server.StubServer) {
     private val app = RuntimeEnvironment.getApplication()
     /** The last activity opened: its shadow reads the activities started by anyone in the app. */
     private var anyActivity: Activity? = null
@@ -80,6 +81,7 @@ class Device private constructor(private val server: stubs.server.StubServer) {
         when (command) {
             "type" -> (find(argument.substringBefore(' ')) as EditText).setText(argument.substringAfter(' ', ""))
             "click" -> click(argument)
+            "choose" -> choose(argument.substringBefore(' '), argument.substringAfter(' ', ""))
             "menu" -> menu(argument)
             "back" -> back()
             "push" -> push(argument.split(';').associate { it.substringBefore('=') to it.substringAfter('=') })
@@ -194,14 +196,23 @@ class Device private constructor(private val server: stubs.server.StubServer) {
     private fun click(idOrText: String) {
         var view: View? = find(idOrText)
         while (view != null && !view.isClickable) {
-            val list = view.parent as? AdapterView<*>
-            if (list != null) {
+            // A row of a list or grid is clicked through its list, as a tap on it would be.
+            (view.parent as? AdapterView<*>)?.let { list ->
                 val position = list.getPositionForView(view)
-                return check(list.performItemClick(view, position, list.getItemIdAtPosition(position))) { "'$idOrText' is not clickable" }
+                check(list.performItemClick(view, position, list.getItemIdAtPosition(position))) { "'$idOrText' is not clickable" }
+                return
             }
             view = view.parent as? View
         }
         check(view?.performClick() == true) { "'$idOrText' is not clickable" }
+    }
+
+    /** Picks the item showing [text] in a spinner or list, as choosing it from its dropdown would. */
+    private fun choose(id: String, text: String) {
+        val list = find(id) as AdapterView<*>
+        val position = (0 until list.count).firstOrNull { list.adapter.getItem(it)?.toString() == text }
+            ?: error("no item '$text' in '$id'")
+        list.setSelection(position)
     }
 
     private fun menu(title: String) {
