@@ -73,6 +73,9 @@ class Device private constructor(val server: stubs.server.StubServer) {
 
     val activity: Activity get() = stack.last().controller.get()
 
+    /** What the app asked of other apps (dialler, maps, browser, store), which this phone does not have. */
+    val elsewhere = ArrayList<Intent>()
+
     fun stop() = server.stop()
 
     fun step(line: String) {
@@ -137,7 +140,7 @@ class Device private constructor(val server: stubs.server.StubServer) {
     private fun start(intent: Intent, requestCode: Int) {
         val name = intent.component?.className
             ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
-            ?: return println("(no activity for $intent)")
+            ?: return println("(no activity for $intent)").also { elsewhere += intent }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             stack.toList().forEach { it.controller.pause().stop().destroy() }
             stack.clear()
