@@ -1,7 +1,6 @@
 #!/usr/bin/env python3
 """Android steps of the Maven build (generate-sources), run from the project root by exec-maven-plugin.
-Usage: android.py "EXCLUDED_SOURCES"   (whitespace-separated paths relative to src/main/java)
- 1. copies src/main/java and stubs/main (the stand-ins the app compiles against) to target/src, less the excluded files;
+ 1. copies src/main/java and stubs/main (the stand-ins the app compiles against) to target/src;
  2. unpacks each Android archive in target/aar (classes.jar, libs/*.jar) into target/classes, its assets into
     target/assets (with src/main/assets);
  3. rewrites each archive's res/ for Debian's aapt 1 (the rules of shared/tools/normres.py) into target/res;
@@ -16,7 +15,6 @@ FW = '/usr/share/android-framework-res/framework-res.apk'
 CODE_PACKAGES = ['com.pelvivio.commonmodules', 'com.pelvivio.calendarcomponent', 'com.captivate.mymca']
 root = os.getcwd()
 target = os.path.join(root, 'target')
-excluded = set(sys.argv[1].split()) if len(sys.argv) > 1 else set()
 
 src = os.path.join(target, 'src')
 shutil.rmtree(src, ignore_errors=True)
@@ -24,8 +22,6 @@ for base in ['src/main/java', 'stubs/main']:
     for d, _, files in os.walk(base):
         for f in files:
             rel = os.path.relpath(os.path.join(d, f), base)
-            if rel in excluded:
-                continue
             os.makedirs(os.path.join(src, os.path.dirname(rel)), exist_ok=True)
             shutil.copy2(os.path.join(d, f), os.path.join(src, rel))
 

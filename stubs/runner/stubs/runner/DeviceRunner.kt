@@ -5,7 +5,9 @@
 //   type <id-name> <text>     click <id-name or visible text>[#n: the n-th such view]     menu <item title>     back
 //   choose <id-name of a list or spinner> <item text>
 //   push <key=value;key=value...>     notification <text of a posted notification: taps it>
-//   wait     screen     png <file>     expect <visible text>
+//   wait     screen     png <file>     expect <visible text, or the text of a toast the last step showed>
+//   page <name>.<method> [argument]: stands in for the script of the web page on the screen, which calls the method
+//     the app gave it under that name
 //   server <path> [value]: sets a property of the stand-in server's state (a path from its store) to the text,
 //     or with no value calls the method the path ends in, e.g. `server version.minVersion 3.0.0`, `server sessions.clear`
 //   grant <permission>: the user grants it     offline / online: the phone loses / regains its network
@@ -22,6 +24,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -81,6 +86,7 @@ class Device private constructor(val server: stubs.server.StubServer) {
     fun step(line: String) {
         val command = line.substringBefore(' ')
         val argument = line.substringAfter(' ', "")
+        if (command !in setOf("wait", "screen", "png", "expect")) ShadowToast.reset()
         when (command) {
             "type" -> (find(argument.substringBefore(' ')) as EditText).setText(argument.substringAfter(' ', ""))
             "click" -> click(argument)
@@ -93,6 +99,7 @@ class Device private constructor(val server: stubs.server.StubServer) {
             "screen" -> print(screen())
             "png" -> png(File(argument))
             "expect" -> check(screen().contains(argument)) { "'$argument' is not on the screen:\n${screen()}" }
+            "page" -> page(argument.substringBefore(' '), argument.substringAfter(' ', "").ifEmpty { null })
             "server" -> server(argument.substringBefore(' '), argument.substringAfter(' ', "").ifEmpty { null })
             "grant" -> shadowOf(app).grantPermissions(argument)
             "offline" -> System.setProperty(SERVER_PROPERTY, "127.0.0.1:1")
@@ -202,6 +209,8 @@ class Device private constructor(val server: stubs.server.StubServer) {
 
     private fun click(idOrText: String) {
         var view: View? = find(idOrText)
+        // A tap on a disabled view does nothing, as on a phone.
+        if (!view!!.isEnabled) return
         while (view != null && !view.isClickable) {
             // A row of a list or grid is clicked through its list, as a tap on it would be.
             (view.parent as? AdapterView<*>)?.let { list ->
@@ -278,7 +287,15 @@ class Device private constructor(val server: stubs.server.StubServer) {
             if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it), depth + 1) }
         }
         walk(root(), 0)
+        ShadowToast.getTextOfLatestToast()?.let { append("Toast \"").append(it).append("\"\n") }
     }.toString()
+
+    private fun page(call: String, argument: String?) {
+        val page = views().filterIsInstance<WebView>().lastOrNull() ?: error("no web page on the screen:\n${screen()}")
+        val bridge = shadowOf(page).getJavascriptInterface(call.substringBefore('.')) ?: error("the page has no '${call.substringBefore('.')}'")
+        val method = bridge.javaClass.methods.first { it.name == call.substringAfter('.') && it.isAnnotationPresent(JavascriptInterface::class.java) }
+        method.invoke(bridge, *arrayOfNulls<String>(method.parameterCount).also { if (it.isNotEmpty()) it[0] = argument })
+    }
 
     private fun png(file: File) {
         val view = root()
@@ -294,8 +311,7 @@ class Device private constructor(val server: stubs.server.StubServer) {
         private const val SERVER_PROPERTY = "activelink.server"
 
         /** Starts the stand-in server on a free port, points the app at it and launches the LAUNCHER activity. */
-        fun start(): Device {
-            val server = stubs.server.StubServer()
+        fun start(server: stubs.server.StubServer = stubs.server.StubServer()): Device {
             System.setProperty(SERVER_PROPERTY, "127.0.0.1:${server.start(0)}")
             val device = Device(server)
             val app = device.app
