@@ -11,6 +11,7 @@
 //   server <path> [value]: sets a property of the stand-in server's state (a path from its store) to the text,
 //     or with no value calls the method the path ends in, e.g. `server version.minVersion 3.0.0`, `server sessions.clear`
 //   grant <permission>: the user grants it     offline / online: the phone loses / regains its network
+//   relaunch: the user leaves the app, the system closes its screens, and the launcher starts it again
 package stubs.runner
 
 import android.app.Activity
@@ -27,6 +28,7 @@ import android.view.Window
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.AdapterView
+import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -104,6 +106,7 @@ class Device private constructor(val server: stubs.server.StubServer) {
             "grant" -> shadowOf(app).grantPermissions(argument)
             "offline" -> System.setProperty(SERVER_PROPERTY, "127.0.0.1:1")
             "online" -> System.setProperty(SERVER_PROPERTY, "127.0.0.1:${server.port}")
+            "relaunch" -> relaunch()
             else -> error("unknown step: $line")
         }
         idle()
@@ -169,6 +172,13 @@ class Device private constructor(val server: stubs.server.StubServer) {
         anyActivity = stack.last().controller.get()
     }
 
+    /** Closes every screen, last opened first, and starts the LAUNCHER activity again. */
+    private fun relaunch() {
+        stack.asReversed().forEach { it.controller.pause().stop().destroy() }
+        stack.clear()
+        start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), -1)
+    }
+
     private fun close(opened: Opened) {
         val index = stack.indexOf(opened)
         val finished = opened.controller.get()
@@ -220,7 +230,8 @@ class Device private constructor(val server: stubs.server.StubServer) {
             }
             view = view.parent as? View
         }
-        check(view?.performClick() == true) { "'$idOrText' is not clickable" }
+        // A chip or check box toggles on a tap even when nobody listens to its clicks.
+        check(view?.performClick() == true || view is Checkable) { "'$idOrText' is not clickable" }
     }
 
     /** Picks the item showing [text] in a spinner or list, as choosing it from its dropdown would. */

@@ -320,8 +320,8 @@ class HomeFragment : Fragment(), DIAware {
 
   internal fun refreshHomePage() {
     // The spinner is shown before reloading the org. The sections then reload when orgInfoResult
-    // reports success.
-    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = true
+    // reports success. The update message also comes while another tab has destroyed this view.
+    view?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = true
     doSwipeRefresh()
   }
 
