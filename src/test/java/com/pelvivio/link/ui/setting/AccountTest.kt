@@ -1,0 +1,98 @@
+package com.pelvivio.link.ui.setting
+
+import android.app.Activity
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.pelvivio.commonmodules.biz.user.model.IUserManager
+import com.pelvivio.link.ActiveLinkApplication
+import com.pelvivio.link.R
+import com.pelvivio.link.ui.login.LoginActivity
+import com.pelvivio.link.ui.setting.myaccount.completedclasses.CompletedClassesAdapter
+import com.pelvivio.networkmodule.network.RetrofitFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.direct
+import org.kodein.di.instance
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.runner.Device
+
+/** My Account and the lists it opens, run from the launcher against the stand-in server as alex. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private lateinit var device: Device
+    private lateinit var main: Activity
+    private val store get() = device.server.store
+
+    @Before
+    fun launch() {
+        device = Device.start()
+        steps("click Riverside Sports", "type username alex", "type password alex123", "click login", "click Downtown Center",
+            "click select_center_done")
+        main = device.activity
+        steps("click user_avatar")
+    }
+
+    @After
+    fun stop() {
+        device.stop()
+        System.clearProperty(RetrofitFactory.SERVER_PROPERTY)
+    }
+
+    private fun steps(vararg lines: String) = lines.forEach { device.step(it) }
+
+    private fun shown(id: String) = Regex("#$id \"(.*)\"").findAll(device.screen()).map { it.groupValues[1] }.toList()
+
+    private fun favouriteActivities() = store.favorites.filter { it.customerId == 1001 && it.activityDateId != null }
+
+    /** The completed classes the paged list holds (every page loaded so far). */
+    private fun completed() = ((device.activity.findViewById<RecyclerView>(R.id.completed_class_list).adapter as ConcatAdapter)
+        .adapters[0] as CompletedClassesAdapter).snapshot().items
+
+    @Test
+    fun myAccountShowsTheCountsFromTheServer() {
+        assertEquals(AccountActivity::class.java, device.activity.javaClass)
+        assertEquals(listOf("2", "3", "4"), listOf("txt_fav_activities_count", "txt_fav_facilities_count", "txt_activity_count").flatMap { shown(it) })
+    }
+
+    @Test
+    fun removingThePastAndThenASelectedFavouriteActivity() {
+        steps("click container_fav_activity", "click show_past", "click remove_past")
+        assertEquals(listOf(1212), favouriteActivities().map { it.activityDateId })
+        assertEquals(listOf("Spin Class"), shown("common_name"))
+        steps("click edit_button", "click Spin Class", "click remove", "expect No favorite activities yet", "back")
+        assertTrue(favouriteActivities().isEmpty())
+        assertEquals(listOf("0"), shown("txt_fav_activities_count"))
+    }
+
+    @Test
+    fun aFavouriteGoneFromTheServerCannotBeRemovedAndSaysSo() {
+        steps("click container_fav_activity", "click edit_button", "click Spin Class")
+        store.favorites.removeIf { it.id == 8001 }
+        steps("click remove", "expect Favorite not found.")
+    }
+
+    @Test
+    fun completedClassesOfAFamilyMemberComeTenAPage() {
+        steps("click container_activity_completed")
+        assertEquals(15, completed().size)
+        steps("click Riley")
+        assertEquals(List(11) { 1003 }, completed().map { it.customerId })
+        steps("click Jamie", "expect No completed classes")
+    }
+
+    @Test
+    fun signingOutEndsTheSessionAndForgetsTheUser() {
+        steps("click sign_out")
+        assertEquals(LoginActivity::class.java, device.activity.javaClass)
+        assertTrue(main.isFinishing || main.isDestroyed)
+        assertTrue(store.sessions.isEmpty())
+        val app = RuntimeEnvironment.getApplication() as ActiveLinkApplication
+        assertNull(app.di.direct.instance<IUserManager>().loginUser)
+    }
+}
