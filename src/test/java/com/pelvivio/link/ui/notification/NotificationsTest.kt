@@ -1,108 +1,83 @@
 package com.pelvivio.link.ui.notification
 
-import android.content.Intent
-import android.os.Looper
-import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.pelvivio.commonmodules.biz.login.model.ILoginManager
-import com.pelvivio.commonmodules.biz.setting.org.model.ISelectOrgManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelvivio.commonmodules.biz.user.model.IUserManager
 import com.pelvivio.link.ActiveLinkApplication
 import com.pelvivio.link.R
 import com.pelvivio.link.ui.notification.detail.NotificationDetailActivity
+import com.pelvivio.link.ui.schedule.activityDetail.ActivityDetailActivity
 import com.pelvivio.networkmodule.network.RetrofitFactory
-import commonmodules.biz.network.Result
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.kodein.di.direct
 import org.kodein.di.instance
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import stubs.server.StubServer
+import stubs.runner.Device
 
+/** The Notifications tab, its detail, the badge and push messages, run from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
-    private val server = StubServer()
-    private val app get() = RuntimeEnvironment.getApplication() as ActiveLinkApplication
-    private val di get() = app.di.direct
+    private lateinit var device: Device
+    private val store get() = device.server.store
 
     @Before
     fun signIn() {
-        System.setProperty(RetrofitFactory.SERVER_PROPERTY, "127.0.0.1:${server.start(0)}")
-        runBlocking {
-            val orgs = di.instance<ISelectOrgManager>()
-            orgs.saveSelectOrg((orgs.fetchOrgList() as Result.Success).data.first { it.code == "riverside" })
-            di.instance<ILoginManager>().login("alex", "alex123")
-        }
-        idle()
+        device = Device.start()
+        listOf("click Riverside Sports", "type username alex", "type password alex123", "click login",
+            "click Downtown Center", "click select_center_done").forEach { device.step(it) }
     }
 
     @After
     fun stop() {
-        server.stop()
+        device.stop()
         System.clearProperty(RetrofitFactory.SERVER_PROPERTY)
     }
 
-    private fun idle() {
-        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
-    }
+    private fun badge() = device.activity.findViewById<BottomNavigationView>(R.id.nav_view)
+        .getBadge(R.id.menu_navigation_notifications)!!.let { if (it.isVisible) it.number else 0 }
 
-    private fun unreadCountsSent() = shadowOf(app).broadcastIntents
-        .filter { it.action == "com.quarolor.unreadnotificationcount" }.map { it.getIntExtra("UNREAD_NOTIFICATION_KEY", -1) }
+    private fun unread() = store.notifications.count { it.customerId == 1001 && !it.isRead }
 
     @Test
-    fun openingAnUnreadNotificationReadsItAndSendsTheUnreadCount() {
-        val intent = Intent(app, NotificationDetailActivity::class.java)
-            .putExtra("notification_id", 4002).putExtra("UNREAD_NOTIFICATION_KEY", false)
-        val activity = Robolectric.buildActivity(NotificationDetailActivity::class.java, intent).setup().get()
-        idle()
-        assertEquals("Pool closure", activity.requireViewById<TextView>(R.id.notification_detail_subject).text.toString())
-        assertEquals(true, server.store.notifications.first { it.id == 4002 }.isRead)
-        assertEquals(listOf(1), unreadCountsSent())
+    fun theBadgeCountsTheUnreadAndOpeningOneReadsItAndLowersTheBadge() {
+        assertEquals(2, badge())
+        listOf("click menu_navigation_notifications", "expect Spin Class today", "click Pool closure",
+            "expect The Lap Pool closes early on Sunday.").forEach { device.step(it) }
+        assertEquals(true, store.notifications.first { it.id == 4002 }.isRead)
+        device.step("back")
+        assertEquals(1, badge())
     }
 
     @Test
-    fun theListShowsReadStateAndReadAllReadsEverything() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, NotificationsFragment()).commitNow()
-        idle()
-        val list = host.requireViewById<RecyclerView>(R.id.notifications_list)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        assertEquals(3, list.adapter!!.itemCount)
-        val dots = (0 until list.childCount).map { list.getChildAt(it).requireViewById<View>(R.id.notification_unread_dot).visibility }
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE), dots)
-        host.requireViewById<View>(R.id.notifications_read_all).performClick()
-        idle()
-        assertEquals(0, server.store.notifications.count { it.customerId == 1001 && !it.isRead })
-        assertEquals(listOf(2, 0), unreadCountsSent())
-        assertEquals(View.GONE, host.requireViewById<View>(R.id.notifications_read_all).visibility)
+    fun readAllReadsEverythingAndClearsTheBadge() {
+        listOf("click menu_navigation_notifications", "click notifications_read_all").forEach { device.step(it) }
+        assertEquals(0, unread())
+        assertEquals(0, badge())
+        assertFalse(device.screen().contains("Read All"))
     }
 
     @Test
-    fun aPushMessageShowsANotificationWhoseTapOpensItsDetail() {
-        Robolectric.setupService(com.pelvivio.link.biz.fcm.service.ALFirebaseMessagingService::class.java).onMessageReceived(
-            com.google.firebase.messaging.RemoteMessage(mapOf("notification_id" to "4002", "activity_date_id" to "0", "body" to "Pool")))
-        val posted = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.single()
-        posted.contentIntent.send()
-        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
-        val detail = Robolectric.buildActivity(NotificationDetailActivity::class.java, started.first()).setup().get()
-        idle()
-        assertEquals("Pool closure", detail.requireViewById<TextView>(R.id.notification_detail_subject).text.toString())
+    fun aPushMessageTapOpensTheNotificationOrTheActivityItNames() {
+        listOf("push notification_id=4003;activity_date_id=0;body=Spin Class starts at 6:00 PM.", "notification starts at").forEach { device.step(it) }
+        assertEquals(NotificationDetailActivity::class.java, device.activity.javaClass)
+        assertEquals("Spin Class today", device.activity.requireViewById<TextView>(R.id.notification_detail_subject).text.toString())
+        assertEquals(1, unread())
+        listOf("back", "push activity_date_id=1210;body=A spot opened.", "notification A spot").forEach { device.step(it) }
+        assertEquals(ActivityDetailActivity::class.java, device.activity.javaClass)
+        device.step("expect High-energy indoor cycling.")
     }
 
     @Test
     fun signInRegistersThePushTokenAndSignOutUnregistersIt() {
-        assertEquals(listOf("ACAP_riverside 1001"), server.store.pushRegistrations.map { "${it.appName} ${it.ausId}" })
-        di.instance<IUserManager>().signOutLoginUser()
-        idle()
-        assertEquals(0, server.store.pushRegistrations.size)
+        assertEquals(listOf("ACAP_riverside 1001"), store.pushRegistrations.map { "${it.appName} ${it.ausId}" })
+        (RuntimeEnvironment.getApplication() as ActiveLinkApplication).di.direct.instance<IUserManager>().signOutLoginUser()
+        device.idle()
+        assertEquals(0, store.pushRegistrations.size)
     }
 }

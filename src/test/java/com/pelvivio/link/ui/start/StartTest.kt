@@ -134,4 +134,24 @@ class StartTest {
         steps("click Lakeshore Rec")
         assertFalse(device.screen().contains("Update available"))
     }
+
+    @Test
+    fun aChosenCenterLeadsHomeAndTheNextLaunchGoesStraightThere() {
+        signIn()
+        steps("click Island Courts", "menu Done", "expect Open today")
+        assertEquals(MainActivity::class.java, device.activity.javaClass)
+        assertEquals(21, di.instance<IActiveUserForCenter>().currentCenter?.id)
+        device.activity.startActivity(device.activity.packageManager.getLaunchIntentForPackage(device.activity.packageName))
+        device.idle()
+        assertEquals(MainActivity::class.java, device.activity.javaClass)
+    }
+
+    @Test
+    fun anExpiredSessionSaysSoAndOkSignsOutToTheLogin() {
+        signIn()
+        steps("click Island Courts", "menu Done", "server sessions.clear", "click card_current_center",
+            "expect Your session has expired. Please log in again.", "click OK")
+        assertEquals(LoginActivity::class.java, device.activity.javaClass)
+        assertNull(di.instance<IUserManager>().loginUser)
+    }
 }
