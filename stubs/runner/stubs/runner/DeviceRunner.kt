@@ -11,6 +11,10 @@
 //   server <path> [value]: sets a property of the stand-in server's state (a path from its store) to the text,
 //     or with no value calls the method the path ends in, e.g. `server version.minVersion 3.0.0`, `server sessions.clear`
 //   grant <permission>: the user grants it     offline / online: the phone loses / regains its network
+//   scroll <id-name> <y>: scrolls that view to y pixels from its top; the next frame reports it, as on a phone
+//   drag <visible text> <visible text>: long-presses the first and drags it onto the second
+//   now <date-time, e.g. 2026-12-19T13:00-08:00>, as the first step only: the stand-in server's clock starts there
+//     (the seed's days are laid out from that date; the app takes the server's time)
 package stubs.runner
 
 import android.app.Activity
@@ -21,13 +25,20 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.Window
+import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -39,12 +50,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.time.OffsetDateTime
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,14 +65,15 @@ class DeviceRunner {
 
     @Test
     fun run() {
-        val device = Device.start()
+        val lines = File(System.getProperty("steps") ?: error("give the steps file with -Dsteps=<file>")).readLines()
+            .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        val now = lines.firstOrNull()?.takeIf { it.startsWith("now ") }?.substringAfter(' ')
+        val device = Device.start(now?.let { Device.serverAt(it) } ?: stubs.server.StubServer())
         try {
-            File(System.getProperty("steps") ?: error("give the steps file with -Dsteps=<file>")).readLines()
-                .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
-                .forEach { line ->
-                    println("> $line")
-                    device.step(line)
-                }
+            lines.drop(if (now != null) 1 else 0).forEach { line ->
+                println("> $line")
+                device.step(line)
+            }
         } finally {
             device.stop()
         }
@@ -104,6 +118,8 @@ class Device private constructor(val server: stubs.server.StubServer) {
             "grant" -> shadowOf(app).grantPermissions(argument)
             "offline" -> System.setProperty(SERVER_PROPERTY, "127.0.0.1:1")
             "online" -> System.setProperty(SERVER_PROPERTY, "127.0.0.1:${server.port}")
+            "scroll" -> scroll(argument.substringBefore(' '), argument.substringAfter(' ').toInt())
+            "drag" -> drag(argument)
             else -> error("unknown step: $line")
         }
         idle()
@@ -174,12 +190,13 @@ class Device private constructor(val server: stubs.server.StubServer) {
         val finished = opened.controller.get()
         stack.removeAt(index)
         opened.controller.pause().stop().destroy()
-        if (index == 0 || index != stack.size) return
+        if (index == 0) return
         val caller = stack[index - 1].controller
+        // The caller has its result even when what the finished one started stays above it.
         if (opened.requestCode >= 0) {
             shadowOf(caller.get()).receiveResult(opened.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
         }
-        caller.restart().resume()
+        if (index == stack.size) caller.restart().resume()
     }
 
     private fun back() {
@@ -223,6 +240,37 @@ class Device private constructor(val server: stubs.server.StubServer) {
         check(view?.performClick() == true) { "'$idOrText' is not clickable" }
     }
 
+    /** Robolectric draws no frames, so the scroll notice a phone's next frame gives (ViewRootImpl.draw) is given here. */
+    private fun scroll(id: String, y: Int) {
+        val view = find(id)
+        view.scrollTo(view.scrollX, y)
+        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }
+            .invoke(view.viewTreeObserver)
+    }
+
+    /** Long-presses the view showing one text and drags it onto the view showing the other (texts as on screen). */
+    private fun drag(texts: String) {
+        val shown = views().filterIsInstance<TextView>().map { it.text.toString().trim() }.filter { it.isNotEmpty() }
+        val from = shown.firstOrNull { texts.startsWith("$it ") && shown.contains(texts.removePrefix("$it ")) }
+            ?: error("no two texts '$texts' on the screen:\n${screen()}")
+        fun at(view: View) = IntArray(2).also { view.getLocationInWindow(it) }
+        val start = find(from)
+        val x = at(start)[0] + start.width / 2f
+        val y = at(start)[1] + start.height / 2f
+        // Onto the far edge of the other, past its middle, where a list takes it as moved over.
+        val target = find(texts.removePrefix("$from "))
+        val toY = if (at(target)[1] < at(start)[1]) at(target)[1] - 1f else at(target)[1] + target.height + 1f
+        val looper = shadowOf(Looper.getMainLooper())
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, atY: Float) =
+            root().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, atY, 0))
+        touch(MotionEvent.ACTION_DOWN, y)
+        looper.idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        // No frames run during the move: a list scrolling itself under the finger would never stop.
+        (1..10).forEach { touch(MotionEvent.ACTION_MOVE, y + (toY - y) * it / 10) }
+        touch(MotionEvent.ACTION_UP, toY)
+    }
+
     /** Picks the item showing [text] in a spinner or list, as choosing it from its dropdown would. */
     private fun choose(id: String, text: String) {
         val list = find(id) as AdapterView<*>
@@ -232,8 +280,9 @@ class Device private constructor(val server: stubs.server.StubServer) {
     }
 
     private fun menu(title: String) {
+        if (popupWindowItem(title)) return
         val popup = ShadowPopupMenu.getLatestPopupMenu()
-        val popupItem = popup?.menu?.let { menu -> (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title == title } }
+        val popupItem = popup?.menu?.let { menu -> (0 until menu.size()).map { menu.getItem(it) }.firstOrNull { it.title?.toString() == title } }
         if (popupItem != null) {
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popupItem)
             popup.dismiss()
@@ -244,6 +293,22 @@ class Device private constructor(val server: stubs.server.StubServer) {
             ?: error("no menu item '$title'")
         check(item.isEnabled) { "menu item '$title' is disabled" }
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)
+    }
+
+    /** Taps the item showing [title] in the list of a shown popup window (androidx PopupMenu, dropdowns), newest first. */
+    private fun popupWindowItem(title: String): Boolean {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        @Suppress("UNCHECKED_CAST")
+        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>
+        for (root in roots.reversed().filter { (it.layoutParams as? WindowManager.LayoutParams)?.type in SUB_WINDOWS }) {
+            val list = views(root).filterIsInstance<ListView>().firstOrNull() ?: continue
+            val position = (0 until list.count).firstOrNull {
+                list.adapter.getItem(it).let { item -> ((item as? MenuItem)?.title ?: item)?.toString() } == title
+            } ?: continue
+            list.performItemClick(list.adapter.getView(position, null, list), position, list.getItemIdAtPosition(position))
+            return true
+        }
+        return false
     }
 
     private fun server(path: String, value: String?) = synchronized(server.store) {
@@ -309,9 +374,18 @@ class Device private constructor(val server: stubs.server.StubServer) {
     companion object {
         private const val MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT"
         private const val SERVER_PROPERTY = "activelink.server"
+        private val SUB_WINDOWS = WindowManager.LayoutParams.FIRST_SUB_WINDOW..WindowManager.LayoutParams.LAST_SUB_WINDOW
+
+        /** A stand-in server whose clock starts at [dateTime] (ISO with its offset) and runs on from there. */
+        fun serverAt(dateTime: String): stubs.server.StubServer {
+            val offset = OffsetDateTime.parse(dateTime).toInstant().toEpochMilli() - System.currentTimeMillis()
+            return stubs.server.StubServer(clock = { System.currentTimeMillis() + offset })
+        }
 
         /** Starts the stand-in server on a free port, points the app at it and launches the LAUNCHER activity. */
         fun start(server: stubs.server.StubServer = stubs.server.StubServer()): Device {
+            // Frames come as the clock moves on, as on a phone: a view asking for frame after frame does not hold the looper.
+            ShadowChoreographer.setPaused(true)
             System.setProperty(SERVER_PROPERTY, "127.0.0.1:${server.start(0)}")
             val device = Device(server)
             val app = device.app
