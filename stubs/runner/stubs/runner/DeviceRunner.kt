@@ -15,6 +15,7 @@
 //   drag <visible text> <visible text>: long-presses the first and drags it onto the second
 //   now <date-time, e.g. 2026-12-19T13:00-08:00>, as the first step only: the stand-in server's clock starts there
 //     (the seed's days are laid out from that date; the app takes the server's time)
+//   relaunch: the user leaves the app, the system closes its screens, and the launcher starts it again
 package stubs.runner
 
 import android.app.Activity
@@ -37,6 +38,7 @@ import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.AdapterView
+import android.widget.Checkable
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -120,6 +122,7 @@ class Device private constructor(val server: stubs.server.StubServer) {
             "online" -> System.setProperty(SERVER_PROPERTY, "127.0.0.1:${server.port}")
             "scroll" -> scroll(argument.substringBefore(' '), argument.substringAfter(' ').toInt())
             "drag" -> drag(argument)
+            "relaunch" -> relaunch()
             else -> error("unknown step: $line")
         }
         idle()
@@ -185,6 +188,13 @@ class Device private constructor(val server: stubs.server.StubServer) {
         anyActivity = stack.last().controller.get()
     }
 
+    /** Closes every screen, last opened first, and starts the LAUNCHER activity again. */
+    private fun relaunch() {
+        stack.asReversed().forEach { it.controller.pause().stop().destroy() }
+        stack.clear()
+        start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), -1)
+    }
+
     private fun close(opened: Opened) {
         val index = stack.indexOf(opened)
         val finished = opened.controller.get()
@@ -237,7 +247,8 @@ class Device private constructor(val server: stubs.server.StubServer) {
             }
             view = view.parent as? View
         }
-        check(view?.performClick() == true) { "'$idOrText' is not clickable" }
+        // A chip or check box toggles on a tap even when nobody listens to its clicks.
+        check(view?.performClick() == true || view is Checkable) { "'$idOrText' is not clickable" }
     }
 
     /** Robolectric draws no frames, so the scroll notice a phone's next frame gives (ViewRootImpl.draw) is given here. */
