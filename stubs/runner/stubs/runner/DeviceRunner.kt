@@ -174,11 +174,13 @@ class Device private constructor(val server: stubs.server.StubServer) {
         val finished = opened.controller.get()
         stack.removeAt(index)
         opened.controller.pause().stop().destroy()
-        if (index == 0 || index != stack.size) return
+        if (index == 0) return
         val caller = stack[index - 1].controller
+        // The caller gets the result even when the finished activity had started another on top of it.
         if (opened.requestCode >= 0) {
             shadowOf(caller.get()).receiveResult(opened.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
         }
+        if (index != stack.size) return
         caller.restart().resume()
     }
 
@@ -207,8 +209,10 @@ class Device private constructor(val server: stubs.server.StubServer) {
             ?: error("no view '$idOrTextAndIndex' on the screen:\n${screen()}")
     }
 
-    private fun click(idOrText: String) {
-        var view: View? = find(idOrText)
+    private fun click(idOrText: String) = click(find(idOrText), idOrText)
+
+    private fun click(found: View, idOrText: String) {
+        var view: View? = found
         // A tap on a disabled view does nothing, as on a phone.
         if (!view!!.isEnabled) return
         while (view != null && !view.isClickable) {
@@ -220,7 +224,8 @@ class Device private constructor(val server: stubs.server.StubServer) {
             }
             view = view.parent as? View
         }
-        check(view?.performClick() == true) { "'$idOrText' is not clickable" }
+        // A switch or check box toggles without a click listener, and then performClick answers false.
+        check(view != null && (view.performClick() || view is android.widget.Checkable)) { "'$idOrText' is not clickable" }
     }
 
     /** Picks the item showing [text] in a spinner or list, as choosing it from its dropdown would. */
@@ -239,11 +244,20 @@ class Device private constructor(val server: stubs.server.StubServer) {
             popup.dismiss()
             return
         }
+        // An AppCompat popup menu shows its items as a list in a window of its own.
+        popupWindowRow(title)?.let { return click(it, title) }
         val options = shadowOf(activity).optionsMenu
         val item = (0 until options.size()).map { options.getItem(it) }.firstOrNull { it.title == title }
             ?: error("no menu item '$title'")
         check(item.isEnabled) { "menu item '$title' is disabled" }
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)
+    }
+
+    private fun popupWindowRow(title: String): View? {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val popup = windows.filterIsInstance<View>().lastOrNull { it.isShown && it !== activity.window.decorView } ?: return null
+        return views(popup).firstOrNull { it is TextView && it.text?.toString() == title }
     }
 
     private fun server(path: String, value: String?) = synchronized(server.store) {

@@ -320,8 +320,8 @@ class HomeFragment : Fragment(), DIAware {
 
   internal fun refreshHomePage() {
     // The spinner is shown before reloading the org. The sections then reload when orgInfoResult
-    // reports success.
-    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = true
+    // reports success. The view is gone while another tab shows (the receiver outlives it).
+    view?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = true
     doSwipeRefresh()
   }
 

@@ -154,6 +154,8 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
 
           // Example: filter 400px, comma 10px, arrow 30px, 20dp = 40px at density 2 gives (400 -
           // 10 - 30 - 40) / 2 = 160px for each label.
+          // Setting a max width lays the label out again, which calls this listener again: only a change is set.
+          if (requireView().findViewById<TextView>(R.id.schedule_filter_category).maxWidth == filterMaxWidth) return@addOnLayoutChangeListener
           requireView().findViewById<TextView>(R.id.schedule_filter_center).maxWidth = filterMaxWidth
           requireView().findViewById<TextView>(R.id.schedule_filter_category).maxWidth = filterMaxWidth
         }

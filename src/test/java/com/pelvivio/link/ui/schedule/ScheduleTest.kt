@@ -1,0 +1,159 @@
+package com.pelvivio.link.ui.schedule
+
+import com.pelvivio.link.R
+import com.pelvivio.networkmodule.network.RetrofitFactory
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.runner.Device
+import stubs.server.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import java.time.Instant
+import java.time.ZoneId
+
+/** The Schedule tab's jobs, run from the launcher as alex at Downtown Center against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ScheduleTest {
+    private lateinit var device: Device
+    private val store get() = device.server.store
+
+    private fun start(server: StubServer = StubServer()) {
+        device = Device.start(server)
+        steps("click Riverside Sports", "type username alex", "type password alex123", "click login", "click Downtown Center",
+            "click select_center_done", "click menu_navigation_schedule")
+    }
+
+    @After
+    fun stop() {
+        device.stop()
+        System.clearProperty(RetrofitFactory.SERVER_PROPERTY)
+    }
+
+    private fun steps(vararg lines: String) = lines.forEach { device.step(it) }
+
+    /** The day of the month [n] days from the server's today, as the week calendar shows it. */
+    private fun day(n: Int) = "click " + store.today(store.org(1)).plusDays(n.toLong()).dayOfMonth
+
+    private fun reserved(dateId: Int, customerId: Int = 1001) = store.registrations.any { it.customerId == customerId && it.activityDateId == dateId }
+
+    private fun flexReserve(dateId: Int) = steps(day(dateId % 100 - 10), "click Adult Pickleball Drop-in", "click Reserve Now")
+
+    @Test
+    fun aWeekIsBrowsedByDayAndFilteredByCenterAndCategory() {
+        start()
+        steps(day(1), "expect Members Strength Circuit", "click All", "click schedule_list_filter",
+            "choose center_dropdown_list Eastside Pool & Gym", "choose category_dropdown_list Aquatics", "click apply_filters")
+        val screen = device.screen()
+        assertTrue(screen.contains("Lap Swim Lane") && screen.contains("Eastside Pool & Gym") && screen.contains("Aquatics"))
+        assertFalse(screen.contains("Members Strength Circuit"))
+    }
+
+    @Test
+    fun theMonthMenuOffersEachMonthTheReservableDaysReach() {
+        // The server's today is the 28th, so the reservable week runs into the next month.
+        val zone = ZoneId.of("America/Los_Angeles")
+        val now = Instant.now().atZone(zone)
+        val the28th = now.withDayOfMonth(28).let { if (it.isBefore(now)) it else it.minusMonths(1) }
+        val offset = Duration.between(now, the28th).toMillis()
+        start(StubServer(clock = { System.currentTimeMillis() + offset }))
+        val next = the28th.plusMonths(1)
+        steps("click date_picker", "menu ${next.monthValue}/${next.year}")
+        assertEquals("${next.month.name.take(3).lowercase().replaceFirstChar { it.uppercase() }} 1",
+            device.activity.findViewById<TextView>(R.id.common_date).text.toString())
+    }
+
+    @Test
+    fun anActivityIsOpenedAndFavourited() {
+        start()
+        steps("click Spin Class", "click fav_button", "expect Added to favorites")
+        assertTrue(store.favorites.any { it.customerId == 1001 && it.activityDateId == 1210 })
+    }
+
+    @Test
+    fun aFreeActivityIsReservedAndCancelled() {
+        start()
+        steps("click Spin Class", "click Reserve Now", "expect You're all set!")
+        assertTrue(reserved(1210))
+        steps("click Close", "click Cancel Reservation", "click Yes", "expect Reserve Now")
+        assertFalse(reserved(1210))
+    }
+
+    @Test
+    fun aReservationOverlappingAnotherIsRefusedUnlessConfirmed() {
+        start()
+        steps(day(1), "click Members Strength Circuit", "click Reserve Now",
+            "expect This time conflicts with one of your reservations. Reserve anyway?", "click No", "expect Reserve Now")
+        assertFalse(reserved(1611))
+        steps("click Reserve Now", "click Yes", "expect You're all set!")
+        assertTrue(reserved(1611))
+    }
+
+    @Test
+    fun aFullActivityIsWatchedAndWithdrawnFrom() {
+        start()
+        steps(day(1), "click schedule_list_filter", "choose center_dropdown_list Eastside Pool & Gym", "click apply_filters",
+            "click Notify Me If Available", "expect You are watching this activity", "click OK")
+        assertEquals(setOf(1001), store.waitlists[1311])
+        steps("click Withdraw", "expect Stop watching this activity?", "click Yes", "expect Notify Me If Available")
+        assertTrue(store.waitlists[1311].isNullOrEmpty())
+    }
+
+    @Test
+    fun aFlexRegistrationIsReservedWithThePunchPassAndShowsTheReceipt() {
+        start()
+        flexReserve(1411)
+        steps("expect 10-Visit Punch Pass", "click Continue", "expect Receipt #")
+        assertTrue(reserved(1411))
+        assertEquals(4, store.passes.single().used)
+    }
+
+    @Test
+    fun aPaymentThePaymentProviderRefusesLeavesTheSpotUnreservedAndLeavingReleasesIt() {
+        start()
+        flexReserve(1412)
+        steps("click reserve_by_price", "click Continue", "expect Due now", "click Check Out", "page payment.onPciLoadComplete",
+            "click payment_submit")
+        steps("page payment.onPayComplete ${providerAnswer()}", "expect Invalid bind credit card result!")
+        assertFalse(reserved(1412))
+        steps("click payment_cancel", "back", "expect Leave this order? The spot held for you will be released.", "click Give Up")
+        assertTrue(store.orders.isEmpty())
+    }
+
+    @Test
+    fun aFlexRegistrationCancelledGivesThePunchBack() {
+        start()
+        flexReserve(1411)
+        steps("click Continue", "click done_tv", "click Cancel Reservation", "click Yes", "expect Punch pass returned", "click Submit",
+            "expect Cancelled successfully")
+        assertFalse(reserved(1411))
+        assertEquals(3, store.passes.single().used)
+    }
+
+    @Test
+    fun aPaidFlexRegistrationIsReservedAndItsCancellationRefundsThePrice() {
+        start()
+        device.server.payments.answer = { true }
+        flexReserve(1412)
+        steps("click reserve_by_price", "click Continue", "click Check Out", "page payment.onPciLoadComplete", "click payment_submit")
+        steps("page payment.onPayComplete ${providerAnswer()}", "expect Receipt #", "click done_tv")
+        assertEquals(16.2, store.registrations.single { it.customerId == 1001 && it.activityDateId == 1412 }.paid, 0.001)
+        steps("click Cancel Reservation", "click Yes", "expect Refund of prior enrollment", "expect -\$16.20", "click Submit")
+        assertFalse(reserved(1412))
+    }
+
+    /** What the payment page's script posts to the app: the payment provider's answer for the order on the screen. */
+    private fun providerAnswer(): String {
+        val url = URL("http://127.0.0.1:${device.server.port}/billing/checkout?session=${store.orders.single().id}")
+        return (url.openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            inputStream.reader().readText()
+        }
+    }
+}
