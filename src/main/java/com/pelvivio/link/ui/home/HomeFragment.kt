@@ -320,7 +320,7 @@ class HomeFragment : Fragment(), DIAware {
 
   internal fun refreshHomePage() {
     // The spinner is shown before reloading the org. The sections then reload when orgInfoResult
-    // reports success. The view is gone while another tab shows (the receiver outlives it).
+    // reports success. The update message also comes while another tab has destroyed this view.
     view?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = true
     doSwipeRefresh()
   }
