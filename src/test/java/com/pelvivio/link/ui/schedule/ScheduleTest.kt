@@ -14,9 +14,6 @@ import stubs.runner.Device
 import stubs.server.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
-import java.time.Instant
-import java.time.ZoneId
 
 /** The Schedule tab's jobs, run from the launcher as alex at Downtown Center against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,16 +54,10 @@ class ScheduleTest {
 
     @Test
     fun theMonthMenuOffersEachMonthTheReservableDaysReach() {
-        // The server's today is the 28th, so the reservable week runs into the next month.
-        val zone = ZoneId.of("America/Los_Angeles")
-        val now = Instant.now().atZone(zone)
-        val the28th = now.withDayOfMonth(28).let { if (it.isBefore(now)) it else it.minusMonths(1) }
-        val offset = Duration.between(now, the28th).toMillis()
-        start(StubServer(clock = { System.currentTimeMillis() + offset }))
-        val next = the28th.plusMonths(1)
-        steps("click date_picker", "menu ${next.monthValue}/${next.year}")
-        assertEquals("${next.month.name.take(3).lowercase().replaceFirstChar { it.uppercase() }} 1",
-            device.activity.findViewById<TextView>(R.id.common_date).text.toString())
+        // The server's today is a 28th, so the reservable week runs into the next month.
+        start(Device.serverAt("2026-12-28T09:00-08:00"))
+        steps("click date_picker", "menu 1/2027")
+        assertEquals("Jan 1", device.activity.findViewById<TextView>(R.id.common_date).text.toString())
     }
 
     @Test
