@@ -44,6 +44,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.pelvivio.networkmodule.network.RetrofitFactory
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -97,7 +98,13 @@ class Device private constructor(val server: stubs.server.StubServer) {
     /** What the app asked of other apps (dialler, maps, browser, store), which this phone does not have. */
     val elsewhere = ArrayList<Intent>()
 
-    fun stop() = server.stop()
+    /** Stops the stand-in server; the app's requests go to its own URLs again. */
+    fun stop() {
+        server.stop()
+        System.clearProperty(SERVER_PROPERTY)
+    }
+
+    fun steps(vararg lines: String) = lines.forEach(::step)
 
     fun step(line: String) {
         val command = line.substringBefore(' ')
@@ -384,7 +391,7 @@ class Device private constructor(val server: stubs.server.StubServer) {
 
     companion object {
         private const val MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT"
-        private const val SERVER_PROPERTY = "activelink.server"
+        private const val SERVER_PROPERTY = RetrofitFactory.SERVER_PROPERTY
         private val SUB_WINDOWS = WindowManager.LayoutParams.FIRST_SUB_WINDOW..WindowManager.LayoutParams.LAST_SUB_WINDOW
 
         /** A stand-in server whose clock starts at [dateTime] (ISO with its offset) and runs on from there. */

@@ -5,7 +5,6 @@ import com.pelvivio.link.ui.facility.detail.FacilityDetailActivity
 import com.pelvivio.link.ui.facility.detail.RecommendationActivity
 import com.pelvivio.link.ui.facility.detail.TimeSelectionActivity
 import com.pelvivio.link.ui.home.MainActivity
-import com.pelvivio.networkmodule.network.RetrofitFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,26 +33,23 @@ class FacilitiesTest {
     @After
     fun stop() {
         device.stop()
-        System.clearProperty(RetrofitFactory.SERVER_PROPERTY)
     }
 
-    private fun steps(vararg lines: String) = lines.forEach { device.step(it) }
-
-    private fun signIn(user: String = "alex") = steps("click Riverside Sports", "type username $user", "type password ${user}123",
+    private fun signIn(user: String = "alex") = device.steps("click Riverside Sports", "type username $user", "type password ${user}123",
         "click login", "click Downtown Center", "click select_center_done", "click menu_navigation_facilities")
 
     /** Tomorrow (Sunday) at [time], Riverside time. */
     private fun tomorrow(time: String) = store.org(1).let { store.at(it, store.today(it).plusDays(1), time) }
 
     /** Lists tomorrow's treadmills free from the time the wheel shows at [timeWheel] pixels, for 30 minutes. */
-    private fun treadmillsAt(timeWheel: Int) = steps("click 20", "click Treadmills", "scroll wheel_time $timeWheel", "click apply")
+    private fun treadmillsAt(timeWheel: Int) = device.steps("click 20", "click Treadmills", "scroll wheel_time $timeWheel", "click apply")
 
     @Test
     fun facilitiesShowForTheChosenCenterAndDate() {
         signIn()
-        steps("click Facilities#2")
+        device.steps("click Facilities#2")
         assertTrue(device.screen().contains("Studio A") && device.screen().contains("8:00 AM - 12:00 PM"))
-        steps("click 20", "expect Closed all day", "click facility_list_filter", "menu Eastside Pool & Gym")
+        device.steps("click 20", "expect Closed all day", "click facility_list_filter", "menu Eastside Pool & Gym")
         val screen = device.screen()
         assertTrue(screen.contains("Lap Pool") && screen.contains("Weight Room") && !screen.contains("Main Gym"))
     }
@@ -61,27 +57,27 @@ class FacilitiesTest {
     @Test
     fun aFacilityOpenedIsFavouritedAndUnfavourited() {
         signIn()
-        steps("click Facilities#2", "click facility_list_filter", "menu Eastside Pool & Gym", "click Weight Room")
+        device.steps("click Facilities#2", "click facility_list_filter", "menu Eastside Pool & Gym", "click Weight Room")
         assertEquals(FacilityDetailActivity::class.java, device.activity.javaClass)
-        steps("expect Racks, benches and squash court.", "click fav_button", "expect Added to favorites")
+        device.steps("expect Racks, benches and squash court.", "click fav_button", "expect Added to favorites")
         assertTrue(store.favorites.any { it.customerId == alex && it.facilityId == 111 })
         Thread.sleep(1000) // the button takes a second tap within a second as the same tap
-        steps("click fav_button", "expect Removed from favorites")
+        device.steps("click fav_button", "expect Removed from favorites")
         assertFalse(store.favorites.any { it.customerId == alex && it.facilityId == 111 })
     }
 
     @Test
     fun equipmentReservedForATimeAndDurationShowsOnHome() {
         signIn()
-        steps("click 20", "click Treadmills", "scroll wheel_time 396", "scroll wheel_duration 440", "click apply",
+        device.steps("click 20", "click Treadmills", "scroll wheel_time 396", "scroll wheel_duration 440", "click apply",
             "expect Start at 10:00 AM, 1h ", "click Treadmill 1", "click reserve_now")
         assertEquals(EquipmentReserveDoneActivity::class.java, device.activity.javaClass)
         assertTrue(store.equipmentRegistrations.any {
             it.customerId == alex && it.equipmentId == 3101 && it.start == tomorrow("10:00") && it.end == tomorrow("11:00")
         })
-        steps("click done_btn")
+        device.steps("click done_btn")
         assertEquals(MainActivity::class.java, device.activity.javaClass)
-        steps("click menu_navigation_home", "expect Treadmill 1")
+        device.steps("click menu_navigation_home", "expect Treadmill 1")
     }
 
     @Test
@@ -90,7 +86,7 @@ class FacilitiesTest {
         // Treadmill 1 is Alex's tomorrow 8:00-8:30, so only Treadmill 2 is free then, and it would overlap.
         treadmillsAt(317)
         val before = store.equipmentRegistrations.size
-        steps("click Treadmill 2", "click reserve_now", "expect This time conflicts with one of your reservations. Reserve anyway?", "click No")
+        device.steps("click Treadmill 2", "click reserve_now", "expect This time conflicts with one of your reservations. Reserve anyway?", "click No")
         assertEquals(RecommendationActivity::class.java, device.activity.javaClass)
         assertEquals(before, store.equipmentRegistrations.size)
     }
@@ -99,13 +95,13 @@ class FacilitiesTest {
     fun favouriteFacilitiesAreReorderedAndTheUnavailableRemoved() {
         store.favorites += Favorite(8100, alex, null, 111, 2)
         signIn()
-        steps("click menu_navigation_home", "click user_avatar", "click container_fav_facility", "click Studio A", "click Remove")
+        device.steps("click menu_navigation_home", "click user_avatar", "click container_fav_facility", "click Studio A", "click Remove")
         assertFalse(store.favorites.any { it.id == 8003 })
-        steps("click filter_center", "menu Eastside Pool & Gym", "click action_reorder", "drag Weight Room Lap Pool", "click action_done")
+        device.steps("click filter_center", "menu Eastside Pool & Gym", "click action_reorder", "drag Weight Room Lap Pool", "click action_done")
         assertEquals(listOf(111, 110), store.favorites.filter { it.id in setOf(8004, 8100) }.sortedBy { it.favoriteOrder }.map { it.facilityId })
         // With no favourite left at a center, "view all" leads to the Facilities tab.
         store.favorites.removeAll { it.facilityId == 100 }
-        steps("click filter_center", "menu Downtown Center", "click view_all_facilities")
+        device.steps("click filter_center", "menu Downtown Center", "click view_all_facilities")
         assertEquals(MainActivity::class.java, device.activity.javaClass)
         assertTrue(device.screen().contains("#facility_tab"))
     }
@@ -113,7 +109,7 @@ class FacilitiesTest {
     @Test
     fun equipmentIsForMembersOnly() {
         signIn("sam")
-        steps("expect Equipment reservation is for members only.", "click Treadmills")
+        device.steps("expect Equipment reservation is for members only.", "click Treadmills")
         assertEquals(MainActivity::class.java, device.activity.javaClass)
     }
 
@@ -121,7 +117,7 @@ class FacilitiesTest {
     fun aReservationMustEndByMidnight() {
         signIn()
         // 11:00 PM for 1h 30min.
-        steps("click 20", "click Treadmills", "scroll wheel_time 909", "scroll wheel_duration 680", "click apply",
+        device.steps("click 20", "click Treadmills", "scroll wheel_time 909", "scroll wheel_duration 680", "click apply",
             "expect The reservation must end by midnight of the selected day.")
         assertEquals(TimeSelectionActivity::class.java, device.activity.javaClass)
     }
@@ -130,9 +126,9 @@ class FacilitiesTest {
     fun aSlotTakenMeanwhileShowsTheServersMessageAndTheListIsReloaded() {
         signIn()
         treadmillsAt(396)
-        steps("click Treadmill 2")
+        device.steps("click Treadmill 2")
         store.equipmentRegistrations += EquipmentRegistration(9600, 1010, 3102, tomorrow("10:00"), tomorrow("10:30"))
-        steps("click reserve_now", "expect Treadmill 2 is already reserved at that time.")
+        device.steps("click reserve_now", "expect Treadmill 2 is already reserved at that time.")
         assertFalse(store.equipmentRegistrations.any { it.customerId == alex && it.equipmentId == 3102 })
     }
 }

@@ -12,7 +12,6 @@ import com.pelvivio.link.R
 import com.pelvivio.link.ui.login.LoginActivity
 import com.pelvivio.link.ui.schedule.ReservationQRCodeDisplayActivity
 import com.pelvivio.link.ui.setting.BarcodeActivity
-import com.pelvivio.networkmodule.network.RetrofitFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,12 +41,9 @@ class HomeTest {
     @After
     fun stop() {
         device.stop()
-        System.clearProperty(RetrofitFactory.SERVER_PROPERTY)
     }
 
-    private fun steps(vararg lines: String) = lines.forEach { device.step(it) }
-
-    private fun signIn(vararg then: String) = steps("click Riverside Sports", "type username alex", "type password alex123",
+    private fun signIn(vararg then: String) = device.steps("click Riverside Sports", "type username alex", "type password alex123",
         "click login", "click Downtown Center", "click select_center_done", *then)
 
     private fun shown(id: String) = Regex("#$id \"(.*)\"").findAll(device.screen()).map { it.groupValues[1] }.toList()
@@ -91,7 +87,7 @@ class HomeTest {
     fun aCancelTheServerRefusesShowsItsMessageAndKeepsTheRow() {
         signIn("click Morning Yoga", "click cancel_button")
         store.registrations.removeIf { it.id == 9006 }
-        steps("click Yes", "expect Alex has not reserved this activity.", "click OK")
+        device.steps("click Yes", "expect Alex has not reserved this activity.", "click OK")
         assertEquals(listOf("Morning Yoga"), shown("item_name"))
     }
 
@@ -117,7 +113,7 @@ class HomeTest {
     fun theLastTabComesBackOnTheNextStartForAGuestNotForAMember() {
         signIn("click menu_navigation_facilities", "relaunch")
         assertEquals(listOf("Home"), shown("user_info_summary_title"))
-        steps("click user_avatar", "click sign_out", "click guest_login", "click Downtown Center", "click select_center_done",
+        device.steps("click user_avatar", "click sign_out", "click guest_login", "click Downtown Center", "click select_center_done",
             "click menu_navigation_facilities", "relaunch")
         assertEquals(MainActivity::class.java, device.activity.javaClass)
         assertEquals(listOf("Facilities"), shown("common_name"))
@@ -125,7 +121,7 @@ class HomeTest {
 
     @Test
     fun aGuestsAvatarLeadsToSignIn() {
-        steps("click Riverside Sports", "click guest_login", "click Downtown Center", "click select_center_done", "click user_avatar")
+        device.steps("click Riverside Sports", "click guest_login", "click Downtown Center", "click select_center_done", "click user_avatar")
         assertEquals(LoginActivity::class.java, device.activity.javaClass)
         assertTrue(store.sessions.isEmpty())
     }

@@ -7,7 +7,6 @@ import com.pelvivio.link.ActiveLinkApplication
 import com.pelvivio.link.R
 import com.pelvivio.link.ui.notification.detail.NotificationDetailActivity
 import com.pelvivio.link.ui.schedule.activityDetail.ActivityDetailActivity
-import com.pelvivio.networkmodule.network.RetrofitFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +35,6 @@ class NotificationsTest {
     @After
     fun stop() {
         device.stop()
-        System.clearProperty(RetrofitFactory.SERVER_PROPERTY)
     }
 
     private fun badge() = device.activity.findViewById<BottomNavigationView>(R.id.nav_view)

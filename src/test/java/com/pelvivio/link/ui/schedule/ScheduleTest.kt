@@ -1,7 +1,6 @@
 package com.pelvivio.link.ui.schedule
 
 import com.pelvivio.link.R
-import com.pelvivio.networkmodule.network.RetrofitFactory
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,29 +22,26 @@ class ScheduleTest {
 
     private fun start(server: StubServer = StubServer()) {
         device = Device.start(server)
-        steps("click Riverside Sports", "type username alex", "type password alex123", "click login", "click Downtown Center",
+        device.steps("click Riverside Sports", "type username alex", "type password alex123", "click login", "click Downtown Center",
             "click select_center_done", "click menu_navigation_schedule")
     }
 
     @After
     fun stop() {
         device.stop()
-        System.clearProperty(RetrofitFactory.SERVER_PROPERTY)
     }
-
-    private fun steps(vararg lines: String) = lines.forEach { device.step(it) }
 
     /** The day of the month [n] days from the server's today, as the week calendar shows it. */
     private fun day(n: Int) = "click " + store.today(store.org(1)).plusDays(n.toLong()).dayOfMonth
 
     private fun reserved(dateId: Int, customerId: Int = 1001) = store.registrations.any { it.customerId == customerId && it.activityDateId == dateId }
 
-    private fun flexReserve(dateId: Int) = steps(day(dateId % 100 - 10), "click Adult Pickleball Drop-in", "click Reserve Now")
+    private fun flexReserve(dateId: Int) = device.steps(day(dateId % 100 - 10), "click Adult Pickleball Drop-in", "click Reserve Now")
 
     @Test
     fun aWeekIsBrowsedByDayAndFilteredByCenterAndCategory() {
         start()
-        steps(day(1), "expect Members Strength Circuit", "click All", "click schedule_list_filter",
+        device.steps(day(1), "expect Members Strength Circuit", "click All", "click schedule_list_filter",
             "choose center_dropdown_list Eastside Pool & Gym", "choose category_dropdown_list Aquatics", "click apply_filters")
         val screen = device.screen()
         assertTrue(screen.contains("Lap Swim Lane") && screen.contains("Eastside Pool & Gym") && screen.contains("Aquatics"))
@@ -56,43 +52,43 @@ class ScheduleTest {
     fun theMonthMenuOffersEachMonthTheReservableDaysReach() {
         // The server's today is a 28th, so the reservable week runs into the next month.
         start(Device.serverAt("2026-12-28T09:00-08:00"))
-        steps("click date_picker", "menu 1/2027")
+        device.steps("click date_picker", "menu 1/2027")
         assertEquals("Jan 1", device.activity.findViewById<TextView>(R.id.common_date).text.toString())
     }
 
     @Test
     fun anActivityIsOpenedAndFavourited() {
         start()
-        steps("click Spin Class", "click fav_button", "expect Added to favorites")
+        device.steps("click Spin Class", "click fav_button", "expect Added to favorites")
         assertTrue(store.favorites.any { it.customerId == 1001 && it.activityDateId == 1210 })
     }
 
     @Test
     fun aFreeActivityIsReservedAndCancelled() {
         start()
-        steps("click Spin Class", "click Reserve Now", "expect You're all set!")
+        device.steps("click Spin Class", "click Reserve Now", "expect You're all set!")
         assertTrue(reserved(1210))
-        steps("click Close", "click Cancel Reservation", "click Yes", "expect Reserve Now")
+        device.steps("click Close", "click Cancel Reservation", "click Yes", "expect Reserve Now")
         assertFalse(reserved(1210))
     }
 
     @Test
     fun aReservationOverlappingAnotherIsRefusedUnlessConfirmed() {
         start()
-        steps(day(1), "click Members Strength Circuit", "click Reserve Now",
+        device.steps(day(1), "click Members Strength Circuit", "click Reserve Now",
             "expect This time conflicts with one of your reservations. Reserve anyway?", "click No", "expect Reserve Now")
         assertFalse(reserved(1611))
-        steps("click Reserve Now", "click Yes", "expect You're all set!")
+        device.steps("click Reserve Now", "click Yes", "expect You're all set!")
         assertTrue(reserved(1611))
     }
 
     @Test
     fun aFullActivityIsWatchedAndWithdrawnFrom() {
         start()
-        steps(day(1), "click schedule_list_filter", "choose center_dropdown_list Eastside Pool & Gym", "click apply_filters",
+        device.steps(day(1), "click schedule_list_filter", "choose center_dropdown_list Eastside Pool & Gym", "click apply_filters",
             "click Notify Me If Available", "expect You are watching this activity", "click OK")
         assertEquals(setOf(1001), store.waitlists[1311])
-        steps("click Withdraw", "expect Stop watching this activity?", "click Yes", "expect Notify Me If Available")
+        device.steps("click Withdraw", "expect Stop watching this activity?", "click Yes", "expect Notify Me If Available")
         assertTrue(store.waitlists[1311].isNullOrEmpty())
     }
 
@@ -100,7 +96,7 @@ class ScheduleTest {
     fun aFlexRegistrationIsReservedWithThePunchPassAndShowsTheReceipt() {
         start()
         flexReserve(1411)
-        steps("expect 10-Visit Punch Pass", "click Continue", "expect Receipt #")
+        device.steps("expect 10-Visit Punch Pass", "click Continue", "expect Receipt #")
         assertTrue(reserved(1411))
         assertEquals(4, store.passes.single().used)
     }
@@ -109,11 +105,11 @@ class ScheduleTest {
     fun aPaymentThePaymentProviderRefusesLeavesTheSpotUnreservedAndLeavingReleasesIt() {
         start()
         flexReserve(1412)
-        steps("click reserve_by_price", "click Continue", "expect Due now", "click Check Out", "page payment.onPciLoadComplete",
+        device.steps("click reserve_by_price", "click Continue", "expect Due now", "click Check Out", "page payment.onPciLoadComplete",
             "click payment_submit")
-        steps("page payment.onPayComplete ${providerAnswer()}", "expect Invalid bind credit card result!")
+        device.steps("page payment.onPayComplete ${providerAnswer()}", "expect Invalid bind credit card result!")
         assertFalse(reserved(1412))
-        steps("click payment_cancel", "back", "expect Leave this order? The spot held for you will be released.", "click Give Up")
+        device.steps("click payment_cancel", "back", "expect Leave this order? The spot held for you will be released.", "click Give Up")
         assertTrue(store.orders.isEmpty())
     }
 
@@ -121,7 +117,7 @@ class ScheduleTest {
     fun aFlexRegistrationCancelledGivesThePunchBack() {
         start()
         flexReserve(1411)
-        steps("click Continue", "click done_tv", "click Cancel Reservation", "click Yes", "expect Punch pass returned", "click Submit",
+        device.steps("click Continue", "click done_tv", "click Cancel Reservation", "click Yes", "expect Punch pass returned", "click Submit",
             "expect Cancelled successfully")
         assertFalse(reserved(1411))
         assertEquals(3, store.passes.single().used)
@@ -132,10 +128,10 @@ class ScheduleTest {
         start()
         device.server.payments.answer = { true }
         flexReserve(1412)
-        steps("click reserve_by_price", "click Continue", "click Check Out", "page payment.onPciLoadComplete", "click payment_submit")
-        steps("page payment.onPayComplete ${providerAnswer()}", "expect Receipt #", "click done_tv")
+        device.steps("click reserve_by_price", "click Continue", "click Check Out", "page payment.onPciLoadComplete", "click payment_submit")
+        device.steps("page payment.onPayComplete ${providerAnswer()}", "expect Receipt #", "click done_tv")
         assertEquals(16.2, store.registrations.single { it.customerId == 1001 && it.activityDateId == 1412 }.paid, 0.001)
-        steps("click Cancel Reservation", "click Yes", "expect Refund of prior enrollment", "expect -\$16.20", "click Submit")
+        device.steps("click Cancel Reservation", "click Yes", "expect Refund of prior enrollment", "expect -\$16.20", "click Submit")
         assertFalse(reserved(1412))
     }
 

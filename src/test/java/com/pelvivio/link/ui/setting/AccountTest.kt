@@ -8,7 +8,6 @@ import com.pelvivio.link.ActiveLinkApplication
 import com.pelvivio.link.R
 import com.pelvivio.link.ui.login.LoginActivity
 import com.pelvivio.link.ui.setting.myaccount.completedclasses.CompletedClassesAdapter
-import com.pelvivio.networkmodule.network.RetrofitFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,19 +31,16 @@ class AccountTest {
     @Before
     fun launch() {
         device = Device.start()
-        steps("click Riverside Sports", "type username alex", "type password alex123", "click login", "click Downtown Center",
+        device.steps("click Riverside Sports", "type username alex", "type password alex123", "click login", "click Downtown Center",
             "click select_center_done")
         main = device.activity
-        steps("click user_avatar")
+        device.steps("click user_avatar")
     }
 
     @After
     fun stop() {
         device.stop()
-        System.clearProperty(RetrofitFactory.SERVER_PROPERTY)
     }
-
-    private fun steps(vararg lines: String) = lines.forEach { device.step(it) }
 
     private fun shown(id: String) = Regex("#$id \"(.*)\"").findAll(device.screen()).map { it.groupValues[1] }.toList()
 
@@ -62,33 +58,33 @@ class AccountTest {
 
     @Test
     fun removingThePastAndThenASelectedFavouriteActivity() {
-        steps("click container_fav_activity", "click show_past", "click remove_past")
+        device.steps("click container_fav_activity", "click show_past", "click remove_past")
         assertEquals(listOf(1212), favouriteActivities().map { it.activityDateId })
         assertEquals(listOf("Spin Class"), shown("common_name"))
-        steps("click edit_button", "click Spin Class", "click remove", "expect No favorite activities yet", "back")
+        device.steps("click edit_button", "click Spin Class", "click remove", "expect No favorite activities yet", "back")
         assertTrue(favouriteActivities().isEmpty())
         assertEquals(listOf("0"), shown("txt_fav_activities_count"))
     }
 
     @Test
     fun aFavouriteGoneFromTheServerCannotBeRemovedAndSaysSo() {
-        steps("click container_fav_activity", "click edit_button", "click Spin Class")
+        device.steps("click container_fav_activity", "click edit_button", "click Spin Class")
         store.favorites.removeIf { it.id == 8001 }
-        steps("click remove", "expect Favorite not found.")
+        device.steps("click remove", "expect Favorite not found.")
     }
 
     @Test
     fun completedClassesOfAFamilyMemberComeTenAPage() {
-        steps("click container_activity_completed")
+        device.steps("click container_activity_completed")
         assertEquals(15, completed().size)
-        steps("click Riley")
+        device.steps("click Riley")
         assertEquals(List(11) { 1003 }, completed().map { it.customerId })
-        steps("click Jamie", "expect No completed classes")
+        device.steps("click Jamie", "expect No completed classes")
     }
 
     @Test
     fun signingOutEndsTheSessionAndForgetsTheUser() {
-        steps("click sign_out")
+        device.steps("click sign_out")
         assertEquals(LoginActivity::class.java, device.activity.javaClass)
         assertTrue(main.isFinishing || main.isDestroyed)
         assertTrue(store.sessions.isEmpty())

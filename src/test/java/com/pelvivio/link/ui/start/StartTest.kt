@@ -18,7 +18,6 @@ import com.pelvivio.link.ui.login.LoginActivity
 import com.pelvivio.link.ui.setting.SelectCenterActivity
 import com.pelvivio.link.ui.setting.forgetpwd.CustomTypefaceSpan
 import com.pelvivio.link.ui.setting.forgetpwd.ForgetPWDSendSuccessActivity
-import com.pelvivio.networkmodule.network.RetrofitFactory
 import commonmodules.biz.network.Result
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -52,20 +51,17 @@ class StartTest {
     @After
     fun stop() {
         device.stop()
-        System.clearProperty(RetrofitFactory.SERVER_PROPERTY)
     }
 
-    private fun steps(vararg lines: String) = lines.forEach { device.step(it) }
-
-    private fun signIn() = steps("click Lakeshore Rec", "type username taylor", "type password taylor123", "click login")
+    private fun signIn() = device.steps("click Lakeshore Rec", "type username taylor", "type password taylor123", "click login")
 
     @Test
     fun eachGatewayListsItsOwnOrganisationsAndALostNetworkCanBeRetried() {
         assertEquals(listOf("Riverside Sports", "Lakeshore Rec"), Regex("#name \"(.*)\"").findAll(device.screen()).map { it.groupValues[1] }.toList())
-        steps("click Lakeshore Rec")
+        device.steps("click Lakeshore Rec")
         val org = di.instance<ISelectOrgManager>().selectOrg!!
         assertEquals("lakeshore" to true, org.code to org.isCa)
-        steps("offline", "click back_button", "expect Network error", "online", "click retry_button", "click Riverside Sports")
+        device.steps("offline", "click back_button", "expect Network error", "online", "click retry_button", "click Riverside Sports")
         assertEquals(LoginActivity::class.java, device.activity.javaClass)
         assertEquals("riverside", di.instance<ISelectOrgManager>().selectOrg!!.code)
     }
@@ -90,29 +86,29 @@ class StartTest {
 
     @Test
     fun signInNeedsBothFieldsAndAWrongPasswordShowsTheServersMessage() {
-        steps("click Lakeshore Rec", "type username taylor", "click login")
+        device.steps("click Lakeshore Rec", "type username taylor", "click login")
         assertFalse(device.activity.findViewById<View>(R.id.login).isEnabled)
         assertTrue(store.sessions.isEmpty())
-        steps("type password wrong", "click login", "expect The login name or password is incorrect.", "click OK")
-        steps("type password taylor123", "click login")
+        device.steps("type password wrong", "click login", "expect The login name or password is incorrect.", "click OK")
+        device.steps("type password taylor123", "click login")
         assertEquals(SelectCenterActivity::class.java, device.activity.javaClass)
         assertEquals(2001, store.sessions.single().customerId)
     }
 
     @Test
     fun aGuestSignsInWithoutAName() {
-        steps("click Riverside Sports", "click guest_login")
+        device.steps("click Riverside Sports", "click guest_login")
         assertTrue(store.sessions.single().guest)
         assertEquals(SelectCenterActivity::class.java, device.activity.javaClass)
     }
 
     @Test
     fun aForgottenPasswordOrLoginNameIsMailedToAKnownAddress() {
-        steps("click Lakeshore Rec", "click Forgot password?", "type input taylor@example.com", "click next")
+        device.steps("click Lakeshore Rec", "click Forgot password?", "type input taylor@example.com", "click next")
         assertEquals(ForgetPWDSendSuccessActivity::class.java, device.activity.javaClass)
         val hint = device.activity.findViewById<TextView>(R.id.txt_junk_mail).text as Spanned
         assertEquals(1, hint.getSpans(0, hint.length, CustomTypefaceSpan::class.java).size)
-        steps("click done_btn", "click Forgot login name?", "type input nobody@example.com", "click next",
+        device.steps("click done_btn", "click Forgot login name?", "type input nobody@example.com", "click next",
             "expect No account was found for nobody@example.com.", "click OK", "type input taylor@example.com", "click next",
             "click done_btn")
         assertEquals(LoginActivity::class.java, device.activity.javaClass)
@@ -124,21 +120,21 @@ class StartTest {
     fun theUpgradeAlertShowsWhenTheServersRuleAsksForItAndOkOpensTheStore() {
         store.version.latestVersion = "3.0.0"
         store.version.minVersion = "3.0.0"
-        steps("click Lakeshore Rec", "expect Update available", "click OK")
+        device.steps("click Lakeshore Rec", "expect Update available", "click OK")
         assertEquals("https://play.google.com/store/apps/details?id=com.captivate.mymca", device.elsewhere.single().dataString)
     }
 
     @Test
     fun aNewerVersionThatIsNotRequiredShowsNoAlert() {
         store.version.latestVersion = "3.0.0"
-        steps("click Lakeshore Rec")
+        device.steps("click Lakeshore Rec")
         assertFalse(device.screen().contains("Update available"))
     }
 
     @Test
     fun aChosenCenterLeadsHomeAndTheNextLaunchGoesStraightThere() {
         signIn()
-        steps("click Island Courts", "menu Done", "expect Open today")
+        device.steps("click Island Courts", "menu Done", "expect Open today")
         assertEquals(MainActivity::class.java, device.activity.javaClass)
         assertEquals(21, di.instance<IActiveUserForCenter>().currentCenter?.id)
         device.activity.startActivity(device.activity.packageManager.getLaunchIntentForPackage(device.activity.packageName))
@@ -149,7 +145,7 @@ class StartTest {
     @Test
     fun anExpiredSessionSaysSoAndOkSignsOutToTheLogin() {
         signIn()
-        steps("click Island Courts", "menu Done", "server sessions.clear", "click card_current_center",
+        device.steps("click Island Courts", "menu Done", "server sessions.clear", "click card_current_center",
             "expect Your session has expired. Please log in again.", "click OK")
         assertEquals(LoginActivity::class.java, device.activity.javaClass)
         assertNull(di.instance<IUserManager>().loginUser)
