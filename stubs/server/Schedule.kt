@@ -206,19 +206,20 @@ internal fun StubServer.scheduleRoutes() {
         val (d, c) = startFlex(call)
         val passId = call.int("pass_id")
         val membershipId = call.int("membership_id")
+        // A membership comes with its ids both sent; it books without a punch and its use is not limited.
         when {
+            membershipId != null -> {
+                val m = s.membershipsOf(c).firstOrNull { it.id == membershipId && it.coversFlexReg }
+                    ?: fail(NOT_QUALIFY, "This membership does not include this activity.")
+                reserved(d, c, 0.0, null, m.id)
+                flexJson(receipt = s.receiptNumber(), packageName = m.name)
+            }
             passId != null -> {
                 val pass = s.passesOf(c).firstOrNull { it.id == passId && it.used < it.totalUses }
                     ?: fail(NOT_QUALIFY, "This pass cannot be used for this activity.")
                 pass.used++
                 reserved(d, c, 0.0, pass.id, null)
                 flexJson(receipt = s.receiptNumber(), packageName = pass.name)
-            }
-            membershipId != null -> {
-                val m = s.membershipsOf(c).firstOrNull { it.id == membershipId && it.coversFlexReg }
-                    ?: fail(NOT_QUALIFY, "This membership does not include this activity.")
-                reserved(d, c, 0.0, null, m.id)
-                flexJson(receipt = s.receiptNumber(), packageName = m.name)
             }
             else -> payOrFree(d, c)
         }

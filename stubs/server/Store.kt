@@ -255,14 +255,14 @@ class Store(seedFile: File, val clock: () -> Long) {
         return sub to round2(sub * orgOf(s.centerId).taxRate)
     }
 
-    /** Punch passes with uses left and memberships that include flex registration. */
+    /** Punch passes with uses left and memberships that include flex registration (a membership's pass id is its own id). */
     fun packagesFor(c: Customer, s: Series): List<Map<String, Any?>> = if (s.type != FLEX_REG) emptyList() else
         passesOf(c).filter { it.used < it.totalUses }.map {
             obj("membership_id" to null, "package_id" to it.packageId, "package_name" to it.name, "pass_id" to it.id,
                 "pass_number" to it.passNumber, "total_number_of_uses" to it.totalUses, "number_of_uses_used" to it.used,
                 "remaining_number_of_uses_left" to it.totalUses - it.used)
         } + membershipsOf(c).filter { it.coversFlexReg }.map {
-            obj("membership_id" to it.id, "package_id" to it.packageId, "package_name" to it.name, "pass_id" to null,
+            obj("membership_id" to it.id, "package_id" to it.packageId, "package_name" to it.name, "pass_id" to it.id,
                 "pass_number" to it.passNo, "total_number_of_uses" to null, "number_of_uses_used" to null,
                 "remaining_number_of_uses_left" to null)
         }

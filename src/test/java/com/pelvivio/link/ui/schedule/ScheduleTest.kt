@@ -102,6 +102,18 @@ class ScheduleTest {
     }
 
     @Test
+    fun aMembershipThatCoversAFlexRegistrationIsOfferedByNameAndBooksWithoutPayment() {
+        device = Device.start(StubServer())
+        device.steps("click Lakeshore Rec", "type username taylor", "type password taylor123", "click login", "click Harbourfront Centre",
+            "click select_center_done", "click menu_navigation_schedule", "click " + store.today(store.org(2)).plusDays(1).dayOfMonth,
+            "click Open Gym Flex", "click Reserve Now", "expect All Access Membership", "expect Pass #M-2001")
+        assertEquals(1, Regex("#reserve_by_price ").findAll(device.screen()).count())
+        device.steps("click Continue", "expect Receipt #", "expect All Access Membership")
+        assertEquals(502, store.registrations.single { it.customerId == 2001 }.membershipId)
+        assertTrue(store.orders.isEmpty())
+    }
+
+    @Test
     fun aPaymentThePaymentProviderRefusesLeavesTheSpotUnreservedAndLeavingReleasesIt() {
         start()
         flexReserve(1412)
