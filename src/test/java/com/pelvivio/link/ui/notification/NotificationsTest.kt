@@ -28,8 +28,8 @@ class NotificationsTest {
     @Before
     fun signIn() {
         device = Device.start()
-        listOf("click Riverside Sports", "type username alex", "type password alex123", "click login",
-            "click Downtown Center", "click select_center_done").forEach { device.step(it) }
+        device.steps("click Riverside Sports", "type username alex", "type password alex123", "click login",
+            "click Downtown Center", "click select_center_done")
     }
 
     @After
@@ -45,8 +45,8 @@ class NotificationsTest {
     @Test
     fun theBadgeCountsTheUnreadAndOpeningOneReadsItAndLowersTheBadge() {
         assertEquals(2, badge())
-        listOf("click menu_navigation_notifications", "expect Spin Class today", "click Pool closure",
-            "expect The Lap Pool closes early on Sunday.").forEach { device.step(it) }
+        device.steps("click menu_navigation_notifications", "expect Spin Class today", "click Pool closure",
+            "expect The Lap Pool closes early on Sunday.")
         assertEquals(true, store.notifications.first { it.id == 4002 }.isRead)
         device.step("back")
         assertEquals(1, badge())
@@ -54,7 +54,7 @@ class NotificationsTest {
 
     @Test
     fun readAllReadsEverythingAndClearsTheBadge() {
-        listOf("click menu_navigation_notifications", "click notifications_read_all").forEach { device.step(it) }
+        device.steps("click menu_navigation_notifications", "click notifications_read_all")
         assertEquals(0, unread())
         assertEquals(0, badge())
         assertFalse(device.screen().contains("Read All"))
@@ -62,11 +62,11 @@ class NotificationsTest {
 
     @Test
     fun aPushMessageTapOpensTheNotificationOrTheActivityItNames() {
-        listOf("push notification_id=4003;activity_date_id=0;body=Spin Class starts at 6:00 PM.", "notification starts at").forEach { device.step(it) }
+        device.steps("push notification_id=4003;activity_date_id=0;body=Spin Class starts at 6:00 PM.", "notification starts at")
         assertEquals(NotificationDetailActivity::class.java, device.activity.javaClass)
         assertEquals("Spin Class today", device.activity.requireViewById<TextView>(R.id.notification_detail_subject).text.toString())
         assertEquals(1, unread())
-        listOf("back", "push activity_date_id=1210;body=A spot opened.", "notification A spot").forEach { device.step(it) }
+        device.steps("back", "push activity_date_id=1210;body=A spot opened.", "notification A spot")
         assertEquals(ActivityDetailActivity::class.java, device.activity.javaClass)
         device.step("expect High-energy indoor cycling.")
     }
