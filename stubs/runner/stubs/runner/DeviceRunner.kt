@@ -16,6 +16,8 @@
 //   now <date-time, e.g. 2026-12-19T13:00-08:00>, as the first step only: the stand-in server's clock starts there
 //     (the seed's days are laid out from that date; the app takes the server's time)
 //   relaunch: the user leaves the app, the system closes its screens, and the launcher starts it again
+//   rotate: the phone turns; the screen on top is made again from its saved state
+//   pull <id-name of a refresh layout>: pulls it down far enough to refresh
 package stubs.runner
 
 import android.app.Activity
@@ -42,6 +44,7 @@ import android.widget.Checkable
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.pelvivio.networkmodule.network.RetrofitFactory
@@ -130,6 +133,8 @@ class Device private constructor(val server: stubs.server.StubServer) {
             "scroll" -> scroll(argument.substringBefore(' '), argument.substringAfter(' ').toInt())
             "drag" -> drag(argument)
             "relaunch" -> relaunch()
+            "rotate" -> rotate()
+            "pull" -> pull(argument)
             else -> error("unknown step: $line")
         }
         idle()
@@ -200,6 +205,31 @@ class Device private constructor(val server: stubs.server.StubServer) {
         stack.asReversed().forEach { it.controller.pause().stop().destroy() }
         stack.clear()
         start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), -1)
+    }
+
+    /** The configuration changes: Android makes the top activity again, handing its saved state and view models on. */
+    private fun rotate() {
+        // The new window is laid out by its first frame, which has to come within the recreation.
+        ShadowChoreographer.setPaused(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        try {
+            stack.last().controller.recreate()
+        } finally {
+            ShadowChoreographer.setPaused(true)
+        }
+        anyActivity = activity
+    }
+
+    /**
+     * A pull past the refresh point: the layout shows its spinner and tells its listener, as it does when the finger
+     * lifts (Robolectric draws no frames for the spinner's animation). A disabled or refreshing layout takes no pull.
+     */
+    private fun pull(id: String) {
+        val layout = find(id) as SwipeRefreshLayout
+        if (!layout.isEnabled || layout.isRefreshing) return
+        layout.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
+            as SwipeRefreshLayout.OnRefreshListener?)?.onRefresh()
     }
 
     private fun close(opened: Opened) {
