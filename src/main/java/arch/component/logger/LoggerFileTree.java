@@ -70,7 +70,11 @@ class LoggerFileTree extends Timber.Tree {
     @Override
     protected void log(int priority, String tag, String message, Throwable t) {
         // 包含Thread name信息
-        String time = LOGGER_TIME_FORMAT.format(new Date());
+        // SimpleDateFormat is not thread-safe, and log() runs on any caller thread.
+        String time;
+        synchronized (LOGGER_TIME_FORMAT) {
+            time = LOGGER_TIME_FORMAT.format(new Date());
+        }
         String name = Thread.currentThread().getName();
         LogSentence sentence = new LogSentence(time, name, priority, tag, message, t);
 

@@ -44,8 +44,8 @@ class ActiveScheduler(
         job = GlobalScope.launch(Dispatchers.Default) {
             delay(delay)
             timeout = true
-            // The block always runs on the main thread.
-            GlobalScope.launch(Dispatchers.Main) {
+            // The block always runs on the main thread, as a child of job so that stop() cancels it.
+            launch(Dispatchers.Main) {
                 tryExecute()
             }
         }

@@ -46,12 +46,13 @@ class DateHelper(private val timezone: String) {
 
     /**
      * Counts calendar-day boundaries, not elapsed 24-hour periods. For example, 23:00 to 01:00 the
-     * next day gives 1. The result is negative when end is before start.
+     * next day gives 1. The result is negative when end is before start. The span between two
+     * midnights is rounded to whole days, as a daylight-saving change makes it an hour off.
      */
     fun crossDays(start: Long, end: Long): Long {
         val startCalendarDate = dateStart(start)
         val endCalendarDate = dateStart(end)
         val crossTimeDifference = endCalendarDate.time - startCalendarDate.time
-        return TimeUnit.DAYS.convert(crossTimeDifference, TimeUnit.MILLISECONDS)
+        return Math.round(crossTimeDifference.toDouble() / TimeUnit.DAYS.toMillis(1))
     }
 }

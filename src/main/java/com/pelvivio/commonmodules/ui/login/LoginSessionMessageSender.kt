@@ -10,13 +10,12 @@ object LoginSessionMessageSender {
     private var isExpired = false
 
     fun sendExpired() {
-        if (isExpired) {
-            return
-        }
-
         // The flag stays set even when no application is available, so later calls do nothing
-        // until sendActive.
+        // until sendActive. Checked and set under one lock, so only one caller goes on.
         synchronized(this) {
+            if (isExpired) {
+                return
+            }
             isExpired = true
         }
 

@@ -14,6 +14,8 @@ class DateHelperTest {
         assertEquals(1, helper.crossDays(start, end))
         assertEquals(-1, helper.crossDays(end, start))
         assertEquals(0, helper.crossDays(start, start + 30 * 60 * 1000))
+        // 8 March 2026 springs forward: the two midnights are 47 hours apart.
+        assertEquals(2, helper.crossDays(start, helper.dateToTimestamp("2026-03-09 00:30", "yyyy-MM-dd HH:mm")))
     }
 
     @Test

@@ -73,10 +73,11 @@ class FCMManager(private val service: IFCMService) : IFCMManager {
             ausId = ausId,
             registrationId = token
         )
-        val result  = service.registerAndroid(body)
+        // A failed request counts as a failure, not a crash of this coroutine.
+        val result  = runCatching { service.registerAndroid(body) }.getOrNull()
         // Any code but 1 re-sends; failures at counts 0, 1 and 2 give three posts, then the guard
         // stops.
-        if (result.code != 1) {
+        if (result?.code != 1) {
             retryTimesCount++
             register(appName, appVersion, ausId, token)
         }
@@ -95,8 +96,8 @@ class FCMManager(private val service: IFCMService) : IFCMManager {
             appName = appName,
             registrationId = token
         )
-        val result = service.unregisterAndroid(body)
-        if (result.code != 1) {
+        val result = runCatching { service.unregisterAndroid(body) }.getOrNull()
+        if (result?.code != 1) {
             retryTimesCount++
             unregister(appName, token)
         }

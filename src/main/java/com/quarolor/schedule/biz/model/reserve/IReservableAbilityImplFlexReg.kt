@@ -15,17 +15,22 @@ import commonmodules.biz.network.checkTokenExpired
 import commonmodules.biz.network.handleException
 import commonmodules.biz.network.handleSuccess
 
+import kotlinx.coroutines.CancellationException
+
 // Runs the request, passes the entity to the common handler and maps it to a Result;
 // any failure becomes a Result.Error after checking for an expired token.
 internal inline fun <T : Any> handleWithCatching(block: () -> ResultEntity<T>): Result<T> {
     // The function is inline so the block can call suspend service methods from the suspending
-    // callers; any Throwable from the block or the handler lands in the catch below.
+    // callers; any Throwable from the block or the handler lands in the catch below, but a
+    // cancelled caller is let stop.
     return try {
         val entity = block()
         val handler: ICommonResultHandler? = CommonResultHandler.handler
         // With no handler registered this step is skipped and the entity is still mapped.
         handler?.handleResult(entity)
         handleSuccess(entity)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         val error = handleException(e)
         // A token check runs on every failure, before the error is returned.
