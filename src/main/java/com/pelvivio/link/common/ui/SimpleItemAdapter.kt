@@ -88,7 +88,7 @@ class SimpleItemAdapter<T>(items: List<T> = listOf(), private val mViewBinder: I
         if (viewType != ITEM_TYPE_HEADER && viewType != ITEM_TYPE_FOOTER && viewType != ITEM_TYPE_EMPTY) {
             super.onBindViewHolder(holder, getRealItemPosition(position))
             mViewBinder.bindAction.invoke(
-                holder.itemView, this, getItem(position), getRealItemPosition(position)
+                holder.itemView, this, getItem(getRealItemPosition(position)), getRealItemPosition(position)
             )
         }
     }
@@ -107,7 +107,7 @@ class SimpleItemAdapter<T>(items: List<T> = listOf(), private val mViewBinder: I
             return ITEM_TYPE_EMPTY
         }
 
-        return mViewBinder.getViewType(getItem(position))
+        return mViewBinder.getViewType(getItem(getRealItemPosition(position)))
     }
 
     /**

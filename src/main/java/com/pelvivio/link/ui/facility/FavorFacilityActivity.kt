@@ -87,9 +87,10 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
 
         findViewById<ImageView>(R.id.action_reorder)?.setOnClickListener(true) {
             misEditMode = true
-            // Pull-to-refresh is off while reordering, so a refresh result cannot replace the list
-            // in the middle of a drag.
+            // Pull-to-refresh and the center filter are off while reordering, so a reload cannot
+            // replace the list in the middle of a drag.
             findViewById<SwipeRefreshLayout>(R.id.favor_facility_refresh)?.isEnabled = false
+            findViewById<TextView>(R.id.filter_center)?.isEnabled = false
             // Rebinds every row so the bind lambda, which reads misEditMode, shows the drag
             // handles on available items.
             findViewById<RecyclerView>(R.id.favor_facility_list)?.adapter?.notifyDataSetChanged()
@@ -103,6 +104,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
         findViewById<TextView>(R.id.action_cancel)?.setOnClickListener(true) {
             misEditMode = false
             findViewById<SwipeRefreshLayout>(R.id.favor_facility_refresh)?.isEnabled = true
+            findViewById<TextView>(R.id.filter_center)?.isEnabled = true
             mTouchHelper?.attachToRecyclerView(null)
             mTempFacilities?.let {
                 mAdapter?.setItems(it)
@@ -113,6 +115,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
         findViewById<TextView>(R.id.action_done)?.setOnClickListener(true) {
             misEditMode = false
             findViewById<SwipeRefreshLayout>(R.id.favor_facility_refresh)?.isEnabled = true
+            findViewById<TextView>(R.id.filter_center)?.isEnabled = true
             // Rebinds again so the drag handles disappear now that misEditMode is false.
             findViewById<RecyclerView>(R.id.favor_facility_list)?.adapter?.notifyDataSetChanged()
             mTouchHelper?.attachToRecyclerView(null)

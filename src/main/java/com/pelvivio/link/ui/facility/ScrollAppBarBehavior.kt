@@ -33,8 +33,9 @@ class ScrollAppBarBehavior(private val context: Context, attrs: AttributeSet?): 
         dependency: View
     ): Boolean {
         // dependency.y runs from 0 (expanded) down to -deltaYMax (collapsed), giving percent 1 to
-        // 0, clamped; e.g. range 200, y -50 gives 150/200 = 0.75.
-        val percent = min(1.0f, max(0.0f, deltaYMax + dependency.y) / deltaYMax)
+        // 0, clamped; e.g. range 200, y -50 gives 150/200 = 0.75. An app bar that cannot scroll
+        // stays expanded.
+        val percent = if (deltaYMax == 0f) 1.0f else min(1.0f, max(0.0f, deltaYMax + dependency.y) / deltaYMax)
 
         (child.parent as? View)?.findViewById<View>(R.id.date_picker_mask)?.apply {
             // Masks are clear when expanded and fully opaque when collapsed.

@@ -172,8 +172,8 @@ class HomeFragment : Fragment(), DIAware {
     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.setOnRefreshListener {
       doSwipeRefresh()
     }
-    // This is where the refresh spinner is stopped. Success below turns it on and reloads this
-    // list.
+    // This is where the refresh spinner is stopped after an org load succeeds. Success below turns
+    // it on and reloads this list.
     requireView().findViewById<HomeFacilityListView>(R.id.home_facility_list)?.loadFinishedListener = {
       requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = false
       requireView().findViewById<View>(R.id.action_bar_holder_top)?.visibility =
@@ -188,12 +188,13 @@ class HomeFragment : Fragment(), DIAware {
     homeViewModel.orgInfoResult.observe(viewLifecycleOwner) {
       when (it) {
         is Result.Success -> {
-          // A successful org load shows the spinner and reloads all three sections. Errors only
-          // show a message and leave the spinner state as it is.
+          // A successful org load shows the spinner and reloads all three sections. Errors show a
+          // message and stop the spinner.
           requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = true
           refreshHomeInfo()
         }
         is Result.Error -> {
+          requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = false
           handleOrgInfoError(it.error)
         }
       }

@@ -17,6 +17,7 @@ import com.pelvivio.commonmodules.biz.user.model.BottomTabId
 import com.pelvivio.commonmodules.biz.utils.VersionHelper
 import com.pelvivio.commonmodules.ui.CommonApplication
 import com.pelvivio.link.R
+import com.pelvivio.link.ui.notification.detail.NotificationDetailActivity
 import com.quarolor.facility.biz.ui.FacilitiesViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
@@ -218,9 +219,10 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
 
     private fun handleNotificationIntent(intent: Intent) {
         val hasPushNotification = intent.getBooleanExtra("com.pelvivio.links.notification.DEFAULT", false)
-        // Intents without the push flag, including normal launches, are ignored.
+        // Intents without the push flag, including normal launches, are ignored. The notification
+        // opens in its detail screen with the same extras, not in this activity again.
         if (!hasPushNotification) return
-        startActivity(intent)
+        startActivity(Intent(intent).setClass(this, NotificationDetailActivity::class.java))
     }
 
     private val signOutReceiver: BroadcastReceiver = object: BroadcastReceiver() {

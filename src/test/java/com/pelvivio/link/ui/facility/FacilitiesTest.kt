@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.runner.Device
 import stubs.server.EquipmentRegistration
+import stubs.server.Facility
 import stubs.server.Favorite
 
 /** The Facilities tab and its screens, run from the launcher against the stand-in server. */
@@ -52,6 +53,15 @@ class FacilitiesTest {
         device.steps("click 20", "expect Closed all day", "click facility_list_filter", "menu Eastside Pool & Gym")
         val screen = device.screen()
         assertTrue(screen.contains("Lap Pool") && screen.contains("Weight Room") && !screen.contains("Main Gym"))
+    }
+
+    @Test
+    fun aPullAfterThePhoneTurnsReloadsTheShownList() {
+        signIn()
+        device.steps("click Facilities#2", "rotate")
+        (store.facilities as MutableList<Facility>).removeIf { it.name == "Studio A" }
+        device.steps("pull facility_refresh")
+        assertFalse(device.screen().contains("Studio A"))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
@@ -14,6 +15,7 @@ import com.pelvivio.link.ui.schedule.ReservationQRCodeDisplayActivity
 import com.pelvivio.link.ui.setting.BarcodeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,6 +68,13 @@ class HomeTest {
         assertEquals(listOf("Morning Yoga", "Treadmill 1", "Morning Yoga", "Teen Swim Lessons"), shown("item_name"))
         assertEquals(listOf("Cancelled"), shown("item_reg_status"))
         assertEquals(listOf("Jamie Morgan"), shown("item_info2_label"))
+    }
+
+    @Test
+    fun aPullThatCannotReachTheServerStopsItsSpinner() {
+        device.steps("click Riverside Sports", "type username alex", "type password alex123", "click login", "click Downtown Center",
+            "offline", "click select_center_done", "pull swipeToRefresh")
+        assertFalse(device.activity.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing)
     }
 
     @Test

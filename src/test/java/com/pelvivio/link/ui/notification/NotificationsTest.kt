@@ -1,10 +1,14 @@
 package com.pelvivio.link.ui.notification
 
+import android.content.Intent
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelvivio.commonmodules.biz.user.model.IUserManager
 import com.pelvivio.link.ActiveLinkApplication
 import com.pelvivio.link.R
+import com.pelvivio.link.biz.fcm.model.ALNotificationHelper
+import com.pelvivio.link.ui.home.MainActivity
+import com.pelvivio.link.ui.login.LoginActivity
 import com.pelvivio.link.ui.notification.detail.NotificationDetailActivity
 import com.pelvivio.link.ui.schedule.activityDetail.ActivityDetailActivity
 import org.junit.After
@@ -15,8 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.kodein.di.direct
 import org.kodein.di.instance
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.runner.Device
 
 /** The Notifications tab, its detail, the badge and push messages, run from the launcher against the stand-in server. */
@@ -69,6 +75,29 @@ class NotificationsTest {
         device.steps("back", "push activity_date_id=1210;body=A spot opened.", "notification A spot")
         assertEquals(ActivityDetailActivity::class.java, device.activity.javaClass)
         device.step("expect High-energy indoor cycling.")
+    }
+
+    @Test
+    fun aNotificationHandedToTheMainScreenOpensItsDetail() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(device.activity, MainActivity::class.java)
+            .putExtra(ALNotificationHelper.KEY_DEFAULT_NOTIFICATION, true).putExtra(ALNotificationHelper.KEY_NOTIFICATION_ID, 4002)).setup()
+        val opened = shadowOf(main.get()).nextStartedActivity
+        assertEquals(NotificationDetailActivity::class.java.name, opened.component?.className)
+        assertEquals(4002, opened.getIntExtra(ALNotificationHelper.KEY_NOTIFICATION_ID, 0))
+    }
+
+    @Test
+    fun signingOutOfflineLeavesThePushTokenWithoutACrash() {
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            device.steps("offline", "click user_avatar", "click sign_out")
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(LoginActivity::class.java, device.activity.javaClass)
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

@@ -121,8 +121,9 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
         viewModel.getConflictResult().observe(this) {
             findViewById<ProgressBar>(R.id.progressBar)?.hideProgress(this@RecommendationActivity)
             if (it is Result.Success) {
-                // No conflict, so the reservation goes ahead at once. Its outcome arrives through
-                // reserveResult.
+                // No conflict, so the reservation goes ahead at once, with the progress bar shown
+                // again until its outcome arrives through reserveResult.
+                findViewById<ProgressBar>(R.id.progressBar)?.showProgress(this@RecommendationActivity)
                 viewModel.doReserveNow()
             } else if (it is Result.Error) {
                 // A CustomException marks an overlap with an existing reservation. The user may
@@ -148,9 +149,10 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // A new intent replaces the parameters, then the time header and the list are rebuilt from
-        // them.
+        // A new intent replaces the parameters, then the title, the time header and the list are
+        // rebuilt from them.
         initParams(intent)
+        findViewById<TextView>(R.id.action_bar_title)?.text = type?.name ?: ""
         initTime()
         loadList()
     }

@@ -5,9 +5,10 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
  * Both pages are built once, so refreshFragment reaches the same instances createFragment handed
- * out.
+ * out. A recreated host gets the pages the pager restored instead, which it adds to the host's
+ * child fragments under the tag "f" and the item id.
  */
-class FacilitiesPageAdapter(fragment: Fragment): FragmentStateAdapter(fragment) {
+class FacilitiesPageAdapter(private val fragment: Fragment): FragmentStateAdapter(fragment) {
     private val refreshableFragments : List<IRefreshableFragment> by lazy {
         listOf(EquipmentListFragment(), FacilityListFragment())
     }
@@ -25,6 +26,7 @@ class FacilitiesPageAdapter(fragment: Fragment): FragmentStateAdapter(fragment) 
      * IndexOutOfBoundsException.
      */
     fun refreshFragment(position:Int, complete:()->Unit) {
-        refreshableFragments[position].doRefresh(complete)
+        (fragment.childFragmentManager.findFragmentByTag("f$position") as? IRefreshableFragment
+            ?: refreshableFragments[position]).doRefresh(complete)
     }
 }

@@ -145,7 +145,8 @@ class HomeFacilityListView(context: Context, attrs: AttributeSet) : MvvmCustomVi
                         // Placeholder drawables cycle by position: positions 0 and 3 use
                         // img_facility_1, and position 4 uses img_facility_2.
                         val imageField = "img_facility_" + (i % 3 + 1).toString()
-                        item.imageUrl()?.let { url ->
+                        // Without a URL the placeholder shows, not a recycled card's picture.
+                        item.imageUrl().orEmpty().let { url ->
                             view.findViewById<ImageView>(R.id.bkg_img)?.let {
                                 var bkgField: Field
                                 var bkgImage: Int
@@ -183,6 +184,8 @@ class HomeFacilityListView(context: Context, attrs: AttributeSet) : MvvmCustomVi
                                     value.visibility = View.VISIBLE
                                 }
                             }
+                        } ?: listOf(R.id.open_hour_1, R.id.open_hour_2, R.id.open_hour_3).forEach {
+                            view.findViewById<TextView>(it)?.visibility = View.GONE
                         }
 
                         val percentage: Float = item.percentage()
