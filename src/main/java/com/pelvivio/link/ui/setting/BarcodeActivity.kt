@@ -56,6 +56,7 @@ class BarcodeActivity : AppCompatActivity() {
                     )
                 } catch (e: Exception) {
                     // The barcode is left empty if encoding fails
+                    this.findViewById<ImageView>(R.id.membership_barcode)?.setImageDrawable(null)
                 }
             }
             // Keeps up to three pages on each side of the current one laid out, so swiping doesn't

@@ -19,17 +19,16 @@ import commonmodules.ui.setting.OpenHoursItemViewModel
 
 class OpenHoursBottomSheetFragment : BottomSheetDialogFragment() {
     /**
-     * Stays null when there are no arguments or the array can't be cast, in which case no adapter
-     * is set.
+     * Stays null when there are no arguments or no array, in which case no adapter is set.
      */
     private var param1: List<OpenHoursItemViewModel>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // The key must match the one written in newInstance; a missing or differently typed
-            // array yields null.
-            param1 = ((it.getParcelableArray("param1") as? Array<OpeningHoursEntity>)?.map { OpenHoursItemViewModel(it) })
+            // The key must match the one written in newInstance; a missing array yields null. An
+            // array restored from a parcel is a plain Parcelable array, so each item is cast.
+            param1 = it.getParcelableArray("param1")?.map { OpenHoursItemViewModel(it as OpeningHoursEntity) }
         }
     }
     override fun onCreateView(

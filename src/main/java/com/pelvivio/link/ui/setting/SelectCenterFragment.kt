@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import commonmodules.biz.network.Result
+import commonmodules.ui.ErrorHelper
 import commonmodules.ui.setting.SelectCenterItem
 import commonmodules.ui.setting.SelectCenterViewModel
 import org.kodein.di.DI
@@ -110,7 +111,8 @@ class SelectCenterFragment : Fragment(), DIAware {
 
     private fun handleError(error: Throwable) {
 
-        displayErrorMessage(error.message)
+        // An error without a message still shows the empty view and retry.
+        displayErrorMessage(error.message ?: "")
     }
 
     private fun displayErrorMessage(localizedMessage: String?) {
@@ -361,7 +363,12 @@ class SelectCenterFragment : Fragment(), DIAware {
                         }
 
                         //load ll
+                        // One observer at a time, and the last lookup's result, which it would get
+                        // at once, is not this one's.
+                        val lastResult = viewModel.fetchLocationResult.value
+                        viewModel.fetchLocationResult.removeObservers(viewLifecycleOwner)
                         viewModel.fetchLocationResult.observe(viewLifecycleOwner, Observer {
+                            if (it === lastResult) return@Observer
 
                             itemView.findViewById<ImageView>(R.id.center_direction).apply {
                                 isEnabled = true
@@ -423,7 +430,7 @@ class SelectCenterFragment : Fragment(), DIAware {
     }
 
     fun handleFetchLocationError(error: Throwable) {
-        print(error.message)
+        ErrorHelper(context, error).showError()
     }
 
     fun handleFetchLocationSuccess(data: MMOLocationEntity) {

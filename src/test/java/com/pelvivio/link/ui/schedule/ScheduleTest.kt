@@ -1,7 +1,13 @@
 package com.pelvivio.link.ui.schedule
 
 import com.pelvivio.link.R
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.chip.Chip
+import com.pelvivio.link.ui.schedule.activityDetail.PaymentBottomSheetFragment
+import com.pelvivio.link.ui.schedule.activityDetail.ReserveOptionsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.runner.Device
 import stubs.server.StubServer
 import java.net.HttpURLConnection
@@ -126,6 +133,24 @@ class ScheduleTest {
     }
 
     @Test
+    fun aReservationUnderWayWhenThePhoneTurnsGoesOnToItsReceipt() {
+        start()
+        flexReserve(1411)
+        (device.activity as ReserveOptionsActivity).onContinueClicked(View(device.activity))
+        shadowOf(Looper.getMainLooper()).idle()
+        device.steps("rotate", "expect Receipt #")
+        assertTrue(reserved(1411))
+    }
+
+    @Test
+    fun aFailureAfterAnotherMemberIsChosenKeepsThatMember() {
+        start()
+        device.steps("click schedule_list_filter", "click family_member_switch", "click apply_filters", "click Riley", "click Spin Class",
+            "click Alex", "offline", "click fav_button")
+        assertTrue(device.activity.findViewById<Chip>(1001).isChecked)
+    }
+
+    @Test
     fun aFlexRegistrationCancelledGivesThePunchBack() {
         start()
         flexReserve(1411)
@@ -141,7 +166,11 @@ class ScheduleTest {
         device.server.payments.answer = { true }
         flexReserve(1412)
         device.steps("click reserve_by_price", "click Continue", "click Check Out", "page payment.onPciLoadComplete", "click payment_submit")
+        var cancelled = false
+        ((device.activity as FragmentActivity).supportFragmentManager.findFragmentByTag("CheckOutBottomSheetFragment")
+            as PaymentBottomSheetFragment).setPaymentCancelListener { cancelled = true }
         device.steps("page payment.onPayComplete ${providerAnswer()}", "expect Receipt #", "click done_tv")
+        assertFalse(cancelled)
         assertEquals(16.2, store.registrations.single { it.customerId == 1001 && it.activityDateId == 1412 }.paid, 0.001)
         device.steps("click Cancel Reservation", "click Yes", "expect Refund of prior enrollment", "expect -\$16.20", "click Submit")
         assertFalse(reserved(1412))

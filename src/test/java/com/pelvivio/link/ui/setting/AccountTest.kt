@@ -3,6 +3,7 @@ package com.pelvivio.link.ui.setting
 import android.app.Activity
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelvivio.commonmodules.biz.user.model.IUserManager
 import com.pelvivio.link.ActiveLinkApplication
 import com.pelvivio.link.R
@@ -10,6 +11,7 @@ import com.pelvivio.link.ui.login.LoginActivity
 import com.pelvivio.link.ui.setting.myaccount.completedclasses.CompletedClassesAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,6 +69,15 @@ class AccountTest {
     }
 
     @Test
+    fun aFavouriteActivityArrivingAfterAnEmptyListCanBeEdited() {
+        val favourites = favouriteActivities()
+        store.favorites.removeAll(favourites)
+        device.steps("click container_fav_activity", "expect No favorite activities yet")
+        store.favorites.addAll(favourites)
+        device.steps("pull swipeToRefresh", "click edit_button", "expect Select all")
+    }
+
+    @Test
     fun aFavouriteGoneFromTheServerCannotBeRemovedAndSaysSo() {
         device.steps("click container_fav_activity", "click edit_button", "click Spin Class")
         store.favorites.removeIf { it.id == 8001 }
@@ -80,6 +91,12 @@ class AccountTest {
         device.steps("click Riley")
         assertEquals(List(11) { 1003 }, completed().map { it.customerId })
         device.steps("click Jamie", "expect No completed classes")
+    }
+
+    @Test
+    fun aPullOfCompletedClassesThatCannotReachTheServerStopsItsSpinner() {
+        device.steps("click container_activity_completed", "offline", "pull swipeToRefresh")
+        assertFalse(device.activity.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing)
     }
 
     @Test

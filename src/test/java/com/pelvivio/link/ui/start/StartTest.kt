@@ -132,6 +132,15 @@ class StartTest {
     }
 
     @Test
+    fun eachTapOnDirectionsByAddressOpensTheMapOnce() {
+        signIn()
+        device.step("click center_direction#2")
+        Thread.sleep(1000) // the button takes a second tap within a second as the same tap
+        device.step("click center_direction#2")
+        assertEquals(2, device.elsewhere.count { it.data?.scheme == "google.navigation" })
+    }
+
+    @Test
     fun aChosenCenterLeadsHomeAndTheNextLaunchGoesStraightThere() {
         signIn()
         device.steps("click Island Courts", "menu Done", "expect Open today")

@@ -162,6 +162,8 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
             // favorite action.
             progressBar?.hideProgress(this)
             if (it is Result.Success) {
+                // The member whose detail loaded is the one a later failure goes back to.
+                viewModel.selectedCustomerId?.let { id -> lastSelectFamilyMemberId = id }
                 handleResultSuccess(it.data)
             } else if (it is Result.Error) {
                 handleError(it.error)
@@ -337,6 +339,7 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
             // spotsInfo yields one or two strings. A single string goes in the regular view. With
             // two, the first is bold and the last is regular.
             if (spotsString.size == 1) {
+                txt_open_spots_bold?.text = ""
                 txt_open_spots_regular?.text = spotsString.first()
             } else {
                 txt_open_spots_bold?.text = spotsString.first()

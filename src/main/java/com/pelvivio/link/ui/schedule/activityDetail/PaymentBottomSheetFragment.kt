@@ -212,8 +212,10 @@ class PaymentBottomSheetFragment : BottomSheetDialogFragment(), DIAware {
                 when (result) {
                     is Result.Success -> {
                         // The success listener runs before dismiss, while the fragment is still
-                        // attached.
+                        // attached. The sheet was paid, not cancelled, so its dismissal does not
+                        // report a cancel.
                         paymentSuccessListener?.invoke(result.data)
+                        paymentCancelListener = null
                         dismiss()
                     }
                     is Result.Error -> {

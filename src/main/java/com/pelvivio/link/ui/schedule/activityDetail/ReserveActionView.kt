@@ -380,7 +380,7 @@ class ReserveActionView(context: Context, attrs: AttributeSet) :
                     is Result.Success->{
 
                         // Flex-reg results are marked as a cancellation. When there is no receipt
-                        // number, the cancel detail screen opens.
+                        // number, the cancel detail screen opens; with one, the cancel is done.
                         if(it.data is ReserveResultImplFlexReg){
                             val reserveResult = it.data as ReserveResultImplFlexReg
                             reserveResult.data.apply {
@@ -392,6 +392,7 @@ class ReserveActionView(context: Context, attrs: AttributeSet) :
                                     reserveResult.data)
                                 return
                             }
+                            reload()
                         }
                         else{
                             reload()

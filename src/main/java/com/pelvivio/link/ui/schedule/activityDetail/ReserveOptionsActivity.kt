@@ -12,6 +12,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelvivio.commonmodules.biz.exception.BizException
@@ -79,7 +82,9 @@ class ReserveOptionsActivity : AppCompatActivity(), DIAware {
         extraTransactionNeeded = data.extraTransactionNeeded ?: false
         totalDue = data.totalDue ?: 0f
         val service by di.instance<IScheduleService>()
-        viewModel = ReserveOptionsViewModel(schedule, service)
+        // Kept across configuration changes, so a reservation in flight reaches the recreated screen.
+        viewModel = ViewModelProvider(this, viewModelFactory { initializer { ReserveOptionsViewModel(schedule, service) } })
+            .get(ReserveOptionsViewModel::class.java)
         // Registered here in onCreate, before the activity is started, as the result API requires.
         // This screen closes only when the launched screen reports RESULT_OK.
         val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {

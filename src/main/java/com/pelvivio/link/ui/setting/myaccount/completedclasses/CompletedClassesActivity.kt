@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.LoadState
@@ -31,8 +31,11 @@ import com.joanzapata.iconify.widget.IconTextView
 import commonmodules.biz.network.Result
 import commonmodules.ui.ErrorHelper
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 import org.kodein.di.DI
 import org.kodein.di.DIAware
@@ -46,6 +49,11 @@ class CompletedClassesActivity : AppCompatActivity(), DIAware {
   override val di: DI by closestDI()
 
   private var mPagingAdapter: CompletedClassesAdapter? = null
+  /**
+   * The collectors of the shown pager. A new pager cancels the last one's, and so does the
+   * activity's end.
+   */
+  private var pagingJob: Job? = null
   private val service: IScheduleService by instance()
 
   private val viewModel: CompletedClassesViewModel by viewModels {
@@ -74,6 +82,7 @@ class CompletedClassesActivity : AppCompatActivity(), DIAware {
         val familyMembers = it.data as List<FamilyMemberEntity>
         handleFamilyMemberSuccess(familyMembers)
       } else if (it is Result.Error) {
+        findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = false
         onLoadingComplete()
         handleError(it.error)
       }
@@ -82,6 +91,8 @@ class CompletedClassesActivity : AppCompatActivity(), DIAware {
   }
 
   private fun initPaging() {
+    pagingJob?.cancel()
+    val pagingScope = lifecycleScope + Job(lifecycleScope.coroutineContext.job).also { pagingJob = it }
     // The source factory reads selectedCustomerId each time it runs, so every refresh queries the
     // member selected at that moment. A null id is passed when the user is not in the family.
     val completeClassFlow = Pager(
@@ -96,20 +107,20 @@ class CompletedClassesActivity : AppCompatActivity(), DIAware {
               viewModel.selectedCustomerId
           )
         }
-    ).flow.cachedIn(viewModel.viewModelScope)
+    ).flow.cachedIn(pagingScope)
     val completedClassPagingAdapter = CompletedClassesAdapter(
         CompletedClassesAdapter.CompletedClassesComparator)
     val statusListAdapter = completedClassPagingAdapter.withLoadStateFooter(
         CompletedClassesLoadStateAdapter()
     )
     findViewById<RecyclerView>(R.id.completed_class_list)?.adapter = statusListAdapter
-    viewModel.viewModelScope.launch {
+    pagingScope.launch {
       completeClassFlow.collectLatest {
         completedClassPagingAdapter.submitData(it)
       }
     }
 
-    viewModel.viewModelScope.launch {
+    pagingScope.launch {
       completedClassPagingAdapter.loadStateFlow.collectLatest {
         // Only the refresh state drives the empty view and spinners. Append progress and errors go
         // to the footer adapter.
@@ -168,7 +179,7 @@ class CompletedClassesActivity : AppCompatActivity(), DIAware {
       val scrollList = mutableFamilyMemberList.map { familyMember ->
         return@map IScrollItemImplFamilyMemberEntity(familyMember)
       }
-      scrollList.first().setChecked(true)
+      scrollList.first().setChecked(scrollList.none { it.id() == viewModel.selectedCustomerId })
       val selectionFamilyMember: IScrollItemImplFamilyMemberEntity? = scrollList.find {
         // With no stored selection, the leading all-members entry is the one that matches.
         it.id() == (viewModel.selectedCustomerId ?: scrollList.first().id())

@@ -229,12 +229,13 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
 
     private fun handleSuccess(data: List<FavoriteActivityItem>) {
         // Emptiness is taken from the view model, not from the data argument. With nothing to
-        // edit, the edit button is hidden.
+        // edit, the edit button is hidden, and it comes back outside edit mode once there is.
         if (viewModel.isEmpty()) {
             edit_button?.visibility = View.GONE
             fav_activities_list_empty?.visibility = View.VISIBLE
         } else {
             fav_activities_list_empty?.visibility = View.GONE
+            if (!viewModel.isInEditMode()) edit_button?.visibility = View.VISIBLE
         }
         showScheduleList(data = data)
     }
