@@ -111,15 +111,14 @@ class SelectCenterFragment : Fragment(), DIAware {
 
     private fun handleError(error: Throwable) {
 
-        // An error without a message still shows the empty view and retry.
-        displayErrorMessage(error.message ?: "")
+        displayErrorMessage(error.message)
     }
 
     private fun displayErrorMessage(localizedMessage: String?) {
 
-        // A null message shows nothing: the loading view is already hidden and neither the empty
-        // view nor retry appears.
-        localizedMessage?.let {
+        // A null message shows as an empty one, so the empty view and retry still appear after the
+        // loading view is hidden.
+        (localizedMessage ?: "").let {
 
             requireView().findViewById<View>(R.id.empty_view).apply {
                 visibility = View.VISIBLE
