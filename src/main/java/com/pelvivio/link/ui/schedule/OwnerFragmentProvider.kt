@@ -5,6 +5,6 @@ import androidx.fragment.app.Fragment
 /**
  * Returns the same fragment on every call and never creates one.
  */
-internal class OwnerFragmentProvider(val thisViewModels: Fragment) : () -> Fragment {
-    override fun invoke(): Fragment = thisViewModels
+internal class OwnerFragmentProvider(val fragment: Fragment) : () -> Fragment {
+    override fun invoke(): Fragment = fragment
 }

@@ -121,8 +121,8 @@ class CancelDetailActivity : AppCompatActivity(), DIAware {
     private fun setupObservers(entity: FlexRegReserveResultEntity) {
         with(orderManager) {
             orderDetailResult.observe(this@CancelDetailActivity, {
-                val vh = OrderDetailViewHelper(it, true)
-                if (vh.isOrderInvalid()) {
+                val viewHelper = OrderDetailViewHelper(it, true)
+                if (viewHelper.isOrderInvalid()) {
                     ActiveAlertDialog.show(
                         this@CancelDetailActivity,
                         getString(R.string.invalid_order_error),
@@ -136,7 +136,7 @@ class CancelDetailActivity : AppCompatActivity(), DIAware {
                 }
                 findViewById<TextView?>(R.id.action_button_tv)?.let { v ->
                     v.text = getString(
-                        if (vh.needToPay()) {
+                        if (viewHelper.needToPay()) {
                             R.string.check_out
                         } else {
                             R.string.submit
@@ -147,7 +147,7 @@ class CancelDetailActivity : AppCompatActivity(), DIAware {
                 // The click listener is set again on every order detail emission, so a click
                 // always acts on the latest helper's needToPay answer.
                 findViewById<MaterialCardView>(R.id.materialCardView).setOnClickListener(throttleFirst = true) {
-                    if (vh.needToPay()) {
+                    if (viewHelper.needToPay()) {
                         val fragment = PaymentBottomSheetFragment.newInstance(entity)
                         fragment.setupPayer(orderManager)
                         fragment.setPaymentSuccessListener { receipt ->
@@ -171,9 +171,9 @@ class CancelDetailActivity : AppCompatActivity(), DIAware {
                     }
                 }
 
-                if (vh.isOrderNotEmpty()) {
+                if (viewHelper.isOrderNotEmpty()) {
                     findViewById<RecyclerView?>(R.id.order_detail_list)?.adapter =
-                        vh.createListAdapter(this@CancelDetailActivity)
+                        viewHelper.createListAdapter(this@CancelDetailActivity)
                 }
             })
 

@@ -236,8 +236,8 @@ class OrderDetailActivity : AppCompatActivity(), DIAware {
             )
         }
 
-        fun intent(content: Context, detailEntity: FlexRegReserveResultEntity): Intent {
-            return Intent(content, OrderDetailActivity::class.java)
+        fun intent(context: Context, detailEntity: FlexRegReserveResultEntity): Intent {
+            return Intent(context, OrderDetailActivity::class.java)
                 .putExtra(KEY_ORDER_DETAIL_ENTITY, detailEntity)
         }
     }

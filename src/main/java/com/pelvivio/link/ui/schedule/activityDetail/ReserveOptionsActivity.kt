@@ -263,12 +263,12 @@ class ReserveOptionsActivity : AppCompatActivity(), DIAware {
                         // Taps are ignored while an extra transaction is needed, which locks the
                         // choice to row 0. Re-tapping the current row does nothing.
                         if (position != lastSelectedPosition && !extraTransactionNeeded) {
-                            val previePosition = lastSelectedPosition
+                            val previousPosition = lastSelectedPosition
                             lastSelectedPosition = position
                             selectedPkg = item
                             // Only the previous row is rebound to clear its checked look. The
                             // tapped row is restyled directly through its view.
-                            adapter.notifyItemChanged(previePosition)
+                            adapter.notifyItemChanged(previousPosition)
                             if (viewType == VIEW_TYPE_RESERVE_BY) {
                                 updateReserveByItemCheckedState(it, true)
                             } else {

@@ -96,14 +96,14 @@ class ScheduleReserveSuccessActivity : AppCompatActivity(), DIAware{
 
         val dateHelper = DateHelper(ActiveOrg.timezoneName(this))
         // A missing time falls back to timestamp 0 rather than leaving the fields empty.
-        val startTimetamp = scheduleInfo.startDateTime ?: 0L
-        val endTimetamp = scheduleInfo.endDateTime ?: 0L
+        val startTimestamp = scheduleInfo.startDateTime ?: 0L
+        val endTimestamp = scheduleInfo.endDateTime ?: 0L
 
-        val startTimeString = dateHelper.orgDateStringFromTimestamp(startTimetamp, "h:mm a")
-        val endTimeString = dateHelper.orgDateStringFromTimestamp(endTimetamp, "h:mm a")
+        val startTimeString = dateHelper.orgDateStringFromTimestamp(startTimestamp, "h:mm a")
+        val endTimeString = dateHelper.orgDateStringFromTimestamp(endTimestamp, "h:mm a")
 
         findViewById<TextView>(R.id.date_tv)?.text =
-            dateHelper.orgDateStringFromTimestamp(startTimetamp, "MMM d, yyyy")
+            dateHelper.orgDateStringFromTimestamp(startTimestamp, "MMM d, yyyy")
 
         findViewById<TextView>(R.id.time_tv)?.text =
             String.format("%s - %s", startTimeString, endTimeString)
