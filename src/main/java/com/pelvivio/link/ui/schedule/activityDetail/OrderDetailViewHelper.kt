@@ -144,18 +144,17 @@ class OrderDetailViewHelper(private val entity: FlexRegReserveResultEntity, priv
 
     private fun getTotalDueTitle(total: Float): Int {
         // Positive means due now and negative means refund; exactly zero follows the refund flag.
-        val itemTitle = if (total > 0f || (!(total < 0f) && !refund)) {
+        return if (total > 0f || (!(total < 0f) && !refund)) {
             R.string.due_now
         } else {
             R.string.total_to_refund
         }
-        return itemTitle
     }
 
     fun isOrderNotEmpty(): Boolean {
         // Absolute values are summed so opposite signs cannot cancel: refund -5 with total 5 sums
         // to 10, not 0.
-        val notEmpty = !entity.charges.isNullOrEmpty() ||
+        return !entity.charges.isNullOrEmpty() ||
                 listOf(
                     entity.subTotal,
                     entity.refundAmount,
@@ -165,7 +164,6 @@ class OrderDetailViewHelper(private val entity: FlexRegReserveResultEntity, priv
                     entity.paymentPlanAmount,
                     entity.totalDue
                 ).map { abs(it ?: 0f) }.sum() > MIN_FLOAT
-        return notEmpty
     }
 
     fun needToPay(): Boolean {

@@ -382,7 +382,7 @@ class ReserveActionView(context: Context, attrs: AttributeSet) :
                         // Flex-reg results are marked as a cancellation. When there is no receipt
                         // number, the cancel detail screen opens; with one, the cancel is done.
                         if(it.data is ReserveResultImplFlexReg){
-                            val reserveResult = it.data as ReserveResultImplFlexReg
+                            val reserveResult = it.data
                             reserveResult.data.apply {
                                 scheduleInfo = viewModel.wrapper.scheduleInfo()
                                 scheduleInfo?.isCancellation = true
@@ -464,7 +464,7 @@ class ReserveActionView(context: Context, attrs: AttributeSet) :
      */
     private fun handleError(result:Result.Error){
         if(result.error is BizException){
-            handleBizError(result.error as BizException)
+            handleBizError(result.error)
         }
         else{
             ErrorHelper(context,result.error).showError()

@@ -150,7 +150,7 @@ class ReserveOptionsActivity : AppCompatActivity(), DIAware {
 
     private fun handleError(result: Result.Error){
         if (result.error is BizException) {
-            handleBizError(result.error as BizException)
+            handleBizError(result.error)
         } else {
             ErrorHelper(this, result.error).showError()
         }
