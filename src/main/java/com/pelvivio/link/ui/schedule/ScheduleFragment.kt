@@ -34,6 +34,7 @@ import com.pelvivio.link.common.ui.SimpleItemAdapter
 import com.pelvivio.link.common.ui.anim.startTwinkleWave
 import com.pelvivio.link.common.ui.anim.stopTwinkleWave
 import com.pelvivio.link.common.ui.getDpToPx
+import com.pelvivio.link.ui.home.HomeFragment
 import com.pelvivio.link.ui.schedule.activityDetail.ActivityDetailActivity
 import com.pelvivio.link.ui.schedule.familyMember.HorizontalScrollChipGroup
 import com.quarolor.schedule.biz.data.entity.FamilyMemberEntity
@@ -317,13 +318,13 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
   }
 
   private fun showScheduleDetailPage(item: ScheduleEntity) {
-    // Request code 202 is matched in onActivityResult to decide whether to refresh.
+    // REQUEST_DETAIL is matched in onActivityResult to decide whether to refresh.
     startActivityForResult(
         Intent(context, ActivityDetailActivity::class.java)
             .putExtra("key_schedule_entity", item)
             .putExtra("key_support_family_member", true)
             .putExtra("key_selected_custom_id", getSelectedCustomId()),
-        202
+        ActivityDetailActivity.REQUEST_DETAIL
     )
   }
 
@@ -411,16 +412,16 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
   }
 
   /**
-   * 1001 finishes the host activity. 202 refreshes only when the detail page returns RESULT_KEY =
-   * true.
+   * REQUEST_SIGN_OUT finishes the host activity. REQUEST_DETAIL refreshes only when the detail page
+   * returns RESULT_KEY = true.
    */
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     if (resultCode == Activity.RESULT_OK) {
-      if (requestCode == 1001) {
+      if (requestCode == HomeFragment.REQUEST_SIGN_OUT) {
         activity?.finish()
       }
-      if (requestCode == 202) {
+      if (requestCode == ActivityDetailActivity.REQUEST_DETAIL) {
         if (data != null) {
           data.getBooleanExtra("RESULT_KEY", false).let {
             if (it) {

@@ -323,7 +323,7 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
                     startActivityForResult(
                             Intent(this@ActivityDetailActivity, FacilityDetailActivity::class.java)
                                     .putExtra("FACILITY_DETAIL_KEY", facility),
-                            302
+                            FacilityDetailActivity.REQUEST_FACILITY_DETAIL
                     )
                 }
             }

@@ -351,11 +351,11 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
     }
 
     private fun showScheduleDetailPage(item: ScheduleEntity) {
-        // Request code 202 must match the one checked in onActivityResult.
+        // REQUEST_DETAIL must match the one checked in onActivityResult.
         startActivityForResult(
             Intent(this, ActivityDetailActivity::class.java)
                 .putExtra("key_schedule_entity", item),
-            202,
+            ActivityDetailActivity.REQUEST_DETAIL,
         )
     }
 
@@ -431,7 +431,7 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> when (requestCode) {
-                202 ->
+                ActivityDetailActivity.REQUEST_DETAIL ->
                     data?.getBooleanExtra("RESULT_KEY", false)?.let {
                         if (it) refresh()
                     }
