@@ -46,13 +46,13 @@ class BarcodeActivity : AppCompatActivity() {
                 try {
                     // Encodes the pass number as a 450x100 CODE_128 bitmap; rotating it 90 degrees
                     // gives a 100x450 vertical barcode.
-                    val multiFormatWriter = BarcodeEncoder().encodeBitmap(
+                    val barcodeBitmap = BarcodeEncoder().encodeBitmap(
                         item.passNo, BarcodeFormat.CODE_128,
                         450,
                         100
                     )
                     this.findViewById<ImageView>(R.id.membership_barcode)?.setImageBitmap(
-                        multiFormatWriter.rotate(90f)
+                        barcodeBitmap.rotate(90f)
                     )
                 } catch (e: Exception) {
                     // The barcode is left empty if encoding fails
@@ -64,9 +64,9 @@ class BarcodeActivity : AppCompatActivity() {
             offscreenPageLimit = 3
 
             // Setting margin to show the side page
-            val MarginPx = getResources().getDimensionPixelSize(R.dimen.barcode_card_margin)
+            val marginPx = getResources().getDimensionPixelSize(R.dimen.barcode_card_margin)
             // Adds a gap of barcode_card_margin pixels between adjacent cards.
-            setPageTransformer(MarginPageTransformer(MarginPx))
+            setPageTransformer(MarginPageTransformer(marginPx))
         }
 
     }

@@ -21,14 +21,14 @@ class OpenHoursBottomSheetFragment : BottomSheetDialogFragment() {
     /**
      * Stays null when there are no arguments or no array, in which case no adapter is set.
      */
-    private var param1: List<OpenHoursItemViewModel>? = null
+    private var openHours: List<OpenHoursItemViewModel>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // The key must match the one written in newInstance; a missing array yields null. An
             // array restored from a parcel is a plain Parcelable array, so each item is cast.
-            param1 = it.getParcelableArray("param1")?.map { OpenHoursItemViewModel(it as OpeningHoursEntity) }
+            openHours = it.getParcelableArray("param1")?.map { OpenHoursItemViewModel(it as OpeningHoursEntity) }
         }
     }
     override fun onCreateView(
@@ -43,7 +43,7 @@ class OpenHoursBottomSheetFragment : BottomSheetDialogFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        param1?.let {
+        openHours?.let {
             val list = requireView().findViewById<RecyclerView>(R.id.open_hour_list)
             list.adapter = createOpenHoursAdapter(it)
         }
@@ -67,12 +67,12 @@ class OpenHoursBottomSheetFragment : BottomSheetDialogFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: List<OpenHoursItemViewModel>) =
+        fun newInstance(openHours: List<OpenHoursItemViewModel>) =
             OpenHoursBottomSheetFragment().apply {
                 arguments = Bundle().apply {
                     // Items are converted to Parcelable so they can live in the arguments bundle
                     // and be rebuilt in onCreate.
-                    putParcelableArray("param1", param1.map { it.toParcelable()}.toTypedArray())
+                    putParcelableArray("param1", openHours.map { it.toParcelable()}.toTypedArray())
                 }
             }
     }

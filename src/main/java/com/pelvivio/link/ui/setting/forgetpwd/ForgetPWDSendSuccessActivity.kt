@@ -50,13 +50,13 @@ class ForgetPWDSendSuccessActivity : AppCompatActivity() {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             // Semibold font for the highlighted range
-            val typeface2 = Typeface.create(
+            val semiboldTypeface = Typeface.create(
                 ResourcesCompat.getFont(this,
                     R.font.proxima_nova_semibold),
                 Typeface.NORMAL
             )
 
-            str.setSpan( CustomTypefaceSpan(typeface2),
+            str.setSpan( CustomTypefaceSpan(semiboldTypeface),
                 START_PASSWORD,
                 END_PASSWORD,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -73,13 +73,13 @@ class ForgetPWDSendSuccessActivity : AppCompatActivity() {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
-            val typeface2 = Typeface.create(
+            val semiboldTypeface = Typeface.create(
                 ResourcesCompat.getFont(this,
                     R.font.proxima_nova_semibold),
                 Typeface.NORMAL
             )
 
-            str.setSpan(CustomTypefaceSpan(typeface2),
+            str.setSpan(CustomTypefaceSpan(semiboldTypeface),
                 START_LOGIN_NAME,
                 END_LOGIN_NAME,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -263,18 +263,18 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
      * view model recompute the remove and select-all button states. Outside edit mode, past or
      * unavailable items open nothing.
      */
-    private fun initListItemClick(adapter: SimpleItemAdapter<FavoriteActivityItem>, it: FavoriteActivityItem) {
+    private fun initListItemClick(adapter: SimpleItemAdapter<FavoriteActivityItem>, item: FavoriteActivityItem) {
         if (viewModel.isInEditMode()) {
-            it.selected = !it.selected
+            item.selected = !item.selected
             adapter.notifyDataSetChanged()
             viewModel.updateSelectedItems()
         } else {
-            if (it.isPast()) {
+            if (item.isPast()) {
                 // do nothing
-            } else if (!it.isAvailable()) {
+            } else if (!item.isAvailable()) {
                 // do nothing
             } else {
-                showScheduleDetailPage(it.toActivityDetailEntity())
+                showScheduleDetailPage(item.toActivityDetailEntity())
             }
         }
     }
@@ -399,8 +399,8 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
         // The status badge shows only when the spot count is known and at most 9. For example, 1
         // gives "1 spot left", 5 gives "5 spots left", 12 hides the badge, and 0 shows the full
         // label and hides the reserve action.
-        val weight = 9
-        itemView.findViewById<IconTextView>(R.id.schedule_status)?.visibility = if(spots != null && spots <= weight) View.VISIBLE else View.GONE
+        val maxDisplaySpots = 9
+        itemView.findViewById<IconTextView>(R.id.schedule_status)?.visibility = if(spots != null && spots <= maxDisplaySpots) View.VISIBLE else View.GONE
 
         if (spots == 0) {
             itemView.findViewById<IconTextView>(R.id.schedule_status)?.setBackgroundResource(R.drawable.bg_schedule_status_gray)
