@@ -117,7 +117,7 @@ class ForgetPWDActivity : AppCompatActivity(), DIAware {
         intent.putExtra("forget_type", forgetType.value)
         // The `!!` relies on requestEvent still holding the email posted by the click handler. A
         // success that arrives with no posted value would throw here.
-        intent.putExtra(ForgetPWDSendSuccessActivity.EMAIL, viewModel.requestEvent.value!! as String)
+        intent.putExtra(ForgetPWDSendSuccessActivity.EMAIL, viewModel.requestEvent.value!!)
         startActivity(intent)
         // Finishing removes the form, so leaving the success screen does not return to it.
         finish()

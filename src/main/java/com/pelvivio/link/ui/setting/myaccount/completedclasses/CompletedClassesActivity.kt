@@ -39,7 +39,6 @@ import kotlinx.coroutines.plus
 
 import org.kodein.di.DI
 import org.kodein.di.DIAware
-import org.kodein.di.DirectDIAware
 import org.kodein.di.direct
 import org.kodein.di.android.closestDI
 import org.kodein.di.instance
@@ -57,10 +56,7 @@ class CompletedClassesActivity : AppCompatActivity(), DIAware {
   private val service: IScheduleService by instance()
 
   private val viewModel: CompletedClassesViewModel by viewModels {
-    val kodein = di.direct
-    val holder = kodein as DirectDIAware
-    val factory = holder.directDI.instance<ViewModelProvider.Factory>()
-    factory
+    di.direct.instance<ViewModelProvider.Factory>()
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,8 +75,7 @@ class CompletedClassesActivity : AppCompatActivity(), DIAware {
 
     viewModel.loadFamilyMemberResult.observe(this) {
       if (it is Result.Success) {
-        val familyMembers = it.data as List<FamilyMemberEntity>
-        handleFamilyMemberSuccess(familyMembers)
+        handleFamilyMemberSuccess(it.data)
       } else if (it is Result.Error) {
         findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.isRefreshing = false
         onLoadingComplete()
