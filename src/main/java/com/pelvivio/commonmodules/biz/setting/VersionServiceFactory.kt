@@ -1,6 +1,6 @@
 package com.pelvivio.commonmodules.biz.setting
 
-import com.pelvivio.commonmodules.biz.setting.data.network.IMMOService
+import com.pelvivio.commonmodules.biz.network.IVersionService
 import com.pelvivio.networkmodule.network.ApiEncryptInterceptor
 import com.pelvivio.networkmodule.network.RetrofitFactory
 import com.pelvivio.networkmodule.network.serverConfig.IServerConfig
@@ -13,14 +13,14 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Unlike the apiBaseUrl bindings, no token manager is passed. Plain Gson() keeps property names as
- * JSON keys, so userName stays userName.
+ * Same encrypted setup as IMMOService: no token manager and default Gson naming, so JSON keys must
+ * match property names exactly.
  */
-internal val SettingModuleBinding4: NoArgBindingDI<Any> .() -> IMMOService = {
+internal val VersionServiceFactory: NoArgBindingDI<Any>.() -> IVersionService = {
     val config = instance<IServerConfig>()
     RetrofitFactory.buildClient(ApiEncryptInterceptor())
         .run {
-            // Targets mobileServiceBaseUrl, not apiBaseUrl.
+            // Base URL comes from mobileServiceBaseUrl rather than apiBaseUrl.
             Retrofit.Builder().baseUrl(config.mobileServiceBaseUrl())
                 .client(this)
                 .addConverterFactory(
@@ -28,6 +28,6 @@ internal val SettingModuleBinding4: NoArgBindingDI<Any> .() -> IMMOService = {
                     Gson()
                 )) // 添加Gson转换器
                 .build()
-                .create(IMMOService::class.java)
+                .create(IVersionService::class.java)
         }
 }

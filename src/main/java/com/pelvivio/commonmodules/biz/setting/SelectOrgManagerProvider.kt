@@ -6,4 +6,4 @@ import com.pelvivio.commonmodules.biz.defines.TypeReference
 /**
  * Subclassing keeps ISelectOrgManager as a generic argument readable at runtime for lookup.
  */
-class DIComponentsSettingModule19Instance2 : TypeReference<ISelectOrgManager>()
+class SelectOrgManagerProvider : TypeReference<ISelectOrgManager>()

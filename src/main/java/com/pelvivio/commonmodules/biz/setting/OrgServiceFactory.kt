@@ -11,7 +11,7 @@ import org.kodein.di.instance
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-object DIComponentsSettingModule15 : Function1<NoArgBindingDI<*>, IOrgService> {
+object OrgServiceFactory : Function1<NoArgBindingDI<*>, IOrgService> {
     override fun invoke(di: NoArgBindingDI<*>): IOrgService = with(di) {
         val serverConfig = instance<IServerConfig>()
         val client = RetrofitFactory.buildClient(ApiInterceptor(instance()))

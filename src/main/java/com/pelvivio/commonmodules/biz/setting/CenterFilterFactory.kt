@@ -4,9 +4,9 @@ import com.pelvivio.commonmodules.biz.setting.model.ICenterFilterImpl
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.di.instance
 
-object DIComponentsSettingModule14 : Function1<NoArgBindingDI<*>, ICenterFilterImpl> {
+object CenterFilterFactory : Function1<NoArgBindingDI<*>, ICenterFilterImpl> {
     override fun invoke(di: NoArgBindingDI<*>): ICenterFilterImpl = with(di) {
-        // The im dependency is looked up by the constructor's parameter type.
+        // The selectCenterManager dependency is looked up by the constructor's parameter type.
         ICenterFilterImpl(
                 selectCenterManager = instance()
         )

@@ -4,9 +4,9 @@ import com.pelvivio.commonmodules.biz.setting.org.model.ISelectOrgManagerImpl
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.di.instance
 
-object DIComponentsSettingModule17 : Function1<NoArgBindingDI<*>, ISelectOrgManagerImpl> {
+object SelectOrgManagerFactory : Function1<NoArgBindingDI<*>, ISelectOrgManagerImpl> {
     override fun invoke(di: NoArgBindingDI<*>): ISelectOrgManagerImpl = with(di) {
-        // Only itemSharedPreferences is injected; each invoke builds a fresh
+        // Only preferences is injected; each invoke builds a fresh
         // ISelectOrgManagerImpl.
         ISelectOrgManagerImpl(
                 preferences = instance()

@@ -5,9 +5,9 @@ import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.di.instance
 
 /**
- * Each call builds a new SelectOrgViewModel; activeOrgManager must be bound in the container.
+ * Each call builds a new SelectOrgViewModel; an ISelectOrgManager must be bound in the container.
  */
-object DIComponentsSettingModule12 : Function1<NoArgBindingDI<*>, SelectOrgViewModel> {
+object SelectOrgViewModelFactory : Function1<NoArgBindingDI<*>, SelectOrgViewModel> {
     override fun invoke(di: NoArgBindingDI<*>): SelectOrgViewModel = with(di) {
         SelectOrgViewModel(
                 manager = instance()

@@ -7,7 +7,7 @@ import org.kodein.di.instance
 /**
  * Each argument is resolved by its parameter type; a missing binding throws at resolution.
  */
-object DIComponentsSettingModule11 : Function1<NoArgBindingDI<*>, SelectCenterViewModel> {
+object SelectCenterViewModelFactory : Function1<NoArgBindingDI<*>, SelectCenterViewModel> {
 	override fun invoke(di: NoArgBindingDI<*>): SelectCenterViewModel = with(di) {
 		SelectCenterViewModel(
 				selectCenterManager = instance(),

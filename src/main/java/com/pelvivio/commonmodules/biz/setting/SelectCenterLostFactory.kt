@@ -8,7 +8,7 @@ import org.kodein.di.instance
 /**
  * Each instance() infers its type from the matching constructor parameter.
  */
-internal val SettingModuleBinding7: NoArgBindingDI<Any>.() -> SelectCenterManager = {
+internal val SelectCenterLostFactory: NoArgBindingDI<Any>.() -> SelectCenterManager = {
     SelectCenterManager(
         instance(), instance()
         )

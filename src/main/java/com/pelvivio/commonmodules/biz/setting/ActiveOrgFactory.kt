@@ -4,7 +4,7 @@ import com.pelvivio.commonmodules.biz.setting.org.model.ActiveOrg
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.di.instance
 
-object DIComponentsSettingModule16 : Function1<NoArgBindingDI<*>, ActiveOrg> {
+object ActiveOrgFactory : Function1<NoArgBindingDI<*>, ActiveOrg> {
     override fun invoke(di: NoArgBindingDI<*>): ActiveOrg = with(di) {
         // Named arguments match by parameter name, so reordering ActiveOrg's constructor
         // parameters needs no change here.

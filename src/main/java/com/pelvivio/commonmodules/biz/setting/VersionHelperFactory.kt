@@ -8,7 +8,7 @@ import org.kodein.di.instance
 /**
  * Both arguments are resolved by the types VersionHelper's constructor declares.
  */
-val SettingModuleBinding6: NoArgBindingDI<Any>.() -> VersionHelper = {
+val VersionHelperFactory: NoArgBindingDI<Any>.() -> VersionHelper = {
     VersionHelper(
         instance(), instance())
 }

@@ -8,7 +8,7 @@ import org.kodein.di.instance
 /**
  * Both dependencies resolve by the ForgetManager constructor's parameter types.
  */
-internal val SettingModuleBinding19: NoArgBindingDI<Any>.() -> ForgetManager = {
+internal val ForgetManagerFactory: NoArgBindingDI<Any>.() -> ForgetManager = {
     ForgetManager(
         instance(), instance()
     )

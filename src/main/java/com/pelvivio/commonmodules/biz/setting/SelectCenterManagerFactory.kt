@@ -6,7 +6,7 @@ import com.pelvivio.commonmodules.biz.user.model.IActiveUserForCenter
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.di.instance
 
-internal class SettingProvider8() : (NoArgBindingDI<*>) -> SelectCenterManager {
+internal class SelectCenterManagerFactory() : (NoArgBindingDI<*>) -> SelectCenterManager {
     /**
      * Resolves both dependencies on every call, so each lookup gets a new manager. Fails if either
      * type is unbound.

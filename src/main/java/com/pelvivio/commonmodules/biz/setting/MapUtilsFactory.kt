@@ -5,7 +5,7 @@ import com.pelvivio.commonmodules.biz.setting.model.MapUtils
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.di.instance
 
-internal class SettingProvider9() : (NoArgBindingDI<*>) -> MapUtils {
+internal class MapUtilsFactory() : (NoArgBindingDI<*>) -> MapUtils {
     /**
      * Builds a new MapUtils per lookup. IMMOService must be bound in the same container.
      */

@@ -6,4 +6,4 @@ import com.pelvivio.commonmodules.biz.defines.TypeReference
 /**
  * Subclassing keeps IForgetService as a generic argument readable at runtime for lookup.
  */
-class DIComponentsSettingModule19Instance1 : TypeReference<IForgetService>()
+class ForgetServiceInstance : TypeReference<IForgetService>()

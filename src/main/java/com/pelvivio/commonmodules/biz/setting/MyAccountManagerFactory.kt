@@ -4,9 +4,9 @@ import com.pelvivio.commonmodules.biz.setting.model.MyAccountManager
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.di.instance
 
-object DIComponentsSettingModule18 : Function1<NoArgBindingDI<*>, MyAccountManager> {
+object MyAccountManagerFactory : Function1<NoArgBindingDI<*>, MyAccountManager> {
     override fun invoke(di: NoArgBindingDI<*>): MyAccountManager = with(di) {
-        // accountService is resolved from the container; invoking fails if no binding matches its
+        // service is resolved from the container; invoking fails if no binding matches its
         // type.
         MyAccountManager(
                 service = instance()

@@ -1,6 +1,6 @@
 package com.pelvivio.commonmodules.biz.setting
 
-import com.pelvivio.commonmodules.biz.network.IVersionService
+import com.pelvivio.commonmodules.biz.setting.data.network.IMMOService
 import com.pelvivio.networkmodule.network.ApiEncryptInterceptor
 import com.pelvivio.networkmodule.network.RetrofitFactory
 import com.pelvivio.networkmodule.network.serverConfig.IServerConfig
@@ -13,14 +13,14 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Same encrypted setup as IMMOService: no token manager and default Gson naming, so JSON keys must
- * match property names exactly.
+ * Unlike the apiBaseUrl bindings, no token manager is passed. Plain Gson() keeps property names as
+ * JSON keys, so userName stays userName.
  */
-internal val SettingModuleBinding5: NoArgBindingDI<Any>.() -> IVersionService = {
+internal val MMOServiceFactory: NoArgBindingDI<Any> .() -> IMMOService = {
     val config = instance<IServerConfig>()
     RetrofitFactory.buildClient(ApiEncryptInterceptor())
         .run {
-            // Base URL comes from mobileServiceBaseUrl rather than apiBaseUrl.
+            // Targets mobileServiceBaseUrl, not apiBaseUrl.
             Retrofit.Builder().baseUrl(config.mobileServiceBaseUrl())
                 .client(this)
                 .addConverterFactory(
@@ -28,6 +28,6 @@ internal val SettingModuleBinding5: NoArgBindingDI<Any>.() -> IVersionService = 
                     Gson()
                 )) // 添加Gson转换器
                 .build()
-                .create(IVersionService::class.java)
+                .create(IMMOService::class.java)
         }
 }

@@ -4,9 +4,9 @@ import com.pelvivio.commonmodules.ui.setting.AccountActivityViewModel
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.di.instance
 
-object DIComponentsSettingModule13 : Function1<NoArgBindingDI<*>, AccountActivityViewModel> {
+object AccountActivityViewModelFactory : Function1<NoArgBindingDI<*>, AccountActivityViewModel> {
     override fun invoke(di: NoArgBindingDI<*>): AccountActivityViewModel = with(di) {
-        // accountManager is resolved by its declared parameter type, so only one matching binding
+        // manager is resolved by its declared parameter type, so only one matching binding
         // can apply.
         AccountActivityViewModel(
                 manager = instance()

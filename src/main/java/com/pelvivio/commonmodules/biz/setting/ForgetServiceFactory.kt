@@ -1,6 +1,6 @@
 package com.pelvivio.commonmodules.biz.setting
 
-import com.pelvivio.commonmodules.biz.setting.account.network.IMyAccountService
+import com.pelvivio.commonmodules.biz.setting.forget.data.IForgetService
 import com.pelvivio.networkmodule.network.ApiInterceptor
 import com.pelvivio.networkmodule.network.ITokenManager
 import com.pelvivio.networkmodule.network.RetrofitFactory
@@ -15,14 +15,14 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Same setup as the IForgetService binding: ApiInterceptor with the token manager and snake_case
- * naming, so a property resetToken reads and writes the JSON key reset_token.
+ * Builds the IForgetService client. The token manager goes into ApiInterceptor, and Gson maps
+ * camelCase properties to snake_case JSON keys, e.g. userName <-> user_name.
  */
-internal val SettingModuleBinding3: NoArgBindingDI<Any>.() -> IMyAccountService = {
+internal val ForgetServiceFactory: NoArgBindingDI<Any>.() -> IForgetService = {
     val config = instance<IServerConfig>()
     RetrofitFactory.buildClient(ApiInterceptor(instance<ITokenManager>()))
         .run {
-            // Uses apiBaseUrl. Retrofit rejects a base URL whose path lacks a trailing '/'.
+            // Retrofit rejects a base URL whose path does not end in '/'.
             Retrofit.Builder().baseUrl(config.apiBaseUrl())
                 .client(this)
                 .addConverterFactory(GsonConverterFactory.create(
@@ -31,6 +31,6 @@ internal val SettingModuleBinding3: NoArgBindingDI<Any>.() -> IMyAccountService 
                         .create()
                 )) // 添加Gson转换器
                 .build()
-                .create(IMyAccountService::class.java)
+                .create(IForgetService::class.java)
         }
 }
