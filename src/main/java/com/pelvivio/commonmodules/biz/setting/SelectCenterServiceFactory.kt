@@ -8,7 +8,6 @@ import com.pelvivio.networkmodule.network.serverConfig.IServerConfig
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 
-import org.kodein.di.DirectDIAware
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.type.TypeToken
 import org.kodein.type.typeToken
@@ -27,9 +26,8 @@ internal object SelectCenterServiceFactory : (NoArgBindingDI<Any>) -> ISelectCen
      */
     @Suppress("UNCHECKED_CAST")
     override fun invoke(binding: NoArgBindingDI<Any>): ISelectCenterService {
-        // directDI is reached by casting to DirectDIAware, and tag = null picks the untagged
-        // binding.
-        val serverConfig = (binding as DirectDIAware).directDI.Instance(
+        // tag = null picks the untagged binding.
+        val serverConfig = binding.directDI.Instance(
             typeToken(ServerConfigInstance().superType) as TypeToken<IServerConfig>,
             tag = null
         )

@@ -5,7 +5,6 @@ import com.pelvivio.networkmodule.network.serverConfig.IServerConfig
 
 import commonmodules.biz.setting.org.model.ServerConfigManager
 
-import org.kodein.di.DirectDIAware
 import org.kodein.di.bindings.NoArgBindingDI
 import org.kodein.type.TypeToken
 import org.kodein.type.typeToken
@@ -18,7 +17,7 @@ internal object ServerConfigFactory : (NoArgBindingDI<Any>) -> IServerConfig {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(binding: NoArgBindingDI<Any>): IServerConfig =
         ServerConfigManager(
-            (binding as DirectDIAware).directDI.Instance(
+            binding.directDI.Instance(
                 typeToken(SelectOrgManagerInstance().superType) as TypeToken<ISelectOrgManager>,
                 tag = null
             )
