@@ -78,8 +78,7 @@ class ActiveOrg(
         // call until a stored value exists.
         org?.let { return it }
 
-        val preferences1 = preferences.preferences
-        val json = preferences1.getString(KEY_CURRENT_ORG, "")
+        val json = preferences.preferences.getString(KEY_CURRENT_ORG, "")
         // Malformed stored JSON is treated the same as having no stored org.
         val result = try {
             preferences.gson.fromJson(json, SelectOrgEntity::class.java)
@@ -117,7 +116,7 @@ class ActiveOrg(
     }
 
 
-    override suspend fun fetchSystemSettings(): commonmodules.biz.network.Result<SystemSettingsEntity> {
+    override suspend fun fetchSystemSettings(): Result<SystemSettingsEntity> {
         return try {
             val result = service.fetchSystemSettings()
             CommonResultHandler.handler?.handleResult(result)
@@ -142,8 +141,7 @@ class ActiveOrg(
             return it.furthestDateCanBeReserved?.toInt() ?: 28
         }
 
-        val preferences1 = preferences.preferences
-        val json = preferences1.getString(KEY_CURRENT_SYSTEM_SETTING, "")
+        val json = preferences.preferences.getString(KEY_CURRENT_SYSTEM_SETTING, "")
         val result = try {
             preferences.gson.fromJson(json, SystemSettingsEntity::class.java)
         } catch (e: JsonSyntaxException) {

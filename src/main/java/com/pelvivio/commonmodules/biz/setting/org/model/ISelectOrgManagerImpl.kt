@@ -96,10 +96,10 @@ class ISelectOrgManagerImpl (private val preferences: ItemSharedPreferences) : I
     }
 
     override val selectOrg: SelectOrgEntity? get() {
-        val string = preferences.preferences.getString(SELECT_ORG_KEY, "")
+        val json = preferences.preferences.getString(SELECT_ORG_KEY, "")
         return try {
             // If the stored JSON is malformed, this returns null instead of throwing.
-            preferences.gson.fromJson(string, SelectOrgEntity::class.java)
+            preferences.gson.fromJson(json, SelectOrgEntity::class.java)
         } catch (e: JsonSyntaxException) {
             null
         }
