@@ -1,5 +1,6 @@
 package com.pelvivio.commonmodules.biz.exception
 
+import com.pelvivio.commonmodules.biz.login.data.network.ILoginService
 import com.pelvivio.commonmodules.biz.network.data.ResultEntity
 import com.google.gson.Gson
 
@@ -38,7 +39,7 @@ class ServerException(val ex: HttpException) : Exception(ex) {
 
     fun isSessionOut(): Boolean {
         // A 401 from the token endpoint itself is never treated as a session timeout.
-        return !requestUrl().contains("/authorization-server/oauth/token") && ex.code() == HTTP_CODE_401
+        return !requestUrl().contains(ILoginService.PATH_AUTHENTICATION_TOKEN) && ex.code() == HTTP_CODE_401
     }
 
     private fun requestUrl(): String {

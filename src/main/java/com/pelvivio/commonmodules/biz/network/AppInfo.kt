@@ -5,6 +5,6 @@ package com.pelvivio.commonmodules.biz.network
  */
 data class AppInfo(
     val params: VerInfo = VerInfo(),
-    val appName: String = "Captivate",
-    val platform: String = "ANDROID"
+    val appName: String = IVersionService.CAPTIVATE,
+    val platform: String = IVersionService.ANDROID
 )

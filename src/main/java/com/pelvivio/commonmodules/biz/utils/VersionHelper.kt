@@ -103,7 +103,7 @@ class VersionHelper(
      * link.
      */
     private fun redirectToGooglePlay(context: Context) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.captivate.mymca"))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(IVersionService.URL_GOOGLE_PLAY_CUSTOM_APP))
         context.startActivity(intent)
     }
 
