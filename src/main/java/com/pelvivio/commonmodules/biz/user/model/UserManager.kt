@@ -2,6 +2,7 @@ package com.pelvivio.commonmodules.biz.user.model
 
 import android.content.Context
 
+import com.pelvivio.commonmodules.BuildConfig
 import com.pelvivio.commonmodules.biz.fcm.model.IFCMManager
 import com.pelvivio.commonmodules.biz.login.data.entity.TokenEntity
 import com.pelvivio.commonmodules.biz.permission.ActivePermission
@@ -78,14 +79,14 @@ class UserManager(
             return Result.Success(showLoginSuccessPageType())
         }
 
-        val iOrgConfigureImpl = IOrgConfigureImpl(context)
-        if (iOrgConfigureImpl.isShowAgencyListPage()) {
+        val orgConfigure = IOrgConfigureImpl(context)
+        if (orgConfigure.isShowAgencyListPage()) {
             return Result.Success(SELECT_ORG)
         }
 
         // On success this recurses into the selected-org branch above. That relies on selectOrg
         // being set afterwards. Any error falls back to LOGIN.
-        when (val result = selectOrgManager.selectFixedOrg(iOrgConfigureImpl.agencyId(), iOrgConfigureImpl.iSCA())) {
+        when (val result = selectOrgManager.selectFixedOrg(orgConfigure.agencyId(), orgConfigure.iSCA())) {
             is Result.Success -> {
                 return showAppStartPageType(context)
             }
@@ -138,13 +139,13 @@ class UserManager(
         LoginSessionMessageSender.sendActive()
     }
 
-    private fun registerPushNotification(it: User) {
-        if (ActivePermission.SHOW_NOTIFICATION.isGranted(it.role)) {
+    private fun registerPushNotification(user: User) {
+        if (ActivePermission.SHOW_NOTIFICATION.isGranted(user.role)) {
             selectOrgManager.selectOrg?.code?.let { code ->
                 fcmManager.registerDeviceToken(
                     mobileServiceAcapFcmPrefix + code,
-                    "2.1.0",
-                    it.customerId().toString()
+                    BuildConfig.VERSION_NAME,
+                    user.customerId().toString()
                 )
             }
         }
