@@ -117,8 +117,7 @@ class LoginViewModel(
         liveData {
             val selectedOrg = selectOrg.selectOrg
             if (selectedOrg != null) {
-                val success = Result.Success(pair.first)
-                emit(success)
+                emit(Result.Success(pair.first))
             } else {
                 val configure = IOrgConfigureImpl(pair.second)
                 val resultSelectOrg = selectOrg.selectFixedOrg(configure.agencyId(), configure.iSCA())

@@ -64,8 +64,8 @@ class SelectCenterManager(
     }
 
     override var currentCenter: CenterEntity?
-        set(anCenter) {
-            activeUserForCenter.currentCenter = anCenter
+        set(center) {
+            activeUserForCenter.currentCenter = center
         }
         get() {
             return activeUserForCenter.currentCenter
