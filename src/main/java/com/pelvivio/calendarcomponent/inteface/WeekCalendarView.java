@@ -35,7 +35,7 @@ public class WeekCalendarView extends LinearLayout {
 
     private TypedArray parameterArray;
     private WeekPager weekPager;
-    private GridView weekdaysShotNameView;
+    private GridView weekdaysShortNameView;
     private AlkCalendarDataSource dataSource;
 
 
@@ -83,17 +83,17 @@ public class WeekCalendarView extends LinearLayout {
         if(weekData.isEmpty()) {
             return;
         }
-        weekdaysShotNameView = this.getDaysNamesView(weekData.get(0).firstDate());
-        addView(weekdaysShotNameView, 0);
+        weekdaysShortNameView = this.getDaysNamesView(weekData.get(0).firstDate());
+        addView(weekdaysShortNameView, 0);
     }
 
     private GridView getDaysNamesView(final LocalDate firstDate) {
 
-        weekdaysShotNameView = new GridView(this.getContext());
+        weekdaysShortNameView = new GridView(this.getContext());
         // An empty selector draws nothing, so tapping a weekday name shows no highlight.
-        weekdaysShotNameView.setSelector(new StateListDrawable());
-        weekdaysShotNameView.setNumColumns(7);
-        weekdaysShotNameView.setAdapter(new BaseAdapter() {
+        weekdaysShortNameView.setSelector(new StateListDrawable());
+        weekdaysShortNameView.setNumColumns(7);
+        weekdaysShortNameView.setAdapter(new BaseAdapter() {
 
             private final String[] weekDayNames = getWeekDayNames();
 
@@ -120,7 +120,7 @@ public class WeekCalendarView extends LinearLayout {
                             .inflate(R.layout.week_day_grid_item, null);
                 }
 
-                TextView dayTextView = (TextView) convertView.findViewById(R.id.daytext);
+                TextView dayTextView = convertView.findViewById(R.id.daytext);
                 dayTextView.setText(weekDayNames[position]);
 
                 if(parameterArray != null) {
@@ -160,12 +160,12 @@ public class WeekCalendarView extends LinearLayout {
 
 
         if(parameterArray != null) {
-            weekdaysShotNameView.setBackgroundColor(
+            weekdaysShortNameView.setBackgroundColor(
                     parameterArray.getColor(
                             R.styleable.WeekCalendar_weekBackgroundColor, Color.parseColor("#0070D9")));
         }
 
-        return weekdaysShotNameView;
+        return weekdaysShortNameView;
     }
 
 }

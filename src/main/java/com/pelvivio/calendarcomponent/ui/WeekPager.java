@@ -25,7 +25,7 @@ public class WeekPager extends ViewPager {
      */
     public static int NUM_OF_PAGES;
     private int pos;
-    private boolean check;
+    private boolean monthChanging;
     private PagerAdapter adapter;
 
     public WeekPager(Context context) {
@@ -60,9 +60,9 @@ public class WeekPager extends ViewPager {
         this.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // check is true only while a month change moves the page, so that jump is not also
+                // monthChanging is true only while a month change moves the page, so that jump is not also
                 // counted as a one-week swipe. pos records the last page to tell the direction.
-                if(!check) {
+                if(!monthChanging) {
                     if (position < pos) {
                         adapter.swipeBack();
                     } else if (position > pos) {
@@ -70,7 +70,7 @@ public class WeekPager extends ViewPager {
                     }
                 }
                 pos = position;
-                check = false;
+                monthChanging = false;
             }
         });
 
@@ -88,11 +88,11 @@ public class WeekPager extends ViewPager {
         this.dataSource.setMonthChangeListener(new CalendarMonthChangeListener() {
             @Override
             public void didSelectMonth(LocalDate currentMonth, LocalDate crossMonth) {
-                check = true;
+                monthChanging = true;
                 adapter.swipeToDate(currentMonth, crossMonth);
                 setCurrentItem(adapter.getCurrentPage());
                 // Cleared here too: a jump to the page already shown selects no page.
-                check = false;
+                monthChanging = false;
             }
 
         });
