@@ -120,7 +120,7 @@ class LoginViewModel(
                 emit(Result.Success(pair.first))
             } else {
                 val configure = IOrgConfigureImpl(pair.second)
-                val resultSelectOrg = selectOrg.selectFixedOrg(configure.agencyId(), configure.iSCA())
+                val resultSelectOrg = selectOrg.selectFixedOrg(configure.agencyId(), configure.isCA())
                 when (resultSelectOrg) {
                     is Result.Success -> {
                         emit(Result.Success(pair.first))

@@ -62,7 +62,7 @@ class LoginActivity : AppCompatActivity(), DIAware {
         // The theme is picked from the org config and must be set before setContentView. Otherwise
         // the inflated views, and the later getColorFromAttr lookups, resolve attributes against
         // the wrong theme.
-        if (orgConfig.iSLightTheme()) {
+        if (orgConfig.isLightTheme()) {
             setTheme(R.style.AppThemeLight_NoActionBar)
         } else {
             setTheme(R.style.AppTheme_NoActionBar)

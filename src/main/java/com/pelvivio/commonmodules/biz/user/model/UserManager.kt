@@ -86,7 +86,7 @@ class UserManager(
 
         // On success this recurses into the selected-org branch above. That relies on selectOrg
         // being set afterwards. Any error falls back to LOGIN.
-        when (val result = selectOrgManager.selectFixedOrg(orgConfigure.agencyId(), orgConfigure.iSCA())) {
+        when (val result = selectOrgManager.selectFixedOrg(orgConfigure.agencyId(), orgConfigure.isCA())) {
             is Result.Success -> {
                 return showAppStartPageType(context)
             }

@@ -3,8 +3,8 @@ package com.pelvivio.commonmodules.biz.setting.org.model
 interface IOrgConfigure {
     fun isShowAgencyListPage(): Boolean
     fun agencyId(): Int
-    fun iSCA(): Boolean
-    fun iSLightTheme(): Boolean
+    fun isCA(): Boolean
+    fun isLightTheme(): Boolean
     fun isSplashUseLoginMasking(): Boolean
     fun isSplashUseLoginLogo(): Boolean
     /**

@@ -18,10 +18,10 @@ class IOrgConfigureImpl(private val context: Context) : IOrgConfigure {
     /**
      * Exact, case-sensitive comparison with "CA".
      */
-    override fun iSCA(): Boolean =
+    override fun isCA(): Boolean =
         context.resources.getString(R.string.AgencyLocation) == CA
 
-    override fun iSLightTheme(): Boolean = context.resources.getBoolean(R.bool.IsLightTheme)
+    override fun isLightTheme(): Boolean = context.resources.getBoolean(R.bool.IsLightTheme)
 
     override fun isSplashUseLoginMasking(): Boolean = context.resources.getBoolean(R.bool.IsSplashUseLoginMasking)
 
