@@ -45,9 +45,9 @@ class Center(
 
     override suspend fun getTodayOpenHours(time: Long): Result<out List<OpeningHoursEntity>> {
         // A local copy lets the null check smart-cast a mutable property.
-        val temp = todayOpenHours
-        if (temp != null) {
-            return Result.Success(temp)
+        val cached = todayOpenHours
+        if (cached != null) {
+            return Result.Success(cached)
         }
 
         val id = entity.id
