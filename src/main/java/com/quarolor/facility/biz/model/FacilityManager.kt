@@ -149,9 +149,9 @@ class FacilityManager(private val service: IFacilityService) : IFacilityManager 
         return try {
             // Long.toInt keeps only the low 32 bits, so 4294967297L becomes 1. The service takes a
             // list of ids, so the single id is wrapped in one.
-            val facilityId = listOf(favorId.toInt())
+            val favoriteIds = listOf(favorId.toInt())
             handleSuccess(
-                service.deleteFavorites(facilityId)
+                service.deleteFavorites(favoriteIds)
                     .also { CommonResultHandler.handler?.handleResult(it) })
         } catch (e: Throwable) {
             handleException(e).also { checkTokenExpired(it) }
