@@ -32,8 +32,7 @@ class EquipmentListViewModel constructor(
         liveData {
             val result = facilityManager.getFacilityTabEquipmentTypeList(centerId, selectedDate)
             if (result is Result.Success) {
-                val list = result.data
-                emit(Result.Success(list))
+                emit(Result.Success(result.data))
             } else if (result is Result.Error) {
                 emit(Result.Error(result.error))
             }

@@ -37,7 +37,7 @@ class FacilityDetailViewObject(private val entity: FacilityDetailEntity) : IFaci
         // A zero, negative or missing capacity shows the unlimited label; a capacity of 25 shows
         // "25".
         entity.capacity?.let { capacity ->
-            return if (capacity.toInt() > 0) capacity.toInt().toString() else unlimited
+            return if (capacity > 0) capacity.toString() else unlimited
         } ?: run { return unlimited }
     }
 }
