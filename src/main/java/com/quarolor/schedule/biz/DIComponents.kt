@@ -55,8 +55,8 @@ object DIComponents {
 
         /* 此依賴宣告一個 ScheduleManager */
         bind<IScheduleManager>() with provider {
-            val subscriptionService = instance<IScheduleService>()
-            ScheduleManager(subscriptionService)
+            val scheduleService = instance<IScheduleService>()
+            ScheduleManager(scheduleService)
         }
 
         /* 此依賴宣告一個 Schedule Fragment 的 ViewModel */
