@@ -6,7 +6,6 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 
 import com.pelvivio.commonmodules.biz.network.CommonResultHandler
-import com.pelvivio.commonmodules.biz.network.data.RecordsEntity
 import com.quarolor.schedule.biz.data.entity.FamilyMemberEntity
 import com.quarolor.schedule.biz.data.network.IScheduleService
 
@@ -44,7 +43,7 @@ class FamilyMemberManager(private val service: IScheduleService) : IFamilyMember
                     is Result.Success -> {
                         // The list is replaced only on success. An error leaves the previous list
                         // in place.
-                        familyMemberList = (result.data as RecordsEntity<FamilyMemberEntity>).records
+                        familyMemberList = result.data.records
                         emit(Result.Success(Unit))
                         // The listener fires after loading because isEnableFamilyMemberReserve
                         // depends on whether the list is non-empty.

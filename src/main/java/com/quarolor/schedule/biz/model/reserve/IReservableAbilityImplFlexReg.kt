@@ -1,7 +1,6 @@
 package com.quarolor.schedule.biz.model.reserve
 
 import com.pelvivio.commonmodules.biz.network.CommonResultHandler
-import com.pelvivio.commonmodules.biz.network.ICommonResultHandler
 import com.pelvivio.commonmodules.biz.network.data.ResultEntity
 import com.quarolor.schedule.biz.data.entity.flexreg.FinishContextSessionEntity
 import com.quarolor.schedule.biz.data.entity.flexreg.FinishContextSessionRequestBody
@@ -25,9 +24,8 @@ internal inline fun <T : Any> handleWithCatching(block: () -> ResultEntity<T>): 
     // cancelled caller is let stop.
     return try {
         val entity = block()
-        val handler: ICommonResultHandler? = CommonResultHandler.handler
         // With no handler registered this step is skipped and the entity is still mapped.
-        handler?.handleResult(entity)
+        CommonResultHandler.handler?.handleResult(entity)
         handleSuccess(entity)
     } catch (e: CancellationException) {
         throw e
