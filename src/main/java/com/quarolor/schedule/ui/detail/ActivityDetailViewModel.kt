@@ -94,10 +94,10 @@ class ActivityDetailViewModel(private val listItem: IActivityListItem, private v
         return cannotReserve || eligible
     }
 
-    fun setMemberSelected(customId: Int) {
+    fun setMemberSelected(customerId: Int) {
         familyMemberList.forEach { it.setChecked(false) }
         // An id not in the list leaves every member unchecked.
-        familyMemberList.firstOrNull { it.id() == customId }?.setChecked(true)
+        familyMemberList.firstOrNull { it.id() == customerId }?.setChecked(true)
     }
 
     private fun hasCanNotReserveReason() = !lastActivityDetailEntity?.cannotReserveReason.isNullOrEmpty()
