@@ -24,7 +24,7 @@ class ActivityDetailViewObject(private val entity: ActivityDetailEntity): IActiv
         // Both timestamps are required, so a missing one gives an empty line, not half a range.
         // Only the start date is printed; a range ending on a later day shows just the two times.
         return if (entity.startDateTime != null && entity.endDateTime != null) {
-            "${dateHelper.orgDateStringFromTimestamp(entity.startDateTime!!,"EEE, MMM d")} ${dateHelper.orgDateStringFromTimestamp(entity.startDateTime!!,"h:mm a")} - ${dateHelper.orgDateStringFromTimestamp(entity.endDateTime!!,"h:mm a")} "
+            "${dateHelper.orgDateStringFromTimestamp(entity.startDateTime,"EEE, MMM d")} ${dateHelper.orgDateStringFromTimestamp(entity.startDateTime,"h:mm a")} - ${dateHelper.orgDateStringFromTimestamp(entity.endDateTime,"h:mm a")} "
         } else {
             ""
         }
@@ -33,7 +33,7 @@ class ActivityDetailViewObject(private val entity: ActivityDetailEntity): IActiv
     override fun crossDays(timeZoneName: String): Long {
         val dateHelper = DateHelper(timeZoneName)
         return if (entity.startDateTime != null && entity.endDateTime != null) {
-            dateHelper.crossDays(entity.startDateTime!!, entity.endDateTime!!)
+            dateHelper.crossDays(entity.startDateTime, entity.endDateTime)
         } else {
             // A missing start or end counts as zero crossed days.
             0
@@ -46,7 +46,7 @@ class ActivityDetailViewObject(private val entity: ActivityDetailEntity): IActiv
 
     override fun facilityInfo(): FacilityEntity? {
         return if (entity.facilityId != null) {
-            FacilityEntity(entity.facilityId!!,entity.facilityName,null,null, null, emptyList())
+            FacilityEntity(entity.facilityId,entity.facilityName,null,null, null, emptyList())
         } else {
             null
         }
