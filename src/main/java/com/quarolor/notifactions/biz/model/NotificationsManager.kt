@@ -17,7 +17,7 @@ import commonmodules.biz.network.handleSuccess
  * then wraps it; any Throwable becomes an error Result rather than propagating.
  */
 class NotificationsManager(
-    private val service: INotificationsService, private val activeLink: IActiveUserForActiveLink
+    private val service: INotificationsService, private val userForActiveLink: IActiveUserForActiveLink
 ) : INotificationsManager {
 
     override suspend fun getNotificationDetail(notificationId: Int): Result<NotificationMessageEntity> = try {
@@ -32,7 +32,7 @@ class NotificationsManager(
 
 
     override suspend fun readNotification(notificationId: Int): Result<Int> = try {
-        val entity = service.readNotification(activeLink.customerId(), false, notificationId)
+        val entity = service.readNotification(userForActiveLink.customerId(), false, notificationId)
         CommonResultHandler.handler?.handleResult(entity)
         entity.handleSuccess()
     } catch (ex: Throwable) {
@@ -42,7 +42,7 @@ class NotificationsManager(
     override suspend fun readAllNotifications(): Result<Int> = try {
         // Same service call as readNotification, with the flag true and id 0 instead of one
         // notification.
-        val entity = service.readNotification(activeLink.customerId(), true, 0)
+        val entity = service.readNotification(userForActiveLink.customerId(), true, 0)
         CommonResultHandler.handler?.handleResult(entity)
         entity.handleSuccess()
     } catch (ex: Throwable) {
@@ -50,7 +50,7 @@ class NotificationsManager(
     }
 
     override suspend fun getNotificationsUnreadCount(): Result<Int> = try {
-        val entity = service.getNotificationUnreadCount(activeLink.customerId())
+        val entity = service.getNotificationUnreadCount(userForActiveLink.customerId())
         CommonResultHandler.handler?.handleResult(entity)
         entity.handleSuccess()
     } catch (ex: Throwable) {
@@ -60,7 +60,7 @@ class NotificationsManager(
     override suspend fun getNotificationList(
         current: Int, size: Int
     ): Result<RecordsEntity<NotificationEntity>> = try {
-        val entity = service.getNotificationList(activeLink.customerId(), current, size)
+        val entity = service.getNotificationList(userForActiveLink.customerId(), current, size)
         CommonResultHandler.handler?.handleResult(entity)
         entity.handleSuccess()
     } catch (ex: Throwable) {

@@ -9,7 +9,7 @@ import com.google.gson.JsonSyntaxException
  * 管理约课主页面的状态恢复
  */
 class ScheduleListStateRecovery(
-    private val activeLink: IActiveUserForActiveLink,
+    private val userForActiveLink: IActiveUserForActiveLink,
     private val itemSharedPreferences: ItemSharedPreferences
 ) {
     companion object {
@@ -19,8 +19,8 @@ class ScheduleListStateRecovery(
     // 按机构和用户区分保存的状态
     private val key: String
         get() {
-            val customerId = activeLink.customerId()
-            val userInfo = activeLink.userInfo
+            val customerId = userForActiveLink.customerId()
+            val userInfo = userForActiveLink.userInfo
             // State is kept per organisation and customer. For example, orgId 12 and customer 34
             // give "schedule_list_state_12_34". Without user info the orgId part is 0.
             return "${PREFIX}_${userInfo?.orgId ?: 0L}_$customerId"
@@ -31,7 +31,7 @@ class ScheduleListStateRecovery(
         selectedMemberId: Int? = null,
         tabIndex: Int? = null
     ) {
-        val customerId = activeLink.customerId()
+        val customerId = userForActiveLink.customerId()
 
         val existingState = getState()
 
@@ -62,7 +62,7 @@ class ScheduleListStateRecovery(
     }
 
     private fun defaultState(): ScheduleListStateValue? {
-        val info = activeLink.userInfo
+        val info = userForActiveLink.userInfo
 
         // The default state has the switch off, the first tab selected, and the selected member id
         // set to the orgId as an Int (0 without user info).
