@@ -2,7 +2,7 @@ package com.pelvivio.link.biz.reservation
 
 import com.pelvivio.link.biz.reservation.data.network.IReservationsService
 import com.pelvivio.link.biz.reservation.model.IReservationsManager
-import com.pelvivio.link.biz.reservation.model.ReservationsManagerManager
+import com.pelvivio.link.biz.reservation.model.ReservationsManager
 import com.pelvivio.link.ui.home.HomeViewModel
 import com.pelvivio.link.ui.home.currentCenter.HomeCurrentCenterViewModel
 import com.pelvivio.link.ui.home.facility.HomeFacilityListViewModel
@@ -48,7 +48,7 @@ object DIComponents {
         bind<IReservationsManager>() with provider {
             instance<IReservationsService>()
                 .let {
-                        service -> ReservationsManagerManager(service)
+                        service -> ReservationsManager(service)
                 }
         }
 

@@ -63,7 +63,7 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
       val facilityService: IFacilityService by instance()
       val scheduleService: IScheduleService by instance()
       val userForActiveLink: IActiveUserForActiveLink by instance()
-      it.getParcelable<ReservationEntity>(ARG_PARAM1)?.also { reservation ->
+      it.getParcelable<ReservationEntity>(ARG_RESERVATION)?.also { reservation ->
         reservedItem = ReservationItem(reservation, userForActiveLink, facilityService, scheduleService)
       }
     }
@@ -137,7 +137,7 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
               }
 
               requireView().findViewById<TextView?>(R.id.item_facility)?.also {
-                it.text = reservedItem.dsItemInfo1()
+                it.text = reservedItem.dsLocationName()
               }
               requireView().findViewById<TextView?>(R.id.item_facility)?.also { textView ->
                 textView.setOnClickListener(throttleFirst = true) {
@@ -154,14 +154,14 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
               }
 
               requireView().findViewById<LinearLayout?>(R.id.item_customer_container)?.also { layout ->
-                layout.visibility = if (reservedItem.dsItemInfo2() != null) View.VISIBLE else View.GONE
+                layout.visibility = if (reservedItem.dsCustomerName() != null) View.VISIBLE else View.GONE
               }
 
               requireView().findViewById<LinearLayout?>(R.id.qrcode_container)?.also { layout ->
                 layout.visibility = if (reservedItem.dsActivityType() == ActivityType.FLEX_REG) View.VISIBLE else View.GONE
               }
               requireView().findViewById<TextView?>(R.id.item_customer)?.also {
-                it.text = reservedItem.dsItemInfo2()
+                it.text = reservedItem.dsCustomerName()
               }
               initCancel(reservedItem)
             }
@@ -182,7 +182,7 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
     requireView().findViewById<LinearLayout?>(R.id.qrcode_container)?.also { layout ->
       layout.setOnClickListener(throttleFirst = true) {
         reservedItem?.also { rsvItem ->
-          ReservationQRCodeDisplayActivity.open(requireActivity(), ReservationQRCodeDisplayActivityData(rsvItem.dsItemInfo2() ?: "", rsvItem.dsQrCode() ?: ""))
+          ReservationQRCodeDisplayActivity.open(requireActivity(), ReservationQRCodeDisplayActivityData(rsvItem.dsCustomerName() ?: "", rsvItem.dsQrCode() ?: ""))
         }
       }
     }
@@ -212,7 +212,7 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
                 when (cancelResult) {
                   is Result.Success -> {
                     // go to cancel successfully
-                    val parcelable = arguments?.getParcelable<ReservationEntity>(ARG_PARAM1)
+                    val parcelable = arguments?.getParcelable<ReservationEntity>(ARG_RESERVATION)
                     if (parcelable != null) {
                       val result = cancelResult.data
                       // Only a FLEX_REG result opens CancelDetailActivity; the parent is not
@@ -228,7 +228,7 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
                             parcelable.startTime,
                             SelectFamilyMember(
                                 item.dsCustomerId() ?: appForActiveLink.userInfo?.id?.toInt() ?: 0,
-                                item.dsItemInfo2() ?: appForActiveLink.userInfo?.firstName ?: ""),
+                                item.dsCustomerName() ?: appForActiveLink.userInfo?.firstName ?: ""),
                             true,
                             null)
                         val reserveData = result.data.also { data -> data.scheduleInfo = scheduleInfo }
@@ -265,16 +265,16 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
     /**
      * Private to this class, so the equipment sheet declares its own key of the same name.
      */
-    private const val ARG_PARAM1 = "param1"
+    private const val ARG_RESERVATION = "param1"
 
     @JvmStatic
     fun newInstance(
-        param1: IReservation,
+        reservation: IReservation,
     ) = CancelActivityBottomSheetFragment().apply {
       arguments = Bundle().apply {
         // The parcelable form is stored, not the item itself, so onCreate can rebuild the item
         // after the fragment is recreated.
-        putParcelable(ARG_PARAM1, param1.toParcelable())
+        putParcelable(ARG_RESERVATION, reservation.toParcelable())
       }
     }
   }

@@ -31,7 +31,7 @@ import org.kodein.di.instance
 /**
  * Bundle key under which newInstance stores the reservation entity and onCreate reads it back.
  */
-private const val ARG_PARAM1 = "param1"
+private const val ARG_RESERVATION = "param1"
 
 class CancelEquipmentBottomSheetFragment : BottomSheetDialogFragment(), DIAware {
 
@@ -56,7 +56,7 @@ class CancelEquipmentBottomSheetFragment : BottomSheetDialogFragment(), DIAware 
             val userForActiveLink: IActiveUserForActiveLink by di.instance()
             // Only the parcelable entity survives in arguments, so the item is rebuilt with
             // injected services here, including after recreation.
-            it.getParcelable<ReservationEntity>(ARG_PARAM1)?.let { entity ->
+            it.getParcelable<ReservationEntity>(ARG_RESERVATION)?.let { entity ->
                 reservedItem = ReservationItem(entity, userForActiveLink, facilityService, scheduleService)
             }
         }
@@ -118,7 +118,7 @@ class CancelEquipmentBottomSheetFragment : BottomSheetDialogFragment(), DIAware 
                 }
 
                 findViewById<TextView>(R.id.item_center_name)?.run {
-                    text = item.dsItemInfo1()
+                    text = item.dsLocationName()
                 }
             }
 
@@ -178,10 +178,10 @@ class CancelEquipmentBottomSheetFragment : BottomSheetDialogFragment(), DIAware 
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: IReservation) =
+        fun newInstance(reservation: IReservation) =
             CancelEquipmentBottomSheetFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable(ARG_PARAM1, param1.toParcelable())
+                    putParcelable(ARG_RESERVATION, reservation.toParcelable())
                 }
             }
     }

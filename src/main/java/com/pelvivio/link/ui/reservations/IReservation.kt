@@ -23,8 +23,8 @@ interface IReservation {
     fun dsItemName(): String
     fun dsType(): ReservationType
 
-    fun dsItemInfo1(): String?
-    fun dsItemInfo2(): String?
+    fun dsLocationName(): String?
+    fun dsCustomerName(): String?
 
     /**
      * Fragments pass reservations through arguments as this entity.

@@ -83,7 +83,7 @@ class ReservationItem(
         return "$dateStr $startStr - $endStr"
     }
 
-    override fun dsItemInfo1(): String? {
+    override fun dsLocationName(): String? {
         if (dsType() == ReservationType.ACTIVITY){
             return item.facilityName
         } else if (dsType() == ReservationType.EQUIPMENT) {
@@ -96,7 +96,7 @@ class ReservationItem(
         return item.centerName
     }
 
-    override fun dsItemInfo2(): String? {
+    override fun dsCustomerName(): String? {
         if (dsType() == ReservationType.ACTIVITY) {
             return item.customerName
         } else if (dsType() == ReservationType.EQUIPMENT) {

@@ -254,14 +254,14 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
                                         view.findViewById<TextView?>(R.id.item_reg_status)?.visibility = View.GONE
                                     }
 
-                                    // Hidden when info1 is null or empty: `isEmpty() != false` is
+                                    // Hidden when the location is null or empty: `isEmpty() != false` is
                                     // true for both.
-                                    view.findViewById<LinearLayout?>(R.id.item_info1_container)?.visibility = if (item.dsItemInfo1()?.isEmpty() != false) View.GONE else View.VISIBLE
-                                    view.findViewById<TextView?>(R.id.item_info1_label)?.text = item.dsItemInfo1()
-                                    // Info2 follows the same null-or-empty rule and is also hidden
+                                    view.findViewById<LinearLayout?>(R.id.item_info1_container)?.visibility = if (item.dsLocationName()?.isEmpty() != false) View.GONE else View.VISIBLE
+                                    view.findViewById<TextView?>(R.id.item_info1_label)?.text = item.dsLocationName()
+                                    // The customer name follows the same null-or-empty rule and is also hidden
                                     // for the user's own reservations.
-                                    view.findViewById<LinearLayout?>(R.id.item_info2_container)?.visibility = if (item.dsItemInfo2()?.isEmpty() != false || item.isMyReservation()) View.GONE else View.VISIBLE
-                                    view.findViewById<TextView?>(R.id.item_info2_label)?.text = item.dsItemInfo2()
+                                    view.findViewById<LinearLayout?>(R.id.item_info2_container)?.visibility = if (item.dsCustomerName()?.isEmpty() != false || item.isMyReservation()) View.GONE else View.VISIBLE
+                                    view.findViewById<TextView?>(R.id.item_info2_label)?.text = item.dsCustomerName()
                                 }
                                 is Long -> {
                                     // A negative timestamp leaves the date text empty.

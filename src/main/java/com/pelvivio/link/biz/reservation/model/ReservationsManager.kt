@@ -8,7 +8,7 @@ import commonmodules.biz.network.checkTokenExpired
 import commonmodules.biz.network.handleException
 import commonmodules.biz.network.handleSuccess
 
-class ReservationsManagerManager(private val service: IReservationsService) : IReservationsManager {
+class ReservationsManager(private val service: IReservationsService) : IReservationsManager {
 
     override suspend fun getRecentReservations(): Result<List<List<ReservationEntity>>> =
         try {
