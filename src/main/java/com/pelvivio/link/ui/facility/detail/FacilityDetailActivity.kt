@@ -226,12 +226,10 @@ class FacilityDetailActivity : AppCompatActivity(), DIAware {
 
 
     private fun initListAdapter(items: List<FacilityDetailOpenHoursEntity>): SimpleItemAdapter<Any> {
-        val recyclerDelegateAdapter =
-            createListAdapter(items.getDisplayedData()).apply {
+        return createListAdapter(items.getDisplayedData()).apply {
             // Tapping an open-hours row does nothing.
             onItemClick {  }
-            }
-        return recyclerDelegateAdapter
+        }
     }
 
     /**

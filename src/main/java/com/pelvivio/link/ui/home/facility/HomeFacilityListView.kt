@@ -116,12 +116,12 @@ class HomeFacilityListView(context: Context, attrs: AttributeSet) : MvvmCustomVi
     private fun getDisplayedData(list: List<IHomeFacilityListItemViewData>): List<Any> {
         var result = listOf<Any>()
         list.map { item ->
-            result = result.plus(item as Any)
+            result = result.plus(item)
         }
 
         if (viewModel.canShowAll()) {
             // add an empty string to trigger the non-facility item "view all" view
-            result = result.plus("" as Any)
+            result = result.plus("")
         }
         return result
     }

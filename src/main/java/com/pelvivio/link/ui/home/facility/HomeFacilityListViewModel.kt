@@ -6,7 +6,6 @@ import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 
 import com.pelvivio.commonmodules.biz.permission.ActivePermission
-import com.pelvivio.commonmodules.biz.permission.Permissive
 import com.pelvivio.commonmodules.biz.user.model.IActiveUserForActiveLink
 import com.pelvivio.commonmodules.biz.user.model.IActiveUserForCenter
 import com.quarolor.facility.biz.model.IFacilityManager
@@ -34,7 +33,6 @@ class HomeFacilityListViewModel(
     }
 
     fun canShowAll(): Boolean {
-        // role must implement Permissive, or this cast throws.
-        return ActivePermission.SHOW_FAVORITE.isGranted(this.userForActiveLink.role as Permissive)
+        return ActivePermission.SHOW_FAVORITE.isGranted(this.userForActiveLink.role)
     }
 }

@@ -61,8 +61,7 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
             viewModel.loadReservationsResult.observe(lifecycleOwner, {
                 when (it) {
                     is Result.Success -> {
-                        // Unchecked cast: a success result is assumed to carry a list of groups.
-                        handleReservationsSuccess(it.data as List<IReservationGroup>)
+                        handleReservationsSuccess(it.data)
                     }
                     is Result.Error -> {
                         handleReservationsError(it.error)

@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.pelvivio.commonmodules.biz.permission.ActivePermission
-import com.pelvivio.commonmodules.biz.permission.Permissive
 import com.pelvivio.commonmodules.biz.user.model.IActiveUserForActiveLink
 import com.pelvivio.commonmodules.biz.user.model.IUserManager
 import com.pelvivio.link.biz.reservation.model.IReservationsManager
@@ -48,8 +47,7 @@ class MyReservationsViewModel(
     }
 
     fun canShowReservation(): Boolean {
-        // role must implement Permissive, or this cast throws.
-        return ActivePermission.SHOW_RESERVE.isGranted(this.userForActiveLink.role as Permissive)
+        return ActivePermission.SHOW_RESERVE.isGranted(this.userForActiveLink.role)
     }
 
     fun signOut() {
