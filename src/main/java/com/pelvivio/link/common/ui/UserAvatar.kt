@@ -13,6 +13,7 @@ import com.pelvivio.commonmodules.biz.user.model.UserAvatarViewModel
 import com.pelvivio.commonmodules.ui.views.setOnClickListener
 import com.pelvivio.link.R
 import com.pelvivio.link.common.ui.mvvmCustomView.MvvmCustomView
+import com.pelvivio.link.ui.home.HomeFragment
 import com.pelvivio.link.ui.login.LoginActivity
 import com.pelvivio.link.ui.setting.AccountActivity
 import org.kodein.di.DI
@@ -58,7 +59,7 @@ class UserAvatar @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     accountIntent.putExtra("user_info", customerInfo)
                     // The result arrives in the host Activity's onActivityResult with request code
                     // 1001, not in this view.
-                    onActivity.startActivityForResult(accountIntent, 1001)
+                    onActivity.startActivityForResult(accountIntent, HomeFragment.REQUEST_SIGN_OUT)
                 }
             }
         }

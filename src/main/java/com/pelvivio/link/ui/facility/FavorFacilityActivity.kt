@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
+import android.view.Menu
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -321,7 +322,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
             val anchorView = findViewById<TextView>(R.id.filter_center)
             val popup = PopupMenu(this, anchorView)
             centerList.forEachIndexed { index, facilityCenterEntity ->
-                val menuItem = popup.menu.add(1, index, 0, facilityCenterEntity.name)
+                val menuItem = popup.menu.add(1, index, Menu.NONE, facilityCenterEntity.name)
                 val spannable = SpannableString(facilityCenterEntity.name)
                 // The selected center is drawn in the primary color and the others in the
                 // secondary text color.

@@ -25,6 +25,7 @@ import com.pelvivio.link.ui.home.currentCenter.HomeCurrentCenterView
 import com.pelvivio.link.ui.home.facility.HomeFacilityListView
 import com.pelvivio.link.ui.home.myreservations.MyReservationsView
 import com.pelvivio.link.ui.login.LoginActivity
+import com.pelvivio.link.ui.schedule.activityDetail.ActivityDetailActivity
 import com.pelvivio.link.ui.setting.AccountActivity
 import com.pelvivio.link.ui.setting.BarcodeActivity
 import com.pelvivio.link.ui.setting.SelectCenterActivity
@@ -205,7 +206,7 @@ class HomeFragment : Fragment(), DIAware {
       ?.didClickFacilityListener = { facility ->
         startActivityForResult(
           Intent(context, FacilityDetailActivity:: class.java)
-            .putExtra("FACILITY_DETAIL_KEY", facility), 302
+            .putExtra("FACILITY_DETAIL_KEY", facility), FacilityDetailActivity.REQUEST_FACILITY_DETAIL
         )
       }
     initDatePicker()
@@ -294,12 +295,12 @@ class HomeFragment : Fragment(), DIAware {
           REQUEST_SWITCH_CENTER -> {
             refreshHomePage()
           }
-          302 -> {
+          FacilityDetailActivity.REQUEST_FACILITY_DETAIL -> {
             if (data?.getBooleanExtra("RESULT_KEY", false) == true) {
               refreshHomePage()
             }
           }
-          202 -> {
+          ActivityDetailActivity.REQUEST_DETAIL -> {
             if (data?.getBooleanExtra("RESULT_KEY", false) == true) {
               refreshHomePage()
             }

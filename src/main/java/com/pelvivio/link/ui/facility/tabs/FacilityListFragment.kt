@@ -22,6 +22,7 @@ import com.pelvivio.link.common.ui.anim.startTwinkleWave
 import com.pelvivio.link.common.ui.anim.stopTwinkleWave
 import com.pelvivio.link.ui.facility.detail.FacilityDetailActivity
 import com.pelvivio.link.ui.home.facility.HomeFacilityListItemViewData
+import com.pelvivio.link.ui.home.facility.HomeFacilityListView
 import com.quarolor.facility.biz.ui.FacilitiesViewModel
 import com.quarolor.facility.biz.ui.FacilityListViewModel
 import commonmodules.biz.network.Result
@@ -146,7 +147,7 @@ class FacilityListFragment : Fragment(), DIAware, IRefreshableFragment {
                             val percentage = itemViewData.percentage()
                             // Near-zero occupancy counts as no data and hides the bar, avoiding an
                             // exact float comparison with 0.
-                            if (percentage > 0.000001F) {
+                            if (percentage > HomeFacilityListView.ALMOST_ZERO) {
                                 itemView.findViewById<ProgressBar>(R.id.capacity_progress_bar)?.visibility = View.VISIBLE
                                 // Scales the fraction to hundredths of a percent and truncates,
                                 // e.g. 0.4567 gives 4567 and 0.9 gives 9000.
@@ -155,7 +156,7 @@ class FacilityListFragment : Fragment(), DIAware, IRefreshableFragment {
                                 itemView.findViewById<ProgressBar>(R.id.capacity_progress_bar)?.progress = value
 
                                 // Below 90% is green. Exactly 0.9 and above is red.
-                                if (percentage < 0.9F) {
+                                if (percentage < HomeFacilityListView.ALMOST_FULL) {
                                     itemView.findViewById<ProgressBar>(R.id.capacity_progress_bar)?.progressDrawable = itemView.resources.getDrawable(R.drawable.green_progress)
                                 } else {
                                     itemView.findViewById<ProgressBar>(R.id.capacity_progress_bar)?.progressDrawable = itemView.resources.getDrawable(R.drawable.red_progress)
@@ -186,7 +187,7 @@ class FacilityListFragment : Fragment(), DIAware, IRefreshableFragment {
         startActivityForResult(
             Intent(context, FacilityDetailActivity::class.java)
                 .putExtra("FACILITY_DETAIL_KEY", item),
-            302
+            FacilityDetailActivity.REQUEST_FACILITY_DETAIL
         )
     }
 
