@@ -131,7 +131,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
         findViewById<MaterialButton>(R.id.view_all_facilities)?.setOnClickListener(true) {
             startActivity(
                 Intent(this, MainActivity::class.java)
-                    .putExtra("key_visit_facilities", true)
+                    .putExtra(MainActivity.KEY_VISIT_FACILITIES, true)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
         }
@@ -232,7 +232,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
                 startActivity(
                     Intent(this, FacilityDetailActivity::class.java)
                         .putExtra(
-                            "FACILITY_DETAIL_KEY", FacilityEntity(
+                            FacilityDetailActivity.FACILITY_DETAIL_KEY, FacilityEntity(
                                 it.facilityId.toInt(), it.facilityName
                             )
                         )

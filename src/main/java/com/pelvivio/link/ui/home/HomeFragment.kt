@@ -206,7 +206,7 @@ class HomeFragment : Fragment(), DIAware {
       ?.didClickFacilityListener = { facility ->
         startActivityForResult(
           Intent(context, FacilityDetailActivity:: class.java)
-            .putExtra("FACILITY_DETAIL_KEY", facility), FacilityDetailActivity.REQUEST_FACILITY_DETAIL
+            .putExtra(FacilityDetailActivity.FACILITY_DETAIL_KEY, facility), FacilityDetailActivity.REQUEST_FACILITY_DETAIL
         )
       }
     initDatePicker()
@@ -296,12 +296,12 @@ class HomeFragment : Fragment(), DIAware {
             refreshHomePage()
           }
           FacilityDetailActivity.REQUEST_FACILITY_DETAIL -> {
-            if (data?.getBooleanExtra("RESULT_KEY", false) == true) {
+            if (data?.getBooleanExtra(FacilityDetailActivity.RESULT_KEY, false) == true) {
               refreshHomePage()
             }
           }
           ActivityDetailActivity.REQUEST_DETAIL -> {
-            if (data?.getBooleanExtra("RESULT_KEY", false) == true) {
+            if (data?.getBooleanExtra(ActivityDetailActivity.RESULT_KEY, false) == true) {
               refreshHomePage()
             }
           }

@@ -14,9 +14,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.navigation.ui.setupWithNavController
 import com.pelvivio.commonmodules.biz.user.model.BottomTabId
+import com.pelvivio.commonmodules.biz.utils.BroadcastActions
 import com.pelvivio.commonmodules.biz.utils.VersionHelper
 import com.pelvivio.commonmodules.ui.CommonApplication
 import com.pelvivio.link.R
+import com.pelvivio.link.biz.fcm.model.ALNotificationHelper
 import com.pelvivio.link.ui.notification.detail.NotificationDetailActivity
 import com.quarolor.facility.biz.ui.FacilitiesViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -68,7 +70,7 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
         ContextCompat.registerReceiver(this, unreadCountStateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         val signOutIntentFilter = IntentFilter()
-        signOutIntentFilter.addAction("FINISH_MAIN_ACTIVITY_ACTION")
+        signOutIntentFilter.addAction(BroadcastActions.FINISH_MAIN_ACTIVITY_ACTION)
         ContextCompat.registerReceiver(this, signOutReceiver, signOutIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
@@ -218,7 +220,7 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
     }
 
     private fun handleNotificationIntent(intent: Intent) {
-        val hasPushNotification = intent.getBooleanExtra("com.pelvivio.links.notification.DEFAULT", false)
+        val hasPushNotification = intent.getBooleanExtra(ALNotificationHelper.KEY_DEFAULT_NOTIFICATION, false)
         // Intents without the push flag, including normal launches, are ignored. The notification
         // opens in its detail screen with the same extras, not in this activity again.
         if (!hasPushNotification) return

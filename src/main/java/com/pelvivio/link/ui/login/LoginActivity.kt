@@ -21,6 +21,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.ViewModelProvider
 import com.pelvivio.commonmodules.biz.setting.org.model.IOrgConfigureImpl
 import com.pelvivio.commonmodules.biz.user.model.AppStartPageType
+import com.pelvivio.commonmodules.biz.utils.BroadcastActions
 import com.pelvivio.commonmodules.biz.utils.VersionHelper
 import com.pelvivio.commonmodules.ui.login.LoginActionType
 import com.pelvivio.commonmodules.ui.login.LoginViewModel
@@ -226,7 +227,7 @@ class LoginActivity : AppCompatActivity(), DIAware {
         // This is an implicit broadcast with only an action set, sent each time this screen is
         // created. It reaches any receiver registered for that action.
         Intent().apply {
-            action = "FINISH_MAIN_ACTIVITY_ACTION"
+            action = BroadcastActions.FINISH_MAIN_ACTIVITY_ACTION
             sendBroadcast(this)
         }
     }

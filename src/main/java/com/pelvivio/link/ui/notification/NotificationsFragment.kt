@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelvivio.commonmodules.ui.views.setOnClickListener
 import com.pelvivio.link.R
+import com.pelvivio.link.biz.fcm.model.ALNotificationHelper
 import com.pelvivio.link.ui.notification.detail.NotificationDetailActivity
 import com.quarolor.notifactions.biz.model.data.entity.NotificationEntity
 import com.quarolor.notifactions.ui.NotificationsViewModel
@@ -109,7 +110,7 @@ class NotificationsFragment : Fragment(), DIAware {
     private fun showNotificationDetail(item: NotificationEntity, position: Int) {
         startActivity(
             Intent(context, NotificationDetailActivity::class.java)
-                .putExtra("notification_id", item.notificationId)
+                .putExtra(ALNotificationHelper.KEY_NOTIFICATION_ID, item.notificationId)
                 .putExtra("UNREAD_NOTIFICATION_KEY", item.isRead)
         )
         item.isRead = true

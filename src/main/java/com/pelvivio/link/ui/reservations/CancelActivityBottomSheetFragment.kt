@@ -147,7 +147,7 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
                     val facility = FacilityEntity(facilityId.toInt(), null, null, null, null, listOf())
                     (this@CancelActivityBottomSheetFragment.context as? Activity)?.also { ac ->
                       ac.startActivityForResult(Intent(this@CancelActivityBottomSheetFragment.context, FacilityDetailActivity::class.java)
-                          .putExtra("FACILITY_DETAIL_KEY", facility), FacilityDetailActivity.REQUEST_FACILITY_DETAIL)
+                          .putExtra(FacilityDetailActivity.FACILITY_DETAIL_KEY, facility), FacilityDetailActivity.REQUEST_FACILITY_DETAIL)
                     }
                   }
                 }

@@ -100,11 +100,11 @@ class ALNotificationHelper(private val context: Context) {
             ScheduleSharedProvider.getFamilyMemberManager()?.isEnableFamilyMemberReserve() ?: false
         val intent: Intent = Intent(context, ActivityDetailActivity::class.java).apply {
             putExtra(KEY_DEFAULT_NOTIFICATION, true)
-            putExtra("key_schedule_entity",
+            putExtra(ActivityDetailActivity.KEY_SCHEDULE_ENTITY,
                 ScheduleEntity((notificationEntity.activityDateId ?: 0).toInt()))
             // 0 when family-member reserving is enabled, otherwise -1; a missing manager counts as
             // disabled.
-            putExtra("key_selected_custom_id", if (enableFamilyReserve) 0 else -1)
+            putExtra(ActivityDetailActivity.KEY_SELECTED_CUSTOM_ID, if (enableFamilyReserve) 0 else -1)
         }
         val stackBuilder = TaskStackBuilder.create(context)
         return if (CommonApplication.mainActivityIsRunning) {

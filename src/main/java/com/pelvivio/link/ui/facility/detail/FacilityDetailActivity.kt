@@ -191,7 +191,7 @@ class FacilityDetailActivity : AppCompatActivity(), DIAware {
             setOnClickListener(true) {
                 startActivity(
                     Intent(this@FacilityDetailActivity, ReadMoreActivity::class.java)
-                        .putExtra("PARAM_DESC", vo.description())
+                        .putExtra(ReadMoreActivity.PARAM_DESC, vo.description())
                 )
             }
         }

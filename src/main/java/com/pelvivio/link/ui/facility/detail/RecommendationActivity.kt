@@ -103,7 +103,7 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
                     it.centerName = centerName
                     startActivity(
                             Intent(this, EquipmentReserveDoneActivity::class.java)
-                                    .putExtra("PARAM", it)
+                                    .putExtra(EquipmentReserveDoneActivity.PARAM, it)
                     )
                     // The caller gets RESULT_OK even though the user moves on to the confirmation
                     // screen.
@@ -162,11 +162,11 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
      * id 0.
      */
     private fun initParams(intent: Intent?) {
-        this.type = intent?.getParcelableExtra("key_equipment_type")
-        this.centerId = intent?.getLongExtra("key_center_id", 0) ?: 0
-        this.centerName = intent?.getStringExtra("key_center_name") ?: ""
-        this.startTime = intent?.getLongExtra("key_start_time", 0) ?: 0
-        this.duration = intent?.getIntExtra("key_duration", 0) ?: 0
+        this.type = intent?.getParcelableExtra(TimeSelectionActivity.KEY_EQUIPMENT_TYPE)
+        this.centerId = intent?.getLongExtra(TimeSelectionActivity.KEY_CENTER_ID, 0) ?: 0
+        this.centerName = intent?.getStringExtra(TimeSelectionActivity.KEY_CENTER_NAME) ?: ""
+        this.startTime = intent?.getLongExtra(TimeSelectionActivity.KEY_START_TIME, 0) ?: 0
+        this.duration = intent?.getIntExtra(TimeSelectionActivity.KEY_DURATION, 0) ?: 0
     }
 
     private fun initTime() {
@@ -196,11 +196,11 @@ class RecommendationActivity : AppCompatActivity(), DIAware {
                 setResult(Activity.RESULT_CANCELED)
                 startActivity(
                     Intent(this@RecommendationActivity, TimeSelectionActivity::class.java).apply {
-                        putExtra("key_center_id", centerId)
-                        putExtra("key_center_name", centerName)
-                        putExtra("key_start_time", startTime)
-                        putExtra("key_equipment_type", this@RecommendationActivity.type)
-                        putExtra("key_duration", this@RecommendationActivity.duration)
+                        putExtra(TimeSelectionActivity.KEY_CENTER_ID, centerId)
+                        putExtra(TimeSelectionActivity.KEY_CENTER_NAME, centerName)
+                        putExtra(TimeSelectionActivity.KEY_START_TIME, startTime)
+                        putExtra(TimeSelectionActivity.KEY_EQUIPMENT_TYPE, this@RecommendationActivity.type)
+                        putExtra(TimeSelectionActivity.KEY_DURATION, this@RecommendationActivity.duration)
                     }
                 )
                 finish()

@@ -112,7 +112,7 @@ class EquipmentListFragment : Fragment() , IRefreshableFragment, DIAware {
                                 // The centre id is sent as a Long, so the receiver must read it as
                                 // a Long.
                                 putExtra(KEY_CENTER_ID, viewModel.centerId.toLong())
-                                putExtra("key_center_name", viewModel.centerName)
+                                putExtra(TimeSelectionActivity.KEY_CENTER_NAME, viewModel.centerName)
                                 putExtra(KEY_SELECTED_DATE, viewModel.selectedDate)
                                 putExtra(KEY_EQUIPMENT_TYPE, item)
                             }, REQUEST_SELECT_TIME

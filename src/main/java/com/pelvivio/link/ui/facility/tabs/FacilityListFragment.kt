@@ -186,7 +186,7 @@ class FacilityListFragment : Fragment(), DIAware, IRefreshableFragment {
         // Parcelable or Serializable.
         startActivityForResult(
             Intent(context, FacilityDetailActivity::class.java)
-                .putExtra("FACILITY_DETAIL_KEY", item),
+                .putExtra(FacilityDetailActivity.FACILITY_DETAIL_KEY, item),
             FacilityDetailActivity.REQUEST_FACILITY_DETAIL
         )
     }

@@ -11,6 +11,7 @@ import com.pelvivio.commonmodules.biz.setting.org.model.ActiveOrg
 import com.pelvivio.commonmodules.biz.utils.DateHelper
 import com.pelvivio.commonmodules.ui.views.setOnClickListener
 import com.pelvivio.link.R
+import com.pelvivio.link.biz.fcm.model.ALNotificationHelper
 import com.quarolor.notifactions.biz.model.data.entity.NotificationMessageEntity
 import com.quarolor.notifactions.ui.NotificationDetailViewModel
 import com.joanzapata.iconify.widget.IconTextView
@@ -52,7 +53,7 @@ class NotificationDetailActivity : AppCompatActivity(), DIAware {
         }
 
         viewModel.loadEvent.value = Pair(
-            intent.getIntExtra("notification_id", 0),
+            intent.getIntExtra(ALNotificationHelper.KEY_NOTIFICATION_ID, 0),
             intent.getBooleanExtra("UNREAD_NOTIFICATION_KEY", false)
         )
     }
