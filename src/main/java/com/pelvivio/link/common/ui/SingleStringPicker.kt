@@ -83,16 +83,16 @@ class SingleStringPicker : BottomSheetDialogFragment() {
                     return if (mDataList != null) mDataList!!.size else 0
                 }
 
-                override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+                override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                     val view: View = View.inflate(context, R.layout.single_selection_item, null)
                     return ViewHolder(view)
                 }
 
-                override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
+                override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
                     val holder: ViewHolder = viewHolder as ViewHolder
                     // The list is non-null here, because a null list gives a count of 0 and no
                     // binds.
-                    val item: String = mDataList!![i]
+                    val item: String = mDataList!![position]
                     holder.option.text = item
                     // The tag carries the item text, which the click handler reads back to find
                     // the selection.

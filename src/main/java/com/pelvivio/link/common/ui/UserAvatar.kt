@@ -27,11 +27,11 @@ class UserAvatar @JvmOverloads constructor(context: Context, attrs: AttributeSet
     override val di: DI by closestDI()
     private val viewModel: UserAvatarViewModel by instance()
     private lateinit var customerInfo :CustomerInfoEntity
-    private lateinit var onActivity :Activity
+    private lateinit var hostActivity :Activity
 
     override fun onLifecycleOwnerAttached(lifecycleOwner: LifecycleOwner) {
         // The lifecycle owner must be an Activity; any other owner fails this cast.
-        onActivity = lifecycleOwner as Activity
+        hostActivity = lifecycleOwner as Activity
         // Each emitted user info reloads the avatar and replaces the click handler, so a click
         // always sees the latest customer.
         viewModel.userInfo.observe(lifecycleOwner, Observer<CustomerInfoEntity> {
@@ -50,16 +50,16 @@ class UserAvatar @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 UserAvatarNext.Login -> {
                     viewModel.signOut()
                     val loginIntent = Intent(context, LoginActivity::class.java)
-                    onActivity.startActivity(loginIntent)
+                    hostActivity.startActivity(loginIntent)
                     // Finishing the host stops Back from returning to a signed-out screen.
-                    onActivity.finish()
+                    hostActivity.finish()
                 }
                 UserAvatarNext.MyAccount -> {
                     val accountIntent =  Intent(context, AccountActivity::class.java)
                     accountIntent.putExtra("user_info", customerInfo)
                     // The result arrives in the host Activity's onActivityResult with request code
                     // 1001, not in this view.
-                    onActivity.startActivityForResult(accountIntent, HomeFragment.REQUEST_SIGN_OUT)
+                    hostActivity.startActivityForResult(accountIntent, HomeFragment.REQUEST_SIGN_OUT)
                 }
             }
         }

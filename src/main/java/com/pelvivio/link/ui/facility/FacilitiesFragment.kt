@@ -131,8 +131,8 @@ class FacilitiesFragment : Fragment(), DIAware, ICalendarParent {
     private val viewModel: FacilitiesViewModel by activityViewModels { direct.instance() }
     private lateinit var viewPagerAdapter: FacilitiesPageAdapter
 
-    private fun setupCenterFilter(viewModel: ICenterFilter, textView: TextView?) {
-        viewModel.centerListResult.observe(viewLifecycleOwner) {
+    private fun setupCenterFilter(centerFilter: ICenterFilter, textView: TextView?) {
+        centerFilter.centerListResult.observe(viewLifecycleOwner) {
             if (it is Result.Error) {
                 ErrorHelper(this.context, it.error).showError()
             }
@@ -147,7 +147,7 @@ class FacilitiesFragment : Fragment(), DIAware, ICalendarParent {
 
 
         this.requireView().findViewById<LinearLayout>(R.id.facility_list_filter)?.setOnClickListener(true) {
-            val centers = viewModel.centerList
+            val centers = centerFilter.centerList
 
             // setup the popup menu
             val popupMenu = PopupMenu(this.requireContext(), this.requireView().findViewById<LinearLayout>(R.id.facility_list_filter))
@@ -158,14 +158,14 @@ class FacilitiesFragment : Fragment(), DIAware, ICalendarParent {
                 // The selected center is matched by id, not by object, and is drawn in the primary
                 // color.
                 val color =
-                    resources.getColor(if (viewModel.selectedCenter.id == center.id) R.color.colorPrimary else R.color.text_color_2)
+                    resources.getColor(if (centerFilter.selectedCenter.id == center.id) R.color.colorPrimary else R.color.text_color_2)
                 spannedItem.setSpan(ForegroundColorSpan(color), 0, spannedItem.length, 0)
                 menuItem.title = spannedItem
 
                 menuItem.setOnMenuItemClickListener {
                     // A new center is stored in the shared view model, and then the current tab
                     // reloads with it.
-                    viewModel.selectedCenter = center
+                    centerFilter.selectedCenter = center
                     textView?.text = center.name
                     this.quickSwipeToRefresh()
                     true
@@ -175,7 +175,7 @@ class FacilitiesFragment : Fragment(), DIAware, ICalendarParent {
             popupMenu.show()
         }
 
-        textView?.text = viewModel.selectedCenter.name
+        textView?.text = centerFilter.selectedCenter.name
     }
 
     private fun showDatePicker(dataSource: AlkCalendarDataInterface) {

@@ -65,7 +65,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
     private var mTouchHelper: ItemTouchHelper? = null
 
     private var mTempFacilities: List<FavorFacilityEntity>? = null
-    internal var misEditMode: Boolean = false
+    internal var mIsEditMode: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,12 +87,12 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
         setupCenterFilter(mViewModel.centerFilter)
 
         findViewById<ImageView>(R.id.action_reorder)?.setOnClickListener(true) {
-            misEditMode = true
+            mIsEditMode = true
             // Pull-to-refresh and the center filter are off while reordering, so a reload cannot
             // replace the list in the middle of a drag.
             findViewById<SwipeRefreshLayout>(R.id.favor_facility_refresh)?.isEnabled = false
             findViewById<TextView>(R.id.filter_center)?.isEnabled = false
-            // Rebinds every row so the bind lambda, which reads misEditMode, shows the drag
+            // Rebinds every row so the bind lambda, which reads mIsEditMode, shows the drag
             // handles on available items.
             findViewById<RecyclerView>(R.id.favor_facility_list)?.adapter?.notifyDataSetChanged()
             mTouchHelper?.attachToRecyclerView(findViewById(R.id.favor_facility_list))
@@ -103,7 +103,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
         }
 
         findViewById<TextView>(R.id.action_cancel)?.setOnClickListener(true) {
-            misEditMode = false
+            mIsEditMode = false
             findViewById<SwipeRefreshLayout>(R.id.favor_facility_refresh)?.isEnabled = true
             findViewById<TextView>(R.id.filter_center)?.isEnabled = true
             mTouchHelper?.attachToRecyclerView(null)
@@ -114,10 +114,10 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
         }
 
         findViewById<TextView>(R.id.action_done)?.setOnClickListener(true) {
-            misEditMode = false
+            mIsEditMode = false
             findViewById<SwipeRefreshLayout>(R.id.favor_facility_refresh)?.isEnabled = true
             findViewById<TextView>(R.id.filter_center)?.isEnabled = true
-            // Rebinds again so the drag handles disappear now that misEditMode is false.
+            // Rebinds again so the drag handles disappear now that mIsEditMode is false.
             findViewById<RecyclerView>(R.id.favor_facility_list)?.adapter?.notifyDataSetChanged()
             mTouchHelper?.attachToRecyclerView(null)
             updateFavorOrders()
@@ -147,7 +147,7 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
         super.onStart()
         // Skipped in edit mode so coming back to the screen does not replace an unsaved drag order
         // with fresh data.
-        if (!misEditMode) loadFavorFacilities()
+        if (!mIsEditMode) loadFavorFacilities()
     }
 
     internal fun loadFavorFacilities() {
@@ -222,12 +222,12 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
                         R.drawable.bg_facility_card_unavailable
                 )
                 findViewById<ImageView>(R.id.ic_hamburger)?.visibility =
-                    if (misEditMode && item.available) View.VISIBLE else View.GONE
+                    if (mIsEditMode && item.available) View.VISIBLE else View.GONE
             })
         adapter.onItemClick {
             // Taps are ignored in edit mode, so touching a row to drag it does not open its
             // details.
-            if (misEditMode) return@onItemClick
+            if (mIsEditMode) return@onItemClick
             if (it.available)
                 startActivity(
                     Intent(this, FacilityDetailActivity::class.java)
@@ -288,9 +288,9 @@ class FavorFacilityActivity : AppCompatActivity(), DIAware {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) = Unit
         }
         mTouchHelper = ItemTouchHelper(helper).apply {
-            // misEditMode is still false during onCreate, so the helper starts detached and is
+            // mIsEditMode is still false during onCreate, so the helper starts detached and is
             // only attached by the reorder button.
-            attachToRecyclerView(if (misEditMode) {
+            attachToRecyclerView(if (mIsEditMode) {
                 findViewById(R.id.favor_facility_list)
             } else {
                 null

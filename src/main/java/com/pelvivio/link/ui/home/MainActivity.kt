@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
     }
 
     companion object {
-        private const val MCount = 3
+        private const val MAX_BADGE_CHARACTER_COUNT = 3
         const val KEY_VISIT_FACILITIES = "key_visit_facilities"
     }
 
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
         nav_view.getOrCreateBadge(R.id.menu_navigation_notifications).apply {
             // With 3 characters the badge shows at most 99 and turns larger counts into "99+",
             // e.g. 150 shows as "99+".
-            maxCharacterCount = MCount
+            maxCharacterCount = MAX_BADGE_CHARACTER_COUNT
             number = count
             isVisible = count > 0
         }
@@ -212,8 +212,8 @@ class MainActivity : AppCompatActivity(), HomeActivityDelegate, DIAware {
      * opened.
      */
     override fun selectBottomNavMenu(itemId: Int) {
-        val navMenuNotification = nav_view?.menu?.findItem(itemId)
-        val canVisit = navMenuNotification?.isVisible == true
+        val navMenuItem = nav_view?.menu?.findItem(itemId)
+        val canVisit = navMenuItem?.isVisible == true
         if (canVisit) {
             nav_view.selectedItemId = itemId
         }

@@ -196,7 +196,7 @@ class TimeSelectionActivity : AppCompatActivity(), DIAware {
         findViewById<ScrollView>(R.id.wheel_time)?.viewTreeObserver?.addOnScrollChangedListener {
             val sv = findViewById<ScrollView>(R.id.wheel_time)
             // Truncates to the step the cursor has passed. With a scale of 10 px, scrollY 125
-            // gives 12 steps, which is 60 minutes, shown as 12:00... no, 1:00 AM.
+            // gives 12 steps, which is 60 minutes, shown as 1:00 AM.
             val minutes = (sv.scrollY / mTimeScale).toInt() * MIN_MINUTES
             mStartMinutes = minutes
 

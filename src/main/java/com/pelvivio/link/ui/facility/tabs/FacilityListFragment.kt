@@ -127,16 +127,16 @@ class FacilityListFragment : Fragment(), DIAware, IRefreshableFragment {
                         if (item is FacilityEntity) {
                             val itemViewData = HomeFacilityListItemViewData(item)
                             itemView.findViewById<TextView>(R.id.facility_tab_facility_name)?.text = itemViewData.name()
-                            var optimalOpeningHourList = itemViewData.openingHours()
+                            var openingHourList = itemViewData.openingHours()
                             // A null hours list is shown as one "closed all day" row.
-                            if (optimalOpeningHourList == null) {
-                                optimalOpeningHourList = listOf(itemView.context.getString(R.string.closed_all_day))
+                            if (openingHourList == null) {
+                                openingHourList = listOf(itemView.context.getString(R.string.closed_all_day))
                             }
 
                             // open schedules
                             val rvOpenList = itemView.findViewById<RecyclerView>(R.id.open_list)
                             rvOpenList?.adapter =
-                                initOpenListAdapter(optimalOpeningHourList).apply {
+                                initOpenListAdapter(openingHourList).apply {
                                     // A tap on an hours row opens the same facility detail as a
                                     // tap on the card.
                                     onItemClick {

@@ -131,20 +131,20 @@ class HomeFacilityListView(context: Context, attrs: AttributeSet) : MvvmCustomVi
             val TYPE_FACILITY = 1
             val TYPE_LAST = 2
             override val bindAction: View.(ItemRecyclerViewAdapter<Any, RecyclerView.ViewHolder>, Any, Int) -> Unit =
-                { _, item, i ->
+                { _, item, position ->
                     val view = this
                     if (item is IHomeFacilityListItemViewData) {
                         // The first card gets a 25dp leading margin and the others 8dp.
                         // Reassigning the params applies the change to recycled views too.
                         val facilityCard = view.findViewById<MaterialCardView>(R.id.facility_card)
                         (facilityCard.layoutParams as? ViewGroup.MarginLayoutParams)?.let { lp ->
-                            lp.leftMargin = if (i == 0) 25.dpToPx else 8.dpToPx
+                            lp.leftMargin = if (position == 0) 25.dpToPx else 8.dpToPx
                             view.findViewById<MaterialCardView>(R.id.facility_card).layoutParams = lp
                         }
 
                         // Placeholder drawables cycle by position: positions 0 and 3 use
                         // img_facility_1, and position 4 uses img_facility_2.
-                        val imageField = "img_facility_" + (i % 3 + 1).toString()
+                        val imageField = "img_facility_" + (position % 3 + 1).toString()
                         // Without a URL the placeholder shows, not a recycled card's picture.
                         item.imageUrl().orEmpty().let { url ->
                             view.findViewById<ImageView>(R.id.bkg_img)?.let {
@@ -220,7 +220,7 @@ class HomeFacilityListView(context: Context, attrs: AttributeSet) : MvvmCustomVi
                         // which it always is because getDisplayedData appends it at the end.
                         val viewAllCard = view.findViewById<MaterialCardView>(R.id.view_all_card)
                         (viewAllCard.layoutParams as? ViewGroup.MarginLayoutParams)?.let { lp ->
-                            lp.rightMargin = if (i == data.size - 1) 25.dpToPx else 8.dpToPx
+                            lp.rightMargin = if (position == data.size - 1) 25.dpToPx else 8.dpToPx
                             view.findViewById<MaterialCardView>(R.id.view_all_card).layoutParams = lp
                         }
                     }

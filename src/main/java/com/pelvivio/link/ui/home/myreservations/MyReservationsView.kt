@@ -114,8 +114,8 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
         ErrorHelper(context, error).showError()
     }
 
-    private fun initReservationsAdapter(site: List<IReservationGroup>): SimpleItemAdapter<Any> {
-        val displayData = getDisplayedData(site)
+    private fun initReservationsAdapter(groups: List<IReservationGroup>): SimpleItemAdapter<Any> {
+        val displayData = getDisplayedData(groups)
         // Listeners receive the header timestamps in display order. They match the headers that
         // scrollToIndex looks up.
         onIndexCompleteListener?.invoke(displayData.filterIsInstance<Long>())
@@ -163,8 +163,8 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
     }
 
     @VisibleForTesting
-    internal fun removeItem(i: Int) {
-        viewModel.removeActivityReservation(i)
+    internal fun removeItem(reservationId: Int) {
+        viewModel.removeActivityReservation(reservationId)
     }
 
     /**
@@ -172,9 +172,9 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
      * then a Date marker for the bottom button, then Int 0 for the last row. Two groups of 2 and 1
      * items give [d1, r1, r2, d2, r3, Date, 0], 7 rows. An empty input gives [Date, 0].
      */
-    private fun getDisplayedData(site: List<IReservationGroup>): List<Any> {
+    private fun getDisplayedData(groups: List<IReservationGroup>): List<Any> {
         var newData = listOf<Any>()
-        site.forEach {
+        groups.forEach {
             newData = newData + it.groupDate() + it.groupItems()
         }
         // `0` is an Int, not a Long. It is neither a header nor counted by filterIsInstance<Long>,
