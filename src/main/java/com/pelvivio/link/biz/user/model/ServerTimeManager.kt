@@ -77,8 +77,8 @@ object ServerTimeManager : IServerTimeManager, ICommonResultHandler {
 
     private fun getOrg(context: Context): IActiveUserForOrg {
         val di by closestDI(context)
-        val mOrg: IActiveUserForOrg by di.instance()
-        return mOrg
+        val org: IActiveUserForOrg by di.instance()
+        return org
     }
 
     override fun handleResult(result: ResultEntity<*>) {
