@@ -63,9 +63,8 @@ class SingleStringPicker : BottomSheetDialogFragment() {
         val layoutParams = (contentView.parent as View).layoutParams as CoordinatorLayout.LayoutParams
         val behavior = layoutParams.behavior
         if (behavior is BottomSheetBehavior<*>) {
-            val mBehavior = behavior
             // Dragging the sheet fully away dismisses the fragment rather than leaving it hidden.
-            mBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         dismiss()
@@ -84,16 +83,16 @@ class SingleStringPicker : BottomSheetDialogFragment() {
                     return if (mDataList != null) mDataList!!.size else 0
                 }
 
-                override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+                override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                     val view: View = View.inflate(context, R.layout.single_selection_item, null)
                     return ViewHolder(view)
                 }
 
-                override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
+                override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
                     val holder: ViewHolder = viewHolder as ViewHolder
                     // The list is non-null here, because a null list gives a count of 0 and no
                     // binds.
-                    val item: String = mDataList!![i]
+                    val item: String = mDataList!![position]
                     holder.option.text = item
                     // The tag carries the item text, which the click handler reads back to find
                     // the selection.

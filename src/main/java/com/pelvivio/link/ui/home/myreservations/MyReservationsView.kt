@@ -61,8 +61,7 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
             viewModel.loadReservationsResult.observe(lifecycleOwner, {
                 when (it) {
                     is Result.Success -> {
-                        // Unchecked cast: a success result is assumed to carry a list of groups.
-                        handleReservationsSuccess(it.data as List<IReservationGroup>)
+                        handleReservationsSuccess(it.data)
                     }
                     is Result.Error -> {
                         handleReservationsError(it.error)
@@ -115,8 +114,8 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
         ErrorHelper(context, error).showError()
     }
 
-    private fun initReservationsAdapter(site: List<IReservationGroup>): SimpleItemAdapter<Any> {
-        val displayData = getDisplayedData(site)
+    private fun initReservationsAdapter(groups: List<IReservationGroup>): SimpleItemAdapter<Any> {
+        val displayData = getDisplayedData(groups)
         // Listeners receive the header timestamps in display order. They match the headers that
         // scrollToIndex looks up.
         onIndexCompleteListener?.invoke(displayData.filterIsInstance<Long>())
@@ -164,8 +163,8 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
     }
 
     @VisibleForTesting
-    internal fun removeItem(i: Int) {
-        viewModel.removeActivityReservation(i)
+    internal fun removeItem(reservationId: Int) {
+        viewModel.removeActivityReservation(reservationId)
     }
 
     /**
@@ -173,9 +172,9 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
      * then a Date marker for the bottom button, then Int 0 for the last row. Two groups of 2 and 1
      * items give [d1, r1, r2, d2, r3, Date, 0], 7 rows. An empty input gives [Date, 0].
      */
-    private fun getDisplayedData(site: List<IReservationGroup>): List<Any> {
+    private fun getDisplayedData(groups: List<IReservationGroup>): List<Any> {
         var newData = listOf<Any>()
-        site.forEach {
+        groups.forEach {
             newData = newData + it.groupDate() + it.groupItems()
         }
         // `0` is an Int, not a Long. It is neither a header nor counted by filterIsInstance<Long>,
@@ -254,14 +253,14 @@ class MyReservationsView(context: Context, attrs: AttributeSet) :
                                         view.findViewById<TextView?>(R.id.item_reg_status)?.visibility = View.GONE
                                     }
 
-                                    // Hidden when info1 is null or empty: `isEmpty() != false` is
+                                    // Hidden when the location is null or empty: `isEmpty() != false` is
                                     // true for both.
-                                    view.findViewById<LinearLayout?>(R.id.item_info1_container)?.visibility = if (item.dsItemInfo1()?.isEmpty() != false) View.GONE else View.VISIBLE
-                                    view.findViewById<TextView?>(R.id.item_info1_label)?.text = item.dsItemInfo1()
-                                    // Info2 follows the same null-or-empty rule and is also hidden
+                                    view.findViewById<LinearLayout?>(R.id.item_info1_container)?.visibility = if (item.dsLocationName()?.isEmpty() != false) View.GONE else View.VISIBLE
+                                    view.findViewById<TextView?>(R.id.item_info1_label)?.text = item.dsLocationName()
+                                    // The customer name follows the same null-or-empty rule and is also hidden
                                     // for the user's own reservations.
-                                    view.findViewById<LinearLayout?>(R.id.item_info2_container)?.visibility = if (item.dsItemInfo2()?.isEmpty() != false || item.isMyReservation()) View.GONE else View.VISIBLE
-                                    view.findViewById<TextView?>(R.id.item_info2_label)?.text = item.dsItemInfo2()
+                                    view.findViewById<LinearLayout?>(R.id.item_info2_container)?.visibility = if (item.dsCustomerName()?.isEmpty() != false || item.isMyReservation()) View.GONE else View.VISIBLE
+                                    view.findViewById<TextView?>(R.id.item_info2_label)?.text = item.dsCustomerName()
                                 }
                                 is Long -> {
                                     // A negative timestamp leaves the date text empty.
