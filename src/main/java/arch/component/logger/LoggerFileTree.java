@@ -30,12 +30,12 @@ class LoggerFileTree extends Timber.Tree {
     /**
      * LoggerThread 睡眠时长(30s)
      */
-    private static final long THREAD_SLEEP_THRESHOLD_MILLION_SECONDS = 1000 * 30;
+    private static final long THREAD_SLEEP_THRESHOLD_MILLISECONDS = 1000 * 30;
 
     /**
      * 转移无对象区间时长(10s)
      */
-    private static final long NO_OP_DELAY_THRESHOLD_MILLION_SECONDS = 1000 * 10;
+    private static final long NO_OP_DELAY_THRESHOLD_MILLISECONDS = 1000 * 10;
 
     /**
      * Weak, so the tree does not hold the Application; once it is collected, no more files are
@@ -154,7 +154,7 @@ class LoggerFileTree extends Timber.Tree {
 
                 // This is the default sleep; it shrinks to the 10s window while entries wait below
                 // a full batch.
-                long interruptDelay = THREAD_SLEEP_THRESHOLD_MILLION_SECONDS;
+                long interruptDelay = THREAD_SLEEP_THRESHOLD_MILLISECONDS;
 
                 // Is cache has logs ?
                 boolean noEmpty = mLogsListCache.size() > 0;
@@ -169,12 +169,12 @@ class LoggerFileTree extends Timber.Tree {
                         // compute
                         long logCompute = SystemClock.elapsedRealtime() - mLogTimeoutStart;
                         // Partial batches are written once 10s have passed since mLogTimeoutStart.
-                        if (logCompute >= NO_OP_DELAY_THRESHOLD_MILLION_SECONDS) {
+                        if (logCompute >= NO_OP_DELAY_THRESHOLD_MILLISECONDS) {
                             // handle logs
                             flushLogs();
                         } else {
                             // change wheel time
-                            interruptDelay = NO_OP_DELAY_THRESHOLD_MILLION_SECONDS;
+                            interruptDelay = NO_OP_DELAY_THRESHOLD_MILLISECONDS;
                         }
                     }
                 }
