@@ -56,9 +56,9 @@ class UserAvatar @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 }
                 UserAvatarNext.MyAccount -> {
                     val accountIntent =  Intent(context, AccountActivity::class.java)
-                    accountIntent.putExtra("user_info", customerInfo)
+                    accountIntent.putExtra(HomeFragment.USER_INFO, customerInfo)
                     // The result arrives in the host Activity's onActivityResult with request code
-                    // 1001, not in this view.
+                    // REQUEST_SIGN_OUT, not in this view.
                     hostActivity.startActivityForResult(accountIntent, HomeFragment.REQUEST_SIGN_OUT)
                 }
             }

@@ -287,7 +287,7 @@ class HomeFragment : Fragment(), DIAware {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // The result code is checked before the request code. Request codes 302 and 202 refresh only
+    // The result code is checked before the request code. REQUEST_FACILITY_DETAIL and REQUEST_DETAIL refresh only
     // when RESULT_KEY is true.
     when (resultCode) {
       Activity.RESULT_OK -> {

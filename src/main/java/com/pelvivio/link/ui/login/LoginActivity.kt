@@ -43,6 +43,7 @@ import org.kodein.di.DIAware
 import org.kodein.di.android.closestDI
 import org.kodein.di.direct
 import org.kodein.di.instance
+import com.pelvivio.commonmodules.ui.setting.ForgetPWDActivityViewModel
 
 class LoginActivity : AppCompatActivity(), DIAware {
     override val di by closestDI()
@@ -268,14 +269,14 @@ class LoginActivity : AppCompatActivity(), DIAware {
                 } else if (LoginActionType.FORGET_LOGIN_NAME == result.data) {
                     startActivity(
                         Intent(this, ForgetPWDActivity::class.java).putExtra(
-                            "forget_type",
+                            ForgetPWDActivityViewModel.FORGET_TYPE,
                             ForgetType.LOGIN_NAME.value
                         )
                     )
                 } else if (LoginActionType.FORGET_PASSWORD == result.data) {
                     startActivity(
                         Intent(this, ForgetPWDActivity::class.java).putExtra(
-                            "forget_type",
+                            ForgetPWDActivityViewModel.FORGET_TYPE,
                             ForgetType.PASSWORD.value
                         )
                     )

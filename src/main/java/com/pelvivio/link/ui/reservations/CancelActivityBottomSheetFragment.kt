@@ -142,7 +142,7 @@ internal class CancelActivityBottomSheetFragment : BottomSheetDialogFragment(), 
               requireView().findViewById<TextView?>(R.id.item_facility)?.also { textView ->
                 textView.setOnClickListener(throttleFirst = true) {
                   // Nothing happens if the reservation has no facilityId or the context is not an
-                  // Activity. The 302 result goes to the host Activity, not to this fragment.
+                  // Activity. The REQUEST_FACILITY_DETAIL result goes to the host Activity, not to this fragment.
                   reservedItem.toParcelable().facilityId?.also { facilityId ->
                     val facility = FacilityEntity(facilityId.toInt(), null, null, null, null, listOf())
                     (this@CancelActivityBottomSheetFragment.context as? Activity)?.also { ac ->

@@ -321,9 +321,9 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
     // REQUEST_DETAIL is matched in onActivityResult to decide whether to refresh.
     startActivityForResult(
         Intent(context, ActivityDetailActivity::class.java)
-            .putExtra("key_schedule_entity", item)
-            .putExtra("key_support_family_member", true)
-            .putExtra("key_selected_custom_id", getSelectedCustomId()),
+            .putExtra(ActivityDetailActivity.KEY_SCHEDULE_ENTITY, item)
+            .putExtra(ActivityDetailActivity.KEY_SUPPORT_FAMILY_MEMBER, true)
+            .putExtra(ActivityDetailActivity.KEY_SELECTED_CUSTOM_ID, getSelectedCustomId()),
         ActivityDetailActivity.REQUEST_DETAIL
     )
   }
@@ -423,7 +423,7 @@ class ScheduleFragment : Fragment(), DIAware, ICalendarParent {
       }
       if (requestCode == ActivityDetailActivity.REQUEST_DETAIL) {
         if (data != null) {
-          data.getBooleanExtra("RESULT_KEY", false).let {
+          data.getBooleanExtra(ActivityDetailActivity.RESULT_KEY, false).let {
             if (it) {
               refreshWholePage()
             }

@@ -19,6 +19,7 @@ import com.pelvivio.link.common.ui.loadAvatarById
 import com.google.zxing.BarcodeFormat
 import com.joanzapata.iconify.widget.IconTextView
 import com.journeyapps.barcodescanner.BarcodeEncoder
+import com.pelvivio.link.ui.home.HomeFragment
 
 class BarcodeActivity : AppCompatActivity() {
 
@@ -29,10 +30,10 @@ class BarcodeActivity : AppCompatActivity() {
             onBackPressed()
         }
         // A missing extra leaves userInfo null, so the avatar loader receives an empty id.
-        val userInfo = intent?.getParcelableExtra<CustomerInfoEntity?>("user_info")
+        val userInfo = intent?.getParcelableExtra<CustomerInfoEntity?>(HomeFragment.USER_INFO)
         findViewById<ImageView>(R.id.user_avatar_bg)?.loadAvatarById((userInfo?.avatar ?: ""))
         // Without the memberships extra the pager gets an empty list and shows no cards.
-        val memberships = intent?.getParcelableArrayListExtra<MembershipEntity>("user_memberships") ?: emptyList()
+        val memberships = intent?.getParcelableArrayListExtra<MembershipEntity>(HomeFragment.USER_MEMBERSHIPS) ?: emptyList()
         findViewById<ViewPager2>(R.id.card_pager)?.apply{
             adapter = SimpleItemAdapter(R.layout.barcode_list_item, memberships){ _, item, _ ->
                 this.findViewById<TextView>(R.id.membership_name)?.apply {

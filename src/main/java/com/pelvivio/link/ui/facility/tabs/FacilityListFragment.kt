@@ -181,7 +181,7 @@ class FacilityListFragment : Fragment(), DIAware, IRefreshableFragment {
 
             })
     internal fun showFacilityDetail(item: FacilityEntity) {
-        // Request code 302 identifies this launch in the result callback. The detail screen must
+        // REQUEST_FACILITY_DETAIL identifies this launch in the result callback. The detail screen must
         // read the same extra key. FacilityEntity must match a putExtra overload such as
         // Parcelable or Serializable.
         startActivityForResult(

@@ -288,7 +288,7 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
                         Intent(
                                 this@ActivityDetailActivity,
                                 ReadMoreActivity::class.java
-                        ).putExtra("PARAM_DESC", this.description())
+                        ).putExtra(ReadMoreActivity.PARAM_DESC, this.description())
                 )
             }
 
@@ -322,7 +322,7 @@ class ActivityDetailActivity : AppCompatActivity(), DIAware {
                 txt_facility?.setOnClickListener(true) {
                     startActivityForResult(
                             Intent(this@ActivityDetailActivity, FacilityDetailActivity::class.java)
-                                    .putExtra("FACILITY_DETAIL_KEY", facility),
+                                    .putExtra(FacilityDetailActivity.FACILITY_DETAIL_KEY, facility),
                             FacilityDetailActivity.REQUEST_FACILITY_DETAIL
                     )
                 }

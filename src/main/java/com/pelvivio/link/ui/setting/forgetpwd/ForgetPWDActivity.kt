@@ -43,7 +43,7 @@ class ForgetPWDActivity : AppCompatActivity(), DIAware {
 
         // A null intent and a missing extra both fall back to 1. The same key and default are read
         // on the success screen.
-        forgetType = ForgetType.fromInt(intent?.getIntExtra("forget_type", 1)
+        forgetType = ForgetType.fromInt(intent?.getIntExtra(ForgetPWDActivityViewModel.FORGET_TYPE, 1)
             ?: 1
         )
 
@@ -114,7 +114,7 @@ class ForgetPWDActivity : AppCompatActivity(), DIAware {
     private fun goSuccess() {
         val intent = Intent(this, ForgetPWDSendSuccessActivity::class.java)
         // Passes the type on so the success screen shows the matching text.
-        intent.putExtra("forget_type", forgetType.value)
+        intent.putExtra(ForgetPWDActivityViewModel.FORGET_TYPE, forgetType.value)
         // The `!!` relies on requestEvent still holding the email posted by the click handler. A
         // success that arrives with no posted value would throw here.
         intent.putExtra(ForgetPWDSendSuccessActivity.EMAIL, viewModel.requestEvent.value!!)

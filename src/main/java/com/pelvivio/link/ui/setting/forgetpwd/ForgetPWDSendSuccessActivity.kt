@@ -13,6 +13,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.pelvivio.commonmodules.ui.setting.ForgetType
 import com.pelvivio.commonmodules.ui.views.setOnClickListener
 import com.pelvivio.link.R
+import com.pelvivio.commonmodules.ui.setting.ForgetPWDActivityViewModel
 
 class ForgetPWDSendSuccessActivity : AppCompatActivity() {
     private lateinit var forgetType : ForgetType
@@ -24,7 +25,7 @@ class ForgetPWDSendSuccessActivity : AppCompatActivity() {
 
         // Key and default must match what the sender uses, or the wrong text variant is shown.
         forgetType = ForgetType.fromInt(intent?.getIntExtra(
-            "forget_type",
+            ForgetPWDActivityViewModel.FORGET_TYPE,
             1)
             ?: 1
         )

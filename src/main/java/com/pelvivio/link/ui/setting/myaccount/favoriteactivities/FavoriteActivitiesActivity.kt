@@ -354,7 +354,7 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
         // REQUEST_DETAIL must match the one checked in onActivityResult.
         startActivityForResult(
             Intent(this, ActivityDetailActivity::class.java)
-                .putExtra("key_schedule_entity", item),
+                .putExtra(ActivityDetailActivity.KEY_SCHEDULE_ENTITY, item),
             ActivityDetailActivity.REQUEST_DETAIL,
         )
     }
@@ -432,7 +432,7 @@ class FavoriteActivitiesActivity : AppCompatActivity(), DIAware {
         when (resultCode) {
             Activity.RESULT_OK -> when (requestCode) {
                 ActivityDetailActivity.REQUEST_DETAIL ->
-                    data?.getBooleanExtra("RESULT_KEY", false)?.let {
+                    data?.getBooleanExtra(ActivityDetailActivity.RESULT_KEY, false)?.let {
                         if (it) refresh()
                     }
             }
