@@ -63,7 +63,9 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.time.LocalDate
 import java.time.OffsetDateTime
+import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -430,8 +432,15 @@ class Device private constructor(val server: stubs.server.StubServer) {
             return stubs.server.StubServer(clock = { System.currentTimeMillis() + offset })
         }
 
+        /** A stand-in server whose clock starts at 5 PM today in the first organisation's zone: tests see the same hour
+         *  of the seed's day (Spin Class at 6 PM still ahead) whenever they run. */
+        fun serverAtFivePm(): stubs.server.StubServer {
+            val zone = ZoneId.of("America/Los_Angeles")
+            return serverAt(LocalDate.now(zone).atTime(17, 0).atZone(zone).toOffsetDateTime().toString())
+        }
+
         /** Starts the stand-in server on a free port, points the app at it and launches the LAUNCHER activity. */
-        fun start(server: stubs.server.StubServer = stubs.server.StubServer()): Device {
+        fun start(server: stubs.server.StubServer = serverAtFivePm()): Device {
             // Frames come as the clock moves on, as on a phone: a view asking for frame after frame does not hold the looper.
             ShadowChoreographer.setPaused(true)
             System.setProperty(SERVER_PROPERTY, "127.0.0.1:${server.start(0)}")

@@ -27,7 +27,7 @@ class ScheduleTest {
     private lateinit var device: Device
     private val store get() = device.server.store
 
-    private fun start(server: StubServer = StubServer()) {
+    private fun start(server: StubServer = Device.serverAtFivePm()) {
         device = Device.start(server)
         device.steps("click Riverside Sports", "type username alex", "type password alex123", "click login", "click Downtown Center",
             "click select_center_done", "click menu_navigation_schedule")
@@ -110,7 +110,7 @@ class ScheduleTest {
 
     @Test
     fun aMembershipThatCoversAFlexRegistrationIsOfferedByNameAndBooksWithoutPayment() {
-        device = Device.start(StubServer())
+        device = Device.start()
         device.steps("click Lakeshore Rec", "type username taylor", "type password taylor123", "click login", "click Harbourfront Centre",
             "click select_center_done", "click menu_navigation_schedule", "click " + store.today(store.org(2)).plusDays(1).dayOfMonth,
             "click Open Gym Flex", "click Reserve Now", "expect All Access Membership", "expect Pass #M-2001")
